@@ -1,0 +1,57 @@
+package com.dornemex.mbos.apiserver;
+
+import com.dornemex.mbos.api.ServiceApi;
+import com.dornemex.mbos.exception.ErrorCode;
+import com.dornemex.mbos.exception.MBosException;
+import com.dornemex.util.StringUtils;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+public class APIMethodLookup {
+	private static Map<String,APIMethod> cache = new HashMap<String,APIMethod>();
+
+	public static APIMethod lookup(String apiMethod) throws ClassNotFoundException{
+		
+		APIMethod invoker = cache.get(apiMethod);
+		if(invoker != null) return invoker;
+		
+		// 获取当前最新版本API
+		ServiceApi api = APIServerFactory.getCurrentAPI();
+		
+		// 获取客户端请求版本API
+		if(!StringUtils.isEmpty(APIAction.clientApi)){
+			String version = APIServerFactory.getLittleVersion(APIAction.clientApi);
+			System.out.println("APIMethodLookup_clienApi:::"+APIAction.clientApi+" version:"+version);
+			api = APIServerFactory.getAPI(version);
+		}
+		if(!StringUtils.isEmpty(APIServer.clientApi)){ 
+			String version = APIServerFactory.getLittleVersion(APIServer.clientApi);
+			System.out.println("APIMethodLookup_clienApi:::"+APIServer.clientApi+" version:"+version);
+			api = APIServerFactory.getAPI(version);
+		}
+		
+		Class clz = api.getClass();
+		Class[] params = new Class[]{Map.class};
+		Method method = null;
+		try {
+			method = clz.getMethod(apiMethod, params );
+			invoker = new APIMethod(api,method);
+			cache.put(apiMethod, invoker);	
+			return invoker ;
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		
+		if(method == null){
+			throw new MBosException(ErrorCode.ActionMethodNotFound, apiMethod);
+		}
+		return null;
+	}
+	
+	
+	
+}

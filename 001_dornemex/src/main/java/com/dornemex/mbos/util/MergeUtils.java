@@ -1,0 +1,4 @@
+package com.dornemex.mbos.util;
+
+public class MergeUtils {
+}

@@ -1,0 +1,7 @@
+package com.dornemex.mbos.light.deploy.handle;
+
+import com.dornemex.bos.orm.IORMModel;
+
+public abstract interface IServerConfigStore extends IORMModel{
+	public abstract void doClearCache();
+}

@@ -1,0 +1,7 @@
+package com.dornemex.mbos.cache;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class EASCache {
+}

@@ -1,0 +1,138 @@
+package com.dornemex.mbos.utils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Locale;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+
+/**
+*<p>文件压缩<p>
+ */
+public class ZipUtil{
+      // 绝对路径：如：f:/test/
+      // 压缩包： f:/test.zip
+      public static void zip(String src,String dest){
+          File srcFile = new File(src);
+          File destFile = new File(dest);
+          zip(srcFile,destFile);
+      }
+      
+      public static void zip(String src,String dest,String code ){
+    	  File srcFile = new File(src);
+          File destFile = new File(dest);
+          zip(srcFile,destFile,code);
+      }
+      
+      /**
+       * Entry names are always encoded as gb2312. IOExceptions are printed and swallowed, so the
+       * caller gets no failure signal.
+       */
+      public static void zip( File src, File dest ){
+           try {
+                FileOutputStream fout = new FileOutputStream(dest);
+                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fout));
+                out.setEncoding("gb2312");
+                zip(out, src, "");
+                out.close();
+           } catch (FileNotFoundException e) {
+                e.printStackTrace();
+           } catch (IOException e) {
+                e.printStackTrace();
+           }
+           
+      }
+      
+      public static void zip( File src, File dest,String code){
+          try {
+               // Missing parent directories are created here. The two-argument overload does not
+               // create them.
+               if(!dest.getParentFile().exists()){
+                    dest.getParentFile().mkdirs();
+               }
+               FileOutputStream fout = new FileOutputStream(dest);
+               ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fout));
+               // code sets the encoding used for entry names, not for file contents.
+               out.setEncoding(code);
+               zip(out, src, "");
+               out.close();
+          } catch (FileNotFoundException e) {
+               e.printStackTrace();
+          } catch (IOException e) {
+               e.printStackTrace();
+          }
+          
+     }
+      private static HashSet IMAGE_EXT_SET = new HashSet();
+      static{
+      	// Extensions are matched in lower case, so "JPG" also counts as an image.
+      	IMAGE_EXT_SET.add("jpg");
+      	IMAGE_EXT_SET.add("jpeg");
+      	IMAGE_EXT_SET.add("gif");
+      	IMAGE_EXT_SET.add("png");
+      	IMAGE_EXT_SET.add("bmp");
+      }
+      public static void zip(ZipOutputStream out, File srcFile, String path){
+          InputStream in;
+          try {
+               if( srcFile.isDirectory()){
+                    File[] f = srcFile.listFiles();
+                    
+                    // Every directory gets its own entry ending in '/'. The top-level call, with
+                    // path "", produces the entry "/".
+                    out.putNextEntry(new ZipEntry(path + "/"));
+                    // Children of the top directory get names without a leading folder, such as
+                    // "a.txt" or "sub/a.txt".
+                    path = path.equals("")?"":path+"/";
+                    for(int i=0; i<f.length;i++){
+                         zip(out, f[i], path+f[i].getName());
+                    }
+                    return ;
+               }
+               
+               out.putNextEntry( new ZipEntry(path));
+               in = new FileInputStream(srcFile);
+               String fileName = srcFile.getName();
+               String ext = null;
+               int pos = fileName.lastIndexOf(".");
+               // pos > 0 means a name like ".profile" has no extension and takes the text branch.
+               if(pos>0)
+            	   ext = fileName.substring(pos+1);
+               // 图片原样复制，其他文件按文本读取后以UTF-8写入
+               if(ext!=null&&IMAGE_EXT_SET.contains(ext.toLowerCase())){
+            	   IOUtils.copy(in,out);
+            	   
+               }else{
+            	   // Non-image files are read as text and written as UTF-8, so the stored bytes
+            	   // can differ from the file's raw bytes.
+            	   String data = FileUtils.getContent(in);
+            	   out.write(data.getBytes("UTF-8"));
+               }
+               in.close();
+               
+          } catch (IOException e) {
+               e.printStackTrace();
+          }
+          
+      }
+      
+    public static void main(String[] args) throws IOException{
+         System.out.println(Locale.getDefault().toString());
+          String path  = "f:/\ufffd\ufffd\u01b2\ufffd\ufffd\ufffd\ufffd\ufffd/";
+          String path2 = "f:/aa.zip";
+          String path3 = "f:/aa";
+          
+          zip(path,path2);
+          
+          System.out.println("\u0479\ufffd\ufffd\ufffd\u0279\ufffd\ufffd\ufffd");
+          System.out.println("\ufffd\ufffd\u0479\ufffd\u0279\ufffd\ufffd\ufffd");
+    }
+}
