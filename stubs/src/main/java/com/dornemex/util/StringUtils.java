@@ -10,6 +10,10 @@ public class StringUtils {
 		return s == null || s.length() == 0;
 	}
 
+	public static String trim(String s) {
+		return s == null ? null : s.trim();
+	}
+
 	public static String cnulls(Object o) {
 		return o == null ? "" : o.toString();
 	}

@@ -2,7 +2,7 @@ package com.dornemex.mbos.actions;
 
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.bos.ctrl.bizshare.ConnectException;
 import com.dornemex.bos.ctrl.common.util.ZipUtil;
 import com.dornemex.bos.ctrl.report.forapp.kdnote.client.KDNoteHelper;

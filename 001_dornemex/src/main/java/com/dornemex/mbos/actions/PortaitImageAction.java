@@ -2,7 +2,7 @@ package com.dornemex.mbos.actions;
 
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.eas.base.wssc.PhonePhotoFacadeFactory;
 import com.dornemex.eas.base.wssc.image.ViewSavedPhtotoResultInfo;
 import com.dornemex.eas.common.EASBizException;

@@ -1,7 +1,7 @@
 package com.dornemex.mbos.actions;
 
 import com.dornemex.bos.Context;
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.bos.workflow.monitor.WfFacadeUtilFactory;
 import com.dornemex.mbos.exception.ExceptionUtils;
 import com.dornemex.mbos.session.SessionInfo;

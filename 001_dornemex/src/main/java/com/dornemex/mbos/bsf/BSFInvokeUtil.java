@@ -2,7 +2,7 @@ package com.dornemex.mbos.bsf;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.bos.bsf.IWFService;
 import com.dornemex.bos.bsf.service.WFServiceFactory;
 import com.dornemex.bos.json.JSONUtils;

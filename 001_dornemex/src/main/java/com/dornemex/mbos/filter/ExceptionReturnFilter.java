@@ -3,13 +3,14 @@ package com.dornemex.mbos.filter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.dornemex.mbos.actions.ActionUtil;
+import com.dornemex.mbos.util.ActionUtil;
 import com.dornemex.mbos.actions.LoginAction;
 import com.dornemex.mbos.actions.util.lczsConstant;
 import com.dornemex.mbos.cms.CMStorage;
 import com.dornemex.mbos.cms.StoreEidGetter;
 import com.dornemex.mbos.component.Page;
 import com.dornemex.mbos.config.Config;
+import com.dornemex.mbos.core.RequestContext;
 import com.dornemex.mbos.enterprise.EntInfo;
 import com.dornemex.mbos.enterprise.EntInfoLoader;
 import com.dornemex.mbos.enterprise.YZJContextLoader;
@@ -59,6 +60,7 @@ public class ExceptionReturnFilter implements Filter {
 	
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response,FilterChain chain) throws IOException, ServletException {
+		RequestContext.begin((HttpServletRequest) request);
 		try {
 			chain.doFilter(request, response);
 		}	
@@ -72,6 +74,8 @@ public class ExceptionReturnFilter implements Filter {
 		}catch(Throwable t) {
 			logger.error("login error : "+t.getMessage(),t);
 			writeUnknowException(response,t);
+		} finally {
+			RequestContext.end();
 		}
 	}
 

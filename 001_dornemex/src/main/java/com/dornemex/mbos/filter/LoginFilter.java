@@ -471,7 +471,7 @@ public class LoginFilter implements Filter  {
 					}
 					else if(httpRequest.getSession().getAttribute("isWelink") != null) { // WeLink
 						from = WebFrom.FROM_WELINK;
-					} else if(httpRequest.getSession().getAttribute("isWelink") != null) {
+					} else if(httpRequest.getSession().getAttribute("entryRole") != null) {
 						from = WebFrom.FROM_KCCLIGHT;
 					}
 					else { // 默认星空
@@ -499,7 +499,7 @@ public class LoginFilter implements Filter  {
 				} 				
 				else {
 					sessionInfo.put("ticket", httpRequest.getParameter("ticket"));
-					sessionInfo.put("appid", httpRequest.getParameter("appid"));
+					sessionInfo.put("appId", httpRequest.getParameter("appid"));
 				}
 				SessionManager.putSessionInfo(httpRequest, sessionInfo);
 			}

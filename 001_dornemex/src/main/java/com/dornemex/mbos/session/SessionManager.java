@@ -1,6 +1,6 @@
 package com.dornemex.mbos.session;
 
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.mbos.xt.XTLoginHelper;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,6 +24,7 @@ public class SessionManager {
 	{
 		HttpSession session = httpRequest.getSession();
 		session.setAttribute("_SessionInfo_", sessionInfo);
+		session.setAttribute("XTContext", sessionInfo.getContext());
 	}
 
 	public static void removeSessionInfo(HttpServletRequest httpRequest)

@@ -16,12 +16,12 @@ public class CrystrUtils {
         boolean isRight = false;
         if(crystr != null && crystr.trim().length() > 0) {
             byte[] crystrbyte = org.apache.commons.codec.binary.Base64.decodeBase64(crystr.getBytes());
-            Key privateKey = com.dornemex.mbos.actions.RSAUtils.getPubKey();
+            Key privateKey = RSAUtils.getPubKey();
 
             byte[] plainText = new byte[0];
             String strText = null;
             try {
-                plainText = com.dornemex.mbos.actions.RSAUtils.deEncrypt(crystrbyte, privateKey);
+                plainText = RSAUtils.deEncrypt(crystrbyte, privateKey);
                 strText = new String(plainText, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.dornemex.bos.workflow.mobile.server;
 
 import com.dornemex.bos.Context;
-import com.dornemex.bos.actiondispatcher.DispatcherContext;
+import com.dornemex.mbos.dispatcher.DispatcherContext;
 import com.dornemex.bos.ctrl.kdf.data.logging.Logger;
 import com.dornemex.bos.workflow.ProcessInstInfo;
 import com.dornemex.bos.workflow.monitor.IWfProcDiagramEncoderFacade;
