@@ -1,5 +1,6 @@
 package com.dornemex.mbos.filter;
 
+import com.dornemex.lightapp.util.AppAuth2;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.mbos.util.StringUtil;

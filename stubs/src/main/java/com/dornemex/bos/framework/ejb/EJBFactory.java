@@ -3,7 +3,6 @@
 // host/seed.sql on the class path; it lives as long as the JVM.
 package com.dornemex.bos.framework.ejb;
 
-import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
 
 import java.sql.Connection;
@@ -15,14 +14,10 @@ public class EJBFactory {
 	private static final String URL = "jdbc:h2:mem:eashost;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
 	private static boolean created;
 
-	public static Connection getConnection(Context ctx) throws BOSException {
-		try {
-			Connection cn = DriverManager.getConnection(URL, "sa", "");
-			create(cn);
-			return cn;
-		} catch (SQLException e) {
-			throw new BOSException(e.getMessage(), e);
-		}
+	public static Connection getConnection(Context ctx) throws SQLException {
+		Connection cn = DriverManager.getConnection(URL, "sa", "");
+		create(cn);
+		return cn;
 	}
 
 	private static synchronized void create(Connection cn) throws SQLException {

@@ -28,7 +28,7 @@ public class DbUtil {
 	}
 
 	public static void execute(Context ctx, String sql, Object[] params) throws BOSException {
-		Connection cn = EJBFactory.getConnection(ctx);
+		Connection cn = connect(ctx);
 		try {
 			PreparedStatement ps = prepare(cn, sql, params);
 			ps.execute();
@@ -41,7 +41,7 @@ public class DbUtil {
 	}
 
 	public static int[] executeBatch(Context ctx, String sql, List paramsList) throws BOSException {
-		Connection cn = EJBFactory.getConnection(ctx);
+		Connection cn = connect(ctx);
 		try {
 			PreparedStatement ps = cn.prepareStatement(sql);
 			for (Object params : paramsList) {
@@ -74,7 +74,7 @@ public class DbUtil {
 
 	public static IRowSet executeQuery(Context ctx, String sql, Object[] params, int start, int length)
 			throws BOSException {
-		Connection cn = EJBFactory.getConnection(ctx);
+		Connection cn = connect(ctx);
 		try {
 			PreparedStatement ps = prepare(cn, sql, params);
 			if (length > 0)
@@ -90,6 +90,14 @@ public class DbUtil {
 			throw new BOSException(e.getMessage(), e);
 		} finally {
 			close(cn);
+		}
+	}
+
+	private static Connection connect(Context ctx) throws BOSException {
+		try {
+			return EJBFactory.getConnection(ctx);
+		} catch (SQLException e) {
+			throw new BOSException(e.getMessage(), e);
 		}
 	}
 
