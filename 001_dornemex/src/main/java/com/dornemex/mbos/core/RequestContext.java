@@ -18,8 +18,9 @@ public class RequestContext {
 
 	private RequestContext(HttpServletRequest request) {
 		this.request = request;
-		// the session id the client sent reattaches to a shared (cluster) session
-		this.sessionDAO = SessionDAOFactory.getSessionDAO(request, request.getRequestedSessionId());
+		// a session the client already holds is reattached to, otherwise a new one is started
+		this.sessionDAO = SessionDAOFactory.getSessionDAO(request,
+				request.isRequestedSessionIdValid() ? request.getSession().getId() : null);
 	}
 
 	public static RequestContext begin(HttpServletRequest request) {
