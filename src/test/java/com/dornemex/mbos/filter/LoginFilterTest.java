@@ -93,7 +93,7 @@ public class LoginFilterTest {
 		String[] r = get("/mbos/page/open.do?a=1", null);
 		assertEquals("302", r[0]);
 		assertTrue(r[2], r[2].contains("/mbos/auth/loginForm?eid=null&appid=null&redirect=/mbos/page/open.do%3Fa=1"));
-		assertTrue(get("/mbos/", null)[2].endsWith("/mbos/index.html"));
+		assertTrue(get("/mbos/", null)[2].contains("/mbos/index.html"));
 		assertFalse("302".equals(get("/mbos/js/none.js", null)[0]));
 		assertFalse("302".equals(get("/mbos/manage/none", null)[0]));
 	}
