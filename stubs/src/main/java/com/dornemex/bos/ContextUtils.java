@@ -14,12 +14,4 @@ public class ContextUtils {
 	public static void setLocaleToEnv(Locale locale) {
 		envLocale.set(locale);
 	}
-
-	public static Locale getLocaleFromThread() {
-		return threadLocale.get();
-	}
-
-	public static Locale getLocaleFromEnv() {
-		return envLocale.get();
-	}
 }

@@ -61,10 +61,6 @@ public class LoginContext implements Serializable {
 		this.contextID = contextID;
 	}
 
-	public LoginType getLoginType() {
-		return loginType;
-	}
-
 	public void setLoginType(LoginType loginType) {
 		this.loginType = loginType;
 	}

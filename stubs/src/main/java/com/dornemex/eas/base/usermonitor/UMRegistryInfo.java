@@ -19,10 +19,6 @@ public class UMRegistryInfo implements Serializable {
 		this.contextID = contextID;
 	}
 
-	public String getUserNumber() {
-		return userNumber;
-	}
-
 	public void setUserNumber(String userNumber) {
 		this.userNumber = userNumber;
 	}

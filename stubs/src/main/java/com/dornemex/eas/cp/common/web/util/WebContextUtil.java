@@ -9,8 +9,4 @@ public class WebContextUtil {
 	public static void initRpcConfig(Context ctx) {
 		rpcContext.set(ctx);
 	}
-
-	public static Context getRpcContext() {
-		return rpcContext.get();
-	}
 }
