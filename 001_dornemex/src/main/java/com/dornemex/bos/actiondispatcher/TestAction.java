@@ -1,5 +1,7 @@
 package com.dornemex.bos.actiondispatcher;
 
+import com.dornemex.mbos.dispatcher.DispatcherContext;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Iterator;

@@ -53,20 +53,21 @@ public class CacheUtils {
 	 * @param redisKey
 	 * @return
 	 */
-	public static Object get(Key redisKey,String[] matchers) {
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Key redisKey,String... matchers) {
 		// The key's type picks the read command: map returns the whole hash, set all members, list
 		// every element, anything else a plain value.
 		String type = redisKey.type;
 		String key = generateKey(redisKey,matchers);
 		if("map".equals(type)){
-			return cache.getAsMap(key, null);
+			return (T) cache.getAsMap(key, null);
 		}else if("set".equals(type)){
-			return cache.smembers(key);
+			return (T) cache.smembers(key);
 		}else if("list".equals(type)) {
 			// Range 0 to -1 spans the list from first to last element.
-			return cache.lrange(key, 0, -1);
+			return (T) cache.lrange(key, 0, -1);
 		}else{
-			return cache.get(key);
+			return (T) cache.get(key);
 		}
 	}
 
@@ -177,7 +178,7 @@ public class CacheUtils {
 	 * 
 	 * @param redisKey
 	 */
-	public static void remove(Key redisKey,String[] matchers) {
+	public static void remove(Key redisKey,String... matchers) {
 		String key = generateKey(redisKey,matchers);
 		cache.remove(key);
 	}

@@ -1,0 +1,13 @@
+package com.dornemex.mbos.utils;
+
+import org.apache.log4j.Logger;
+
+public class LogUtil {
+	public static Logger getLogger() {
+		return Logger.getRootLogger();
+	}
+
+	public static Logger getLogger(String name) {
+		return Logger.getLogger(name);
+	}
+}
