@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.framework.session.SessionManagerUtil;
 import com.dornemex.eas.base.usermonitor.UserMonitorFactory;
+import com.dornemex.mbos.config.Config;
+import com.dornemex.mbos.session.SessionDAO;
 import com.dornemex.mbos.session.SessionInfo;
+import com.dornemex.mbos.session.dao.LocalSessionDAO;
+import com.dornemex.mbos.session.dao.RedisSessionDAO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -120,8 +124,9 @@ public class LoginFilterTest {
 		String id = signIn();
 		get("/mbos/page/open.do", id);
 		HttpSession s = session(id);
-		assertEquals(EID, s.getAttribute("eid"));
-		assertEquals("demo", s.getAttribute("user"));
+		SessionDAO store = Config.getInstance().isCluster() ? new RedisSessionDAO(s.getId()) : new LocalSessionDAO(s);
+		assertEquals(EID, store.getAttribute("eid"));
+		assertEquals("demo", store.getAttribute("user"));
 
 		String contextId = context(id).getContextID();
 		assertNotNull(UserMonitorFactory.getRemoteInstance().getValue(contextId));

@@ -8,6 +8,6 @@ public class LogUtil {
 	}
 
 	public static Logger getLogger(String name) {
-		return Logger.getLogger(name);
+		return name == null ? Logger.getRootLogger() : Logger.getLogger(name);
 	}
 }
