@@ -307,7 +307,7 @@ public class AppStoreStorage {
 	}
 	
 	private void removeDevAppCache() {
-		CacheUtils.remove(RedisKeys.portalAppList,"SHR");
+		CacheUtils.remove(RedisKeys.portalAppList, new String[]{"SHR"});
 	}
 	
 	/**
@@ -805,7 +805,7 @@ public class AppStoreStorage {
 		String sql2= "select eid from t_as_service where id=?";
 		JSONArray ja =db.executeQuery(sql2, model.get("serviceid"));
 		String eid=ja.getJSONObject(0).getString("eid");
-		CacheUtils.remove(RedisKeys.portalAppList,eid);
+		CacheUtils.remove(RedisKeys.portalAppList, new String[]{eid});
 		copyAppToFormal(eid,String.valueOf(id));
 		compressApp();
 	}

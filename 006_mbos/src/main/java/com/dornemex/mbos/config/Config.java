@@ -212,6 +212,10 @@ public class Config {
 		return getProperties("redisConfig");
 	}
 
+	public String getCustomerSearchUrl() {
+		return getProperties("customerSearchUrl");
+	}
+
 	public String getSynurl() {
 		return getProperties("synurl");
 	}

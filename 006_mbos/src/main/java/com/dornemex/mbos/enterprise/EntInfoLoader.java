@@ -341,7 +341,7 @@ public class EntInfoLoader {
 	public void deleteEntInfo(String eid) throws IOException{
 		String dir=Config.getInstance().getEnterpriceConfigDir();
 		if(isEffectiveEid(eid)){
-			File file = new File(dir+eid+".properties");
+			File file = new File(dir, eid+".properties");
 			file.delete();
 		}
 		//删除redis中的数据
@@ -362,14 +362,14 @@ public class EntInfoLoader {
 			return;
 		}
 		String dir=Config.getInstance().getEnterpriceConfigDir();
-		File file = new File(dir+eid+".properties");
+		File file = new File(dir, eid+".properties");
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Read before the rewrite, so lastModify records the file's previous modification time.
 		java.util.Date date = new java.util.Date(file.lastModified());
 		Properties oldprop = new Properties();
 		if(file.exists()){
 			oldprop.load(new InputStreamReader(
-					new FileInputStream(dir + eid + ".properties"), "UTF-8"));
+					new FileInputStream(file), "UTF-8"));
 			Iterator iterator = options.keySet().iterator();
 			while (iterator.hasNext()) {
 				Object key = iterator.next();
@@ -497,7 +497,7 @@ public class EntInfoLoader {
 			return;
 		}
 		String dir=Config.getInstance().getEnterpriceConfigDir();
-		File file = new File(dir+eid+".properties");
+		File file = new File(dir, eid+".properties");
 		file.createNewFile();
 		FileOutputStream fis=null;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -560,7 +560,7 @@ public class EntInfoLoader {
 	public JSONObject getYZJInfo(String key){
 		JSONObject yzjInfo = new JSONObject();
 		// The key is trimmed; only the first match's name and number are used.
-		String url = "https://www.yunzhijia.com/3gol/customerSearch.action?word="+key.trim();
+		String url = Config.getInstance().getCustomerSearchUrl()+key.trim();
     	String res = HttpUtils.doGet(url);
     	if(StringUtils.isEmpty(res)){
     		return yzjInfo;

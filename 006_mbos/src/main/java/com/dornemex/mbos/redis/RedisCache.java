@@ -517,7 +517,6 @@ public class RedisCache implements IRedisCache{
 	@Override
 	public void srem(String key, String property){
 		ShardedJedis jedis = getJedisClient();
-		jedis.pipelined().srem(key, property);
 		boolean isBroken=false; 
 		try{
 			jedis.srem(key, property);

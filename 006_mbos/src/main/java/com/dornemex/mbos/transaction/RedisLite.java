@@ -4,6 +4,7 @@ import com.dornemex.mbos.redis.RedisCache;
 
 import org.apache.log4j.Logger;
 
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPipeline;
 
@@ -15,6 +16,7 @@ public class RedisLite
 	private static ThreadLocal<RedisLite> current = new ThreadLocal<RedisLite>();
 	private ShardedJedis jedis = null;
 	private ShardedJedisPipeline pipeline = null;
+	private boolean synced = false;
 
 	public static ShardedJedisPipeline get()
 	{
@@ -38,6 +40,15 @@ public class RedisLite
 	{
 		if(jedis != null)
 		{
+			// Unsynced commands sit in the client's buffer: closing the socket drops them, else
+			// the connection's next user would send them.
+			if(!synced)
+			{
+				for(Jedis shard : jedis.getAllShards())
+				{
+					redis.clients.util.IOUtils.closeQuietly(shard.getClient().getSocket());
+				}
+			}
 			RedisCache.releaseJedis(jedis);
 		}
 	}
@@ -47,6 +58,7 @@ public class RedisLite
 		if(pipeline != null)
 		{
 			pipeline.sync();
+			synced = true;
 		}
 	}
 
@@ -56,8 +68,8 @@ public class RedisLite
 	}
 
 	/**
-	 * Queued commands reach Redis only on sync(). clear() releases the client without syncing, so
-	 * call commit() first.
+	 * Queued commands reach Redis only on sync(). clear() releases the client without syncing and
+	 * drops what was not synced, so call commit() first.
 	 */
 	public static void commit()
 	{

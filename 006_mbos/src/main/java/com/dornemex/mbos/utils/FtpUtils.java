@@ -51,7 +51,7 @@ public class FtpUtils implements IFtpUtils {
 	 * 加载ftp配置文件
 	 */
 	private Properties loadPropFile() {
-		String ftpconfigfile = "/";
+		String ftpconfigfile = System.getProperty("EAS_HOME") + "/server/properties/ftpconfig.properties";
 		File file = new File(ftpconfigfile);
 		if(!file.exists()){
 			throw new MBosException(ErrorCode.Config_FTPConfig,"ftp config file not found: "+ftpconfigfile);
