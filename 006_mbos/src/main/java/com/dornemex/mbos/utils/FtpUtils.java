@@ -166,7 +166,7 @@ public class FtpUtils implements IFtpUtils {
 				File file = new File(savePath);
 				try {
 					if (!file.exists() && !file.isDirectory()) {
-						file.mkdirs();
+						file.getParentFile().mkdirs();
 					}
 					os = new FileOutputStream(file);
 					this.ftpClient.retrieveFile(fileName, os);
