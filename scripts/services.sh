@@ -11,7 +11,7 @@ if ! mysqladmin ping >/dev/null 2>&1; then
   }
   for i in $(seq 1 30); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 >/dev/null
+redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --dir /tmp >/dev/null
 
 mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS mbos DEFAULT CHARACTER SET utf8mb4;
