@@ -28,7 +28,7 @@ public class AdapterProperty {
             }
 
             // 使用mbos自定义的json转换实现类
-            properties.put("hierarchyAdapter.com.kingdee.bos.dao.IObjectValue",
+            properties.put("hierarchyAdapter.com.dornemex.bos.dao.IObjectValue",
                     "com.dornemex.mbos.json.adapter.BosObjectTypeAdapterExt");
         } catch (IOException e) {
             logger.error("load gson config error.", e);

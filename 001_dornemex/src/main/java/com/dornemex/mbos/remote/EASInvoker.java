@@ -7,6 +7,7 @@ import com.dornemex.bos.Context;
 import com.dornemex.bos.bsf.WFAPI;
 import com.dornemex.bos.bsf.service.WFServiceFactory;
 import com.dornemex.mbos.dispatcher.DispatcherContext;
+import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
@@ -82,7 +83,8 @@ public class EASInvoker
       }
       logger.error(" EASInvoker_invoke", t);
       System.out.println(t);
-      throw ((MBosException)t);
+      if (t instanceof MBosException) throw (MBosException)t;
+      throw new MBosException(ErrorCode.Other_Unknow, t);
     }
     return result;
   }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
-import com.dornemex.bos.bsf.parsing.Properties;
+import java.util.Properties;
 import com.dornemex.bos.bsf.type.ClassGenerator;
 import com.dornemex.bos.bsf.type.FieldInfo;
 import com.dornemex.bos.bsf.type.Reflect;

@@ -69,23 +69,23 @@ public class CommonEnumObjectTypeAdapter implements JsonSerializer<CommonEnumObj
 		JsonObject jsonObject = json.getAsJsonObject();
 		CommonEnumObject commonEnumObject = new CommonEnumObject();
 		if(jsonObject.get("type")!=null){
-			commonEnumObject.setEnumType(jsonObject.get("type").toString());
+			commonEnumObject.setEnumType(jsonObject.get("type").getAsString());
 		}
 		if(jsonObject.get("alias")!=null){
-			commonEnumObject.setKey(jsonObject.get("alias").toString());
+			commonEnumObject.setKey(jsonObject.get("alias").getAsString());
 		}
 		if(jsonObject.get("value")!=null){
 		    // The value is read as a string first, and the numeric reads run only if that throws.
 		    try{
-		    	commonEnumObject.setKey(jsonObject.get("value").getAsString());		    
+		    	commonEnumObject.setValue(jsonObject.get("value").getAsString());		    
 			}catch (Exception e) {			
 			    try{
-			    	commonEnumObject.setKey(jsonObject.get("value").getAsInt());		    	
+			    	commonEnumObject.setValue(jsonObject.get("value").getAsInt());		    	
 				}catch (Exception e1) {
 					try{
-						commonEnumObject.setKey(jsonObject.get("value").getAsDouble());		    	
+						commonEnumObject.setValue(jsonObject.get("value").getAsDouble());		    	
 					}catch (Exception e2) {
-						commonEnumObject.setKey(jsonObject.get("value").getAsFloat());		    	
+						commonEnumObject.setValue(jsonObject.get("value").getAsFloat());		    	
 					}
 				}
 			}

@@ -24,7 +24,7 @@ import org.apache.log4j.Logger;
 /**
  * Maps IPropertyContainer types to and from a JSON object through Gson's own Map adapter.
  */
-final class PropertyContainerTypeAdapterFactory implements TypeAdapterFactory {
+public final class PropertyContainerTypeAdapterFactory implements TypeAdapterFactory {
 
   static class Adapter extends TypeAdapter<IPropertyContainer> {
     private final TypeAdapter<Map> mapAdaptor;

@@ -1,9 +1,9 @@
 package com.dornemex.bos.bsf.type;
 
 import com.dornemex.bos.BOSException;
-import com.dornemex.bos.asm.ClassWriter;
-import com.dornemex.bos.asm.MethodVisitor;
-import com.dornemex.bos.asm.Type;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Type;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +23,7 @@ public class ClassGenerator
     public void generateJavaBean(String className, FieldInfo... fields)
             throws Exception
     {
-        ClassWriter cw = new ClassWriter(0);
+        ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
 
         cw.visit(49, 1, className, null, "java/lang/Object", null);
 

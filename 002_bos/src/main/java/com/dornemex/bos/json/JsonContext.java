@@ -1,8 +1,11 @@
-// Stand-in for the ERP host: what a JSON conversion runs under (the ERP context).
 package com.dornemex.bos.json;
 
 import com.dornemex.bos.Context;
 
+/**
+ * What a JSON conversion runs under: the ERP context, which the type adapters read through
+ * Kson.getBOSContext().
+ */
 public class JsonContext {
 	private final Context bosContext;
 

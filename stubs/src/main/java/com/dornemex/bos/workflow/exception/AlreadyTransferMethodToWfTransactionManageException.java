@@ -1,0 +1,10 @@
+// Stand-in for the ERP host: an exception the host raises; ExceptionUtils tells it apart by type.
+package com.dornemex.bos.workflow.exception;
+
+public class AlreadyTransferMethodToWfTransactionManageException extends com.dornemex.bos.BOSException {
+	private static final long serialVersionUID = 1L;
+
+	public AlreadyTransferMethodToWfTransactionManageException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ERP host: an exception the host raises; ExceptionUtils tells it apart by type.
+package com.dornemex.util;
+
+public class NumericException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public NumericException(String message) {
+		super(message);
+	}
+}
