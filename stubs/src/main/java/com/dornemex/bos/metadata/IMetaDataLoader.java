@@ -3,6 +3,7 @@ package com.dornemex.bos.metadata;
 
 import com.dornemex.bos.metadata.configure.Project;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
+import com.dornemex.bos.metadata.resource.BizEnumInfo;
 import com.dornemex.bos.util.BOSObjectType;
 
 public interface IMetaDataLoader {
@@ -13,4 +14,6 @@ public interface IMetaDataLoader {
 	Object get(String metaDataType, IMetaDataPK pk, Project.Projects projects);
 
 	BOSObjectType getTypeOfValueClass(String valueClass);
+
+	BizEnumInfo getEnum(IMetaDataPK pk);
 }

@@ -6,7 +6,13 @@ import com.dornemex.bos.Context;
 import com.dornemex.bos.framework.ejb.EJBFactory;
 import com.dornemex.bos.metadata.configure.Project;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
+import com.dornemex.bos.metadata.resource.BizEnumInfo;
+import com.dornemex.bos.metadata.resource.BizEnumValueType;
 import com.dornemex.bos.util.BOSObjectType;
+import com.dornemex.util.enums.DoubleEnum;
+import com.dornemex.util.enums.FloatEnum;
+import com.dornemex.util.enums.IntEnum;
+import com.dornemex.util.enums.StringEnum;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,6 +50,20 @@ public class MetaDataLoaderFactory {
 		public BOSObjectType getTypeOfValueClass(String valueClass) {
 			EntityObjectInfo e = load("FVALUECLASS", valueClass);
 			return e == null ? null : e.getType();
+		}
+
+		/** A business enum is its enum class; the value type follows the class's kind. */
+		public BizEnumInfo getEnum(IMetaDataPK pk) {
+			try {
+				Class c = Class.forName(pk.getFullName());
+				BizEnumValueType t = IntEnum.class.isAssignableFrom(c) ? BizEnumValueType.INTEGER
+						: FloatEnum.class.isAssignableFrom(c) ? BizEnumValueType.FLOAT
+						: DoubleEnum.class.isAssignableFrom(c) ? BizEnumValueType.DOUBLE
+						: StringEnum.class.isAssignableFrom(c) ? BizEnumValueType.STRING : null;
+				return t == null ? null : new BizEnumInfo(pk.getFullName(), t);
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
 		}
 
 		private EntityObjectInfo load(String column, String value) {

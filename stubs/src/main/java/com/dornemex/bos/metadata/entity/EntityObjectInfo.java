@@ -25,7 +25,7 @@ public class EntityObjectInfo {
 	}
 
 	public void addProperty(String name, String dataType, String refType, String column, String supplier) {
-		properties.add(supplier != null ? new LinkPropertyInfo(name, column, new RelationshipInfo(BOSObjectType.create(supplier)))
+		properties.add(supplier != null ? new LinkPropertyInfo(name, column, new RelationshipInfo(type, BOSObjectType.create(supplier), name))
 				: new OwnPropertyInfo(name, column, DataType.valueOf(dataType), refType));
 		refTypes.add(refType);
 	}
@@ -75,5 +75,18 @@ public class EntityObjectInfo {
 			if (p.getName().equalsIgnoreCase(name))
 				return p;
 		return null;
+	}
+
+	/** The last part of the full name. */
+	public String getName() {
+		return fullName.substring(fullName.lastIndexOf('.') + 1);
+	}
+
+	public PropertyCollection getPropertiesRuntime() {
+		return new PropertyCollection(properties);
+	}
+
+	public PropertyCollection getInheritedNoDuplicatedProperties() {
+		return new PropertyCollection(properties);
 	}
 }

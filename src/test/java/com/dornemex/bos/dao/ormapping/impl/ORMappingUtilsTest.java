@@ -1,0 +1,64 @@
+package com.dornemex.bos.dao.ormapping.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.dornemex.bos.Context;
+import com.dornemex.bos.framework.ejb.EJBFactory;
+import com.dornemex.bos.metadata.entity.EntityViewInfo;
+import com.dornemex.bos.metadata.entity.FilterInfo;
+import com.dornemex.bos.metadata.entity.FilterItemInfo;
+import com.dornemex.bos.metadata.entity.SelectorItemCollection;
+import com.dornemex.bos.metadata.entity.SelectorItemInfo;
+import com.dornemex.bos.metadata.query.JoinQueryInfo;
+import com.dornemex.bos.metadata.query.util.CompareType;
+import com.dornemex.bos.metadata.query.util.JoinType;
+import com.dornemex.bos.metadata.query.util.QuerySqlAccess;
+import com.dornemex.bos.util.BOSObjectType;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** The join query of an entity view (user with its person), run on the host database. */
+public class ORMappingUtilsTest {
+	@Test
+	public void joinQueryOfAnEntityViewRunsOnTheHost() throws Exception {
+		Context ctx = new Context(null, "eas", "mbosdemo", Locale.CHINA);
+		EntityViewInfo view = new EntityViewInfo();
+		view.setSelector(new SelectorItemCollection());
+		for (String s : new String[] { "number", "person.name", "person.cell" })
+			view.getSelector().add(new SelectorItemInfo(s));
+		view.setFilter(new FilterInfo());
+		view.getFilter().getFilterItems().add(new FilterItemInfo("number", "demo", CompareType.EQUALS));
+		view.getFilter().getFilterItems().add(new FilterItemInfo("person.cell", "x' OR '1'='1", CompareType.NOTEQUALS));
+		view.getFilter().setMaskString("#0 AND #1");
+
+		JoinQueryInfo q = ORMappingUtils.getQueryByEntityView(BOSObjectType.create("13B7DE7F"), view, ctx);
+		assertEquals(1, q.getJoins().size());
+		assertEquals(JoinType.LEFTJOIN, q.getJoins().get(0).getJoinType());
+		QuerySqlAccess access = new QuerySqlAccess(ctx, q);
+		String sql = access.getSql();
+		assertEquals("SELECT T0.FNUMBER AS \"number\", T1.FNAME_L2 AS \"Person.name\", T1.FCELL AS \"Person.cell\""
+				+ " FROM T_PM_USER T0 LEFT JOIN T_BD_PERSON T1 ON T0.FPERSONID = T1.FID"
+				+ " WHERE T0.FNUMBER = ? AND T1.FCELL <> ?", sql);
+
+		Connection cn = EJBFactory.getConnection(ctx);
+		try {
+			cn.createStatement().execute("MERGE INTO T_BD_PERSON (FID, FNUMBER, FNAME_L2, FCELL) VALUES ('p-demo', 'P001', 'Demo Person', '13800000000')");
+			cn.createStatement().execute("UPDATE T_PM_USER SET FPERSONID = 'p-demo' WHERE FNUMBER = 'demo'");
+			PreparedStatement ps = cn.prepareStatement(sql);
+			for (int i = 0; i < access.getParameters().size(); i++)
+				ps.setObject(i + 1, access.getParameters().get(i));
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			assertEquals("Demo Person", rs.getString("Person.name"));
+			assertFalse(rs.next());
+		} finally {
+			cn.close();
+		}
+	}
+}
