@@ -3,6 +3,10 @@
 package com.dornemex.bos;
 
 import com.dornemex.bos.metadata.IMetaDataPK;
+import com.dornemex.bos.metadata.MetaDataLoaderFactory;
+import com.dornemex.bos.metadata.entity.EntityObjectInfo;
+import com.dornemex.bos.util.BOSObjectType;
+import com.dornemex.eas.framework.CoreBase;
 
 public class BOSObjectFactory {
 	public static Object createRemoteBOSObject(String className, Class iface) throws BOSException {
@@ -25,5 +29,15 @@ public class BOSObjectFactory {
 
 	public static Object createRemoteCommonBOSObject(IMetaDataPK pk) throws BOSException {
 		throw new BOSException("no dynamic entity " + pk);
+	}
+
+	/** The business object of an entity: the class its metadata names as factory, else the host's ORM service. */
+	public static IBOSObject createBOSObject(Context ctx, BOSObjectType type) throws BOSException {
+		EntityObjectInfo e = MetaDataLoaderFactory.getMetaDataLoader(ctx).getEntity(type);
+		if (e == null)
+			throw new BOSException("no entity " + type);
+		if (e.getBusinessImplFactory() != null)
+			return (IBOSObject) createRemoteBOSObjectWithObjectContext(e.getBusinessImplFactory(), IBOSObject.class, ctx);
+		return new CoreBase(ctx, type);
 	}
 }

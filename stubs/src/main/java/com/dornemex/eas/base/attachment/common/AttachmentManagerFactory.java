@@ -1,0 +1,10 @@
+// Stand-in for the ERP host: the attachment file managers.
+package com.dornemex.eas.base.attachment.common;
+
+import com.dornemex.bos.Context;
+
+public class AttachmentManagerFactory {
+	public static AttachmentServerManager getServerManager(Context ctx) {
+		return new AttachmentServerManager(ctx);
+	}
+}
