@@ -32,7 +32,7 @@ public abstract class Variable {
     public static Object execute(Context ctx,String name) throws EASBizException, BOSException {
     	Variable variable = VariableFactory.get(name);
     	if(variable == null) {
-    		throw new MBosException(ErrorCode.Variable_NotFound,name,null);
+    		throw new MBosException(ErrorCode.Variable_NotFound,name,(Throwable)null);
     	}
     	Object obj = null;
 		try {

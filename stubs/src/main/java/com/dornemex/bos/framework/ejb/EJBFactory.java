@@ -32,4 +32,9 @@ public class EJBFactory {
 		}
 		created = true;
 	}
+
+	/** The proxy that runs a method of target in a host transaction. */
+	public static com.dornemex.bos.transaction.EJBTransactionProxy getEJBTransactionProxy(Object target) {
+		return new com.dornemex.bos.transaction.EJBTransactionProxy(target);
+	}
 }
