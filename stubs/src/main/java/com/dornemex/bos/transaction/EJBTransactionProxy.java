@@ -1,9 +1,12 @@
-// Stand-in for the ERP host: runs a method of a service object as one transaction. The host database
-// connections here commit each statement, so the proxy calls the method and hands on what it throws.
+// Stand-in for the ERP host: runs a method of an object inside the host's transaction. The host
+// database commits each statement itself, so every level runs the call as it is; a failure comes
+// back, like the container's, as an EJBException holding what the call threw.
 package com.dornemex.bos.transaction;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+
+import javax.ejb.EJBException;
 
 public class EJBTransactionProxy {
 	private final Object target;
@@ -16,7 +19,8 @@ public class EJBTransactionProxy {
 		try {
 			return method.invoke(target, params);
 		} catch (InvocationTargetException e) {
-			throw e.getTargetException();
+			Throwable t = e.getTargetException();
+			throw new InvocationTargetException(new EJBException(t instanceof Exception ? (Exception) t : new Exception(t)));
 		}
 	}
 }

@@ -4,7 +4,6 @@
 package com.dornemex.bos.framework.ejb;
 
 import com.dornemex.bos.Context;
-import com.dornemex.bos.transaction.EJBTransactionProxy;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -34,7 +33,8 @@ public class EJBFactory {
 		created = true;
 	}
 
-	public static EJBTransactionProxy getEJBTransactionProxy(Object target) {
-		return new EJBTransactionProxy(target);
+	/** The proxy that runs a method of target in a host transaction. */
+	public static com.dornemex.bos.transaction.EJBTransactionProxy getEJBTransactionProxy(Object target) {
+		return new com.dornemex.bos.transaction.EJBTransactionProxy(target);
 	}
 }
