@@ -3,7 +3,7 @@ package com.dornemex.lightapp.wx;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.lightapp.xt.dto.XtParamsDTO;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.ConfigurationItem;
 
@@ -24,10 +24,10 @@ public class WXUtil {
 		XTServiceConfig cfg = XTServiceConfig.getInstance();
 		ConfigurationItem item = cfg.getConfigurationItem("WX");
 		String host = item.getProperty("WxHost", "https://qyapi.weixin.qq.com");
-		JSONObject token = JSON.parseObject(HttpsClientUtil.httpsGet(host + "/cgi-bin/gettoken?corpid="
+		JSONObject token = JSON.parseObject(HttpsUtils.doGet(host + "/cgi-bin/gettoken?corpid="
 				+ URLEncoder.encode(item.getProperty("corpid", ""), "UTF-8") + "&corpsecret="
 				+ URLEncoder.encode(cfg.getWXSecret(state), "UTF-8")));
-		JSONObject user = JSON.parseObject(HttpsClientUtil.httpsGet(host + "/cgi-bin/user/getuserinfo?access_token="
+		JSONObject user = JSON.parseObject(HttpsUtils.doGet(host + "/cgi-bin/user/getuserinfo?access_token="
 				+ URLEncoder.encode(token.getString("access_token"), "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8")));
 		XtParamsDTO dto = new XtParamsDTO();
 		dto.setOpenid(user.getString("UserId"));

@@ -4,7 +4,7 @@ import com.dornemex.bos.Context;
 import com.dornemex.lightapp.pa.api.IMessageAdapter;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.StringUtils;
@@ -81,7 +81,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			// An expired entry is kept, updated in place and then put back.
 			if (accessTokenInfo == null)
 			    accessTokenInfo = new AccessTokenInfo();
-			String dingtalkResult = HttpsClientUtil.httpsGet(url);
+			String dingtalkResult = HttpsUtils.doGet(url);
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				// A reply counts only when errcode is 0 and errmsg is "ok" in any letter case. A
@@ -116,7 +116,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 		String userId = "";
 		String url = DingtalkUrlContants.GET_USERINFO_URL + "?access_token=" + accessToken + "&code=" + authCode;
 		try {
-			String dingtalkResult = HttpsClientUtil.httpsGet(url);
+			String dingtalkResult = HttpsUtils.doGet(url);
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				if (0 != jsonObj.getLong("errcode") || !"ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
@@ -146,7 +146,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 		HashMap<String, Object> resultMap = new HashMap<String, Object>();
 		String url = DingtalkUrlContants.GET_USERDETAILINFO_URL + "?access_token=" + accessToken + "&userid=" + userid;
 		try {
-			String dingtalkResult = HttpsClientUtil.httpsGet(url);
+			String dingtalkResult = HttpsUtils.doGet(url);
 			logger.error("DingtalkLogin getUseridInfo result:" + dingtalkResult);
 			System.out.println("DingtalkLogin getUseridInfo result:" + dingtalkResult);
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
@@ -269,7 +269,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 		try {
 			if (jsapiTicketInfo == null)
 				jsapiTicketInfo = new JsapiTicketInfo();
-			String dingtalkResult = HttpsClientUtil.httpsGet(url);
+			String dingtalkResult = HttpsUtils.doGet(url);
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				if (0 != jsonObj.getLong("errcode") || !"ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {

@@ -4,7 +4,7 @@ import com.dornemex.bos.Context;
 import com.dornemex.lightapp.pa.api.IMessageAdapter;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.StringUtils;
@@ -78,7 +78,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
                 accessTokenInfo = new AccessTokenInfo();
             }
             
-            String dingtalkResult = HttpsClientUtil.httpsGet(url);
+            String dingtalkResult = HttpsUtils.doGet(url);
             // An empty response changes nothing. The check after the try then decides between
             // returning a token and throwing.
             if (StringUtil.isNotEmpty(dingtalkResult)) {
@@ -126,7 +126,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             param.put("code", authCode);
             
             // The auth code goes in the POST body as "code". The token goes in the query string.
-            String dingtalkResult = HttpsClientUtil.httpsPost(url, null, param);
+            String dingtalkResult = HttpsUtils.doPost(url, null, param);
             if (StringUtil.isNotEmpty(dingtalkResult)) {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 if (0 == jsonObj.getLong("errcode") && "ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
@@ -164,7 +164,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             HashMap<String, Object> param = new HashMap<String, Object>();
             param.put("userid", userid);
             
-            String dingtalkResult = HttpsClientUtil.httpsPost(url, null, param);
+            String dingtalkResult = HttpsUtils.doPost(url, null, param);
             logger.error("DingtalkLogin getUseridInfo result:" + dingtalkResult);
 
             if (StringUtil.isNotEmpty(dingtalkResult)) {
@@ -316,7 +316,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
                 jsapiTicketInfo = new JsapiTicketInfo();
             }
             
-            String dingtalkResult = HttpsClientUtil.httpsGet(url);
+            String dingtalkResult = HttpsUtils.doGet(url);
             if (StringUtil.isNotEmpty(dingtalkResult)) {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 if (0 == jsonObj.getLong("errcode") && "ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {

@@ -8,7 +8,7 @@ import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTLoginHelper;
 import com.dornemex.mbos.xt.XTServiceConfig;
@@ -86,12 +86,12 @@ public class APPLoginAction{
 			paramMap.put("secret", secret);
 			paramMap.put("token", token);
 			
-			String tokenUrlResponse = HttpsClientUtil.httpsGet(tokenurl,null);
+			String tokenUrlResponse = HttpsUtils.doGet(tokenurl,null);
 			logger.error("otherapp get response : "+tokenUrlResponse);
 			boolean rightResult = !StringUtil.isEmpty(tokenUrlResponse)&&(tokenUrlResponse.contains("username")||tokenUrlResponse.contains("message"));
 			if(StringUtil.isEmpty(tokenUrlResponse) || !rightResult){
 				// GET gave no usable response, retry with POST
-				tokenUrlResponse = HttpsClientUtil.httpsPost(tokenurl,null, paramMap);
+				tokenUrlResponse = HttpsUtils.doPost(tokenurl,null, paramMap);
 				logger.error("otherapp post response : "+tokenUrlResponse);
 			}
 			

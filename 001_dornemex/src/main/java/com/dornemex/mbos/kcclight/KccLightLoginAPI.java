@@ -3,7 +3,7 @@ package com.dornemex.mbos.kcclight;
 import com.dornemex.mbos.dingtalk.DingtalkLoginAPI;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.utils.Base64;
 import com.dornemex.mbos.xt.XTServiceConfig;
@@ -83,7 +83,7 @@ public class KccLightLoginAPI implements KccLightAPI {
             param.put("secret", secret);        //设置参数
             param.put("erpRole", 4);          //设置参数
             param.put("timestamp", System.currentTimeMillis());//设置参数
-            String KccLightResult = HttpsClientUtil.httpsPost(url, null, param);  //执行post请求
+            String KccLightResult = HttpsUtils.doPost(url, null, param);  //执行post请求
             // 返回结果中含有accessToken，不写入日志
             logger.error("KccLightLogin getAccessToken result received");
             // An empty response caches nothing and falls through to the check after the try.
@@ -128,7 +128,7 @@ public class KccLightLoginAPI implements KccLightAPI {
             HashMap<String, Object> param = new HashMap<String, Object>();
             param.put("grant_type", "authorization_code");  //设置参数
             param.put("code", code);  //设置参数
-            String KccLightResult = HttpsClientUtil.httpsPost(url, headMap, param);  //执行post请求
+            String KccLightResult = HttpsUtils.doPost(url, headMap, param);  //执行post请求
             logger.error("KccLightLogin getUserid result:" + KccLightResult); //log一下   
             if (StringUtil.isNotEmpty(KccLightResult)) {  //返回结果不为空
                 JSONObject jsonObj = new JSONObject(KccLightResult); //生成json对象

@@ -1,6 +1,7 @@
 package com.dornemex.mbos.util;
 
 import com.alibaba.fastjson.JSON;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.eas.util.app.DbUtil;
@@ -143,7 +144,7 @@ public class YzjFlowCenterUtils {
 		param.put("field", fieldList);
 
 		String url = YZJUrlContants.FLOWCENTER_INIT_URL+"?accessToken="+teamAccessToken;
-		String initResult = HttpsClientUtil.httpsPost(url,null,param);
+		String initResult = HttpsUtils.doPost(url,null,param);
 		
 		if(!StringUtils.isEmpty(initResult)){
 			JSONObject initObject = JSON.parseObject(initResult);

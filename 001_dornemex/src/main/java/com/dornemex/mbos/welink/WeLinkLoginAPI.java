@@ -3,7 +3,7 @@ package com.dornemex.mbos.welink;
 import com.dornemex.mbos.dingtalk.DingtalkLoginAPI;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
-import com.dornemex.mbos.util.HttpsClientUtil;
+import com.dornemex.mbos.utils.HttpsUtils;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.StringUtils;
@@ -102,7 +102,7 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			String x_hw_appkey = instance.getWeLinkConfig("X-HW-APPKEY");
 			headMap.put("X-HW-ID", x_hw_id);
 			headMap.put("X-HW-APPKEY",x_hw_appkey);
-			String weLinkResult = HttpsClientUtil.httpsPost(url,headMap, param);
+			String weLinkResult = HttpsUtils.doPost(url,headMap, param);
 			if ( StringUtil.isNotEmpty(weLinkResult)) {
 				JSONObject jsonObj = new JSONObject(weLinkResult); 
 				// code must be the JSON string "0", not a number, and message must equal "ok"
@@ -154,7 +154,7 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			headMap.put("X-HW-ID", x_hw_id);
 			headMap.put("X-HW-APPKEY",x_hw_appkey);
 			headMap.put("x-wlk-Authorization",accessToken);
-			String weLinkResult = HttpsClientUtil.httpsGet(url,headMap);
+			String weLinkResult = HttpsUtils.doGet(url,headMap);
 			if ( StringUtil.isNotEmpty(weLinkResult)) {
 				JSONObject jsonObj = new JSONObject(weLinkResult); 
 				if( "0".equals(jsonObj.get("code")) && "ok".equalsIgnoreCase(jsonObj.getString("message"))){
@@ -200,7 +200,7 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			headMap.put("X-HW-APPKEY",x_hw_appkey);
 			headMap.put("x-wlk-Authorization",accessToken);
 			headMap.put("Content-Type", "application/json");
-			String weLinkResult = HttpsClientUtil.httpsPost(url,headMap, param);
+			String weLinkResult = HttpsUtils.doPost(url,headMap, param);
 			if (StringUtil.isNotEmpty(weLinkResult)) {
 				JSONObject jsonObj = new JSONObject(weLinkResult);
 				if ("0".equals(jsonObj.get("code")) && "ok".equalsIgnoreCase(jsonObj.getString("message"))) {

@@ -52,7 +52,7 @@ public class HttpsUtils {
 	 * @throws ParseException
 	 */
 	public static String doPost(String url, Map<String, String> reqHead,
-			Map<String, String> paramMap) throws ParseException, IOException,
+			Map<String, ?> paramMap) throws ParseException, IOException,
 			Exception {
 		return doPost(url, reqHead, paramMap, DEFAULT_CON_TIMEOUT,
 				DEFAULT_SO_TIMEOUT);
@@ -73,7 +73,7 @@ public class HttpsUtils {
 	 * @throws Exception
 	 */
 	public static String doPost(String url, Map<String, String> reqHead,
-			Map<String, String> paramMap, int connetTimeOut, int soTimeOut)
+			Map<String, ?> paramMap, int connetTimeOut, int soTimeOut)
 			throws ParseException, IOException, Exception {
 		DefaultHttpClient httpClient = null;
 		HttpPost httpPost = null;
