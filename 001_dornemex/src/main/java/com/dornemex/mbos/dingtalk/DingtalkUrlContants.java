@@ -1,11 +1,13 @@
 package com.dornemex.mbos.dingtalk;
 
+import com.dornemex.mbos.xt.XTServiceConfig;
+
 /**
- * Endpoint URLs, all on one DingTalk host. Callers append the query string themselves.
+ * Endpoint URLs, all on one DingTalk host (property apiHost of the Dingtalk item in XTServiceConfig.xml). Callers append the query string themselves.
  */
 public class DingtalkUrlContants {
     
-    private static String DOMAIN = "https://oapi.dingtalk.com";
+    private static String DOMAIN = XTServiceConfig.getInstance().getConfigurationItemByPath("Dingtalk").getProperty("apiHost", "https://oapi.dingtalk.com");
         
     public static String GET_ACCESSTOKEN_URL = DOMAIN + "/gettoken";
     

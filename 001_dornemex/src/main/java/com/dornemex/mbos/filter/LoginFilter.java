@@ -258,6 +258,10 @@ public class LoginFilter implements Filter  {
 							SessionManager.removeSessionInfo(httpRequest);
 							KccLightLoginAction.login(httpRequest, eid, code, entryRole);
 						}
+					} else if(WebFrom.FROM_IDAAS.equals(from)) {
+						if(LoginFilter.needLoginEas(httpRequest)){
+							IdassLoginAction.login(httpRequest, eid, idaas);
+						}
 					} else if (!StringUtils.isEmpty(ssotype)) {
 						String openid = httpRequest.getParameter("openid");
 						String crystr=httpRequest.getParameter("crystr");

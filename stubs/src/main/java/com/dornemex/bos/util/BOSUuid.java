@@ -53,4 +53,9 @@ public class BOSUuid implements Serializable {
 	public int hashCode() {
 		return toString().hashCode();
 	}
+
+	/** The host database's newbosid(type) function. */
+	public static String newbosid(String type) {
+		return create(type).toString();
+	}
 }

@@ -3,7 +3,7 @@ package com.dornemex.mbos.light.deploy.handle;
 import com.dornemex.bos.ctrl.kdf.data.logging.Logger;
 import com.dornemex.lightapp.util.AppAuth2;
 import com.dornemex.lightapp.util.StringUtil;
-import com.dornemex.lightapp.xt.XTServiceConfig;
+import com.dornemex.mbos.xt.XTServiceConfig;
 
 import java.net.URL;
 import java.net.URLConnection;

@@ -3,7 +3,7 @@ package com.dornemex.mbos.light.deploy.handle;
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.orm.template.ORMObject;
 import com.dornemex.bos.rpc.io.loadbalance.JobManager;
-import com.dornemex.lightapp.xt.XTServiceConfig;
+import com.dornemex.mbos.xt.XTServiceConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

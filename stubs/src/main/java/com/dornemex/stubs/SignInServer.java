@@ -1,0 +1,227 @@
+// Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work, DingTalk, WeLink, KCC light
+// app, the app-token URL) on 127.0.0.1: it answers the calls the program makes, from the apps
+// (id -> secret) and the users (code -> user id, mobile, person number) it is given at start.
+// Run: java -cp ... com.dornemex.stubs.SignInServer 18090 app:ID:SECRET ... code:CODE:USERID[:MOBILE[:NUMBER]] ...
+// It also plays the workflow side of the signed sign-in: "SignInServer crystr TEXT" prints TEXT
+// encrypted with the private key of the pair in EAS_HOME/server/properties (made when missing).
+package com.dornemex.stubs;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+
+public class SignInServer {
+	private final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
+	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
+	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	private final HttpServer server;
+
+	public SignInServer(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+	}
+
+	public SignInServer app(String id, String secret) {
+		secrets.put(id, secret);
+		return this;
+	}
+
+	/** A code (ticket, auth code, token) that signs in user id, with the user's mobile and person number. */
+	public SignInServer user(String code, String userId, String mobile, String number) {
+		codes.put(code, new String[] { userId, mobile, number });
+		return this;
+	}
+
+	public SignInServer start() {
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			byte[] in = read(ex.getRequestBody());
+			if (in.length > 0 && in[0] == '{')
+				for (Map.Entry<String, Object> e : JSON.parseObject(new String(in, "UTF-8")).entrySet())
+					q.put(e.getKey(), String.valueOf(e.getValue()));
+			String auth = first(q.get("access_token"), ex.getRequestHeaders().getFirst("x-wlk-Authorization"),
+					ex.getRequestHeaders().getFirst("Authorization"));
+			if (auth != null)
+				auth = auth.replaceFirst("^Bearer ", "");
+			String path = ex.getRequestURI().getPath();
+			Object answer = answer(path, q, auth);
+			byte[] out = JSON.toJSONString(answer).getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+			ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private Object answer(String path, Map<String, String> q, String auth) {
+		boolean tokenOk = auth != null && tokens.containsKey(auth);
+		if (path.endsWith("/openauth2/api/appAuth2")) // XT app token
+			return token(q.get("appid"), q.get("secret"), "data", "access_token", "expires_in", null, null);
+		if (path.endsWith("/cgi-bin/gettoken")) // WeChat Work
+			return token(q.get("corpid"), q.get("corpsecret"), null, "access_token", "expires_in", "errcode", 0);
+		if (path.endsWith("/api/auth/v2/tickets")) // WeLink
+			return token(q.get("client_id"), q.get("client_secret"), null, "access_token", "expires_in", "code", "0");
+		if (path.endsWith("/connect/getAccessToken")) // KCC light app
+			return token(q.get("client_id"), q.get("client_secret"), "data", "accessToken", "expireIn", "success", true);
+		if (path.endsWith("/gettoken")) // DingTalk
+			return token(q.get("appkey"), q.get("appsecret"), null, "access_token", "expires_in", "errcode", 0);
+
+		String[] user = codes.get(String.valueOf(first(q.get("ticket"), q.get("code"), q.get("token"))));
+		String[] byId = null;
+		for (String[] u : codes.values())
+			if (u[0].equals(q.get("userid")) || u[0].equals(q.get("userId")))
+				byId = u;
+		if (path.endsWith("/openauth2/api/getcontext")) // XT ticket -> open id
+			return user == null ? map("error", "invalid ticket") : map("openid", user[0], "eid", q.get("eid"));
+		if (path.endsWith("/apptoken")) // app token -> user number
+			return user == null ? map("error", "invalid token") : map("username", user[0]);
+		if (!tokenOk)
+			return map("errcode", 40014, "errmsg", "invalid access_token", "code", "40014", "message",
+					"invalid access_token", "success", false, "errorCode", 40014, "description", "invalid access_token");
+		if (path.endsWith("/cgi-bin/user/getuserinfo"))
+			return user == null ? map("errcode", 40029, "errmsg", "invalid code") : map("errcode", 0, "UserId", user[0]);
+		if (path.endsWith("/topapi/v2/user/getuserinfo"))
+			return user == null ? map("errcode", 40078, "errmsg", "invalid code")
+					: map("errcode", 0, "errmsg", "ok", "result", map("userid", user[0]));
+		if (path.endsWith("/topapi/v2/user/get"))
+			return byId == null ? map("errcode", 60121, "errmsg", "no such user")
+					: map("errcode", 0, "errmsg", "ok", "result", map("userid", byId[0], "mobile", byId[1], "unionid", "u-" + byId[0]));
+		if (path.endsWith("/user/getuserinfo"))
+			return user == null ? map("errcode", 40078, "errmsg", "invalid code")
+					: map("errcode", 0, "errmsg", "ok", "userid", user[0]);
+		if (path.endsWith("/user/get"))
+			return byId == null ? map("errcode", 60121, "errmsg", "no such user")
+					: map("errcode", 0, "errmsg", "ok", "userid", byId[0], "mobile", byId[1], "unionid", "u-" + byId[0]);
+		if (path.endsWith("/api/auth/v2/userid"))
+			return user == null ? map("code", "41001", "message", "invalid code") : map("code", "0", "message", "ok", "userId", user[0]);
+		if (path.endsWith("/api/contact/v3/users"))
+			return byId == null ? map("code", "47009", "message", "no such user")
+					: map("code", "0", "message", "ok", "userId", byId[0], "mobileNumber", byId[1], "corpUserId", byId[2]);
+		if (path.endsWith("/connect/getUserInfo"))
+			return user == null ? map("success", false, "errorCode", 40029, "description", "invalid code")
+					: map("success", true, "errorCode", 0, "data", map("openId", user[0]));
+		return null;
+	}
+
+	/** A new access token for a known app whose secret matches, in the answer shape of each server. */
+	private Object token(String id, String secret, String wrap, String tokenKey, String expiresKey, String okKey, Object ok) {
+		String known = id == null ? null : secrets.get(id);
+		if (known == null || !known.equals(secret))
+			return map("errcode", 40001, "errmsg", "invalid credential", "code", "40001", "message", "invalid credential",
+					"success", false, "description", "invalid credential");
+		String token = UUID.randomUUID().toString();
+		tokens.put(token, id);
+		JSONObject t = map(tokenKey, token, expiresKey, "7200");
+		JSONObject r = wrap == null ? t : map(wrap, t);
+		if (okKey != null)
+			r.put(okKey, ok);
+		r.put("errmsg", "ok");
+		r.put("message", "ok");
+		return r;
+	}
+
+	private static JSONObject map(Object... kv) {
+		JSONObject m = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private static String first(String... s) {
+		for (String x : s)
+			if (x != null)
+				return x;
+		return null;
+	}
+
+	private static Map<String, String> params(String query) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		if (query != null)
+			for (String p : query.split("&")) {
+				int i = p.indexOf('=');
+				if (i > 0)
+					m.put(URLDecoder.decode(p.substring(0, i), "UTF-8"), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
+			}
+		return m;
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	/** Base64 of text encrypted with the private key that pairs with mbos_rsa_pub.key. */
+	public static synchronized String crystr(String text) throws Exception {
+		Path dir = Paths.get(System.getProperty("EAS_HOME"), "server", "properties");
+		Path pub = dir.resolve("mbos_rsa_pub.key"), pri = dir.resolve("mbos_rsa_pri.key");
+		if (!Files.exists(pri)) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(2048);
+			KeyPair kp = g.generateKeyPair();
+			Files.write(pub, Base64.getEncoder().encode(kp.getPublic().getEncoded()));
+			Files.write(pri, Base64.getEncoder().encode(kp.getPrivate().getEncoded()));
+		}
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
+				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(Files.readAllBytes(pri)))));
+		return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes("UTF-8")));
+	}
+
+	public static void main(String[] args) throws Exception {
+		if ("crystr".equals(args[0])) {
+			System.out.println(crystr(args[1]));
+			return;
+		}
+		SignInServer s = new SignInServer(Integer.parseInt(args[0]));
+		for (int i = 1; i < args.length; i++) {
+			String[] a = args[i].split(":");
+			if ("app".equals(a[0]))
+				s.app(a[1], a[2]);
+			else
+				s.user(a[1], a[2], a.length > 3 ? a[3] : null, a.length > 4 ? a[4] : null);
+		}
+		s.start();
+		System.out.println("sign-in stand-in on http://127.0.0.1:" + args[0]);
+	}
+}
