@@ -1,5 +1,6 @@
 // Stand-in for the ERP host: object id, Base64 of 16 random bytes followed by the 4-byte object type
-// (28 characters).
+// (28 characters). The fixed ids of the host (e.g. the root of the organisation tree) are written as the UUID
+// followed by the type in hex (44 characters); such an id keeps that form.
 package com.dornemex.bos.util;
 
 import java.io.Serializable;
@@ -10,6 +11,7 @@ import java.util.UUID;
 public class BOSUuid implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final byte[] bytes;
+	private String text;
 
 	private BOSUuid(byte[] bytes) {
 		this.bytes = bytes;
@@ -28,6 +30,13 @@ public class BOSUuid implements Serializable {
 	}
 
 	public static BOSUuid read(String id) {
+		if (id != null && id.trim().length() == 44 && id.charAt(8) == '-') {
+			UUID u = UUID.fromString(id.substring(0, 36));
+			BOSUuid r = new BOSUuid(ByteBuffer.allocate(20).putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits())
+					.putInt((int) Long.parseLong(id.substring(36), 16)).array());
+			r.text = id.trim();
+			return r;
+		}
 		byte[] b = id == null ? null : Base64.getDecoder().decode(id.trim());
 		if (b == null || b.length != 20)
 			throw new IllegalArgumentException("invalid BOSUuid: " + id);
@@ -43,7 +52,7 @@ public class BOSUuid implements Serializable {
 	}
 
 	public String toString() {
-		return Base64.getEncoder().encodeToString(bytes);
+		return text != null ? text : Base64.getEncoder().encodeToString(bytes);
 	}
 
 	public boolean equals(Object o) {

@@ -12,4 +12,9 @@ public class CoreBaseInfo extends AbstractObjectValue {
 	public void setId(BOSUuid id) {
 		put("id", id);
 	}
+
+	public String getString(String key) {
+		Object v = get(key);
+		return v == null ? null : v.toString();
+	}
 }

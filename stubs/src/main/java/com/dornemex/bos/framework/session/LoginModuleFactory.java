@@ -11,6 +11,7 @@ import com.dornemex.bos.util.CryptoTean;
 import com.dornemex.eas.base.usermonitor.UMRegistryInfo;
 import com.dornemex.eas.base.usermonitor.UserMonitorFactory;
 import com.dornemex.eas.cp.eip.sso.ltpa.LtpaTokenManager;
+import com.dornemex.eas.util.app.ContextUtil;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
 
@@ -44,6 +45,7 @@ public class LoginModuleFactory {
 			ctx.setUserName(user);
 			for (Map.Entry<String, Object> e : lc.getValues().entrySet())
 				ctx.put(e.getKey(), e.getValue());
+			ContextUtil.load(ctx);
 			SessionManagerUtil.addSession(ctx);
 			UMRegistryInfo info = new UMRegistryInfo();
 			info.setContextID(ctx.getContextID());

@@ -1,0 +1,5 @@
+// Stand-in for the ERP host: an administrative unit (department).
+package com.dornemex.eas.basedata.org;
+
+public class AdminOrgUnitInfo extends OrgUnitInfo {
+}
