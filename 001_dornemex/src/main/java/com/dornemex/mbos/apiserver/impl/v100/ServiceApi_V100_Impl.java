@@ -3,6 +3,7 @@ package com.dornemex.mbos.apiserver.impl.v100;
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.ContextUtils;
+import com.dornemex.bos.dao.IObjectPK;
 import com.dornemex.bos.framework.ejb.EJBFactory;
 import com.dornemex.bos.json.JSONUtils;
 import com.dornemex.eas.mm.common.app.SQLUtils;
@@ -11,6 +12,7 @@ import com.dornemex.mbos.bsf.BSFInvokeUtil;
 import com.dornemex.mbos.ende.EndeFactory;
 import com.dornemex.mbos.exception.ExceptionUtils;
 import com.dornemex.mbos.json.JSONExt;
+import com.dornemex.mbos.service.BizFrameWorkService;
 import com.dornemex.mbos.service.ScriptService;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
@@ -186,43 +188,58 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
 
     @Override
     public String saveModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return invokeEditBiz(paramMap, "save", paramMap.get("model"));
     }
 
     @Override
     public String deleteModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return invokeEditBiz(paramMap, "delete", paramMap.get("id"));
     }
 
     @Override
     public String submitModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return invokeEditBiz(paramMap, "submit", paramMap.get("model"));
     }
 
     @Override
     public String createNewData(Map<String, String> paramMap) throws IOException {
-        return null;
+        return invokeEditBiz(paramMap, "createNewData");
     }
 
     @Override
     public String createNewDetailData(Map<String, String> paramMap)
             throws IOException {
-        return null;
+        return invokeEditBiz(paramMap, "createEntryData", paramMap.get("initMap"), paramMap.get("entryName"));
     }
 
     @Override
     public String saveDWPModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return saveModel(paramMap);
     }
 
     @Override
     public String submitDWPModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return submitModel(paramMap);
     }
 
     @Override
     public String deleteDWPModel(Map<String, String> paramMap) throws IOException {
-        return null;
+        return deleteModel(paramMap);
+    }
+
+    /** Runs a method of the edit handler of the bill type (default for the type, or "handlername"). */
+    private String invokeEditBiz(Map<String, String> paramMap, String method, Object... params) throws IOException {
+        Context ctx = SessionManager.currentSessionInfo().getContext();
+        try {
+            Object result = BizFrameWorkService.getInstance(ctx).invokeEditBiz(paramMap.get("bostype"),
+                    paramMap.get("handlername"), method, paramMap.get("script"), params);
+            return JSONUtils.convertObjectToJson(ctx, result instanceof IObjectPK ? result.toString() : result, JSONExt.getGson());
+        } catch (Throwable e) {
+            if (e instanceof InvocationTargetException) {
+                e = ((InvocationTargetException) e).getTargetException();
+            }
+            throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
+        }
     }
 
     @Override
