@@ -14,3 +14,82 @@ INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, 
 ('80A3B1C2', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL),
 ('80A3B1C2', 3, 'name', 'STRING', NULL, 'FNAME_L2', NULL),
 ('80A3B1C2', 4, 'cell', 'STRING', NULL, 'FCELL', NULL);
+-- sample metadata: base data Material, bill PurchaseBill with its entries, enum BillStatusEnum, a query,
+-- brief views of entities, queries and enums
+INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE, FALIAS, FBASETYPE, FBIZUNITPK, FDESCRIPTION) VALUES
+('D3000001', 'com.dornemex.eas.demo.Material', NULL, NULL, 'T_DEMO_MATERIAL', 'Material', NULL, NULL, 'Sample base data'),
+('D3000002', 'com.dornemex.eas.demo.PurchaseBill', NULL, NULL, 'T_DEMO_PURBILL', 'Purchase bill', NULL, NULL, 'Sample bill'),
+('D3000003', 'com.dornemex.eas.demo.PurchaseBillEntry', NULL, NULL, 'T_DEMO_PURBILLENTRY', 'Purchase bill entry', NULL, NULL, NULL);
+INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS, FLENGTH, FPRECISION, FSCALE, FMULTILINGUAL, FNULLABLE) VALUES
+('D3000001', 1, 'id', 'BOSUUID', NULL, 'FID', NULL, 'ID', 44, 0, 0, 0, 0),
+('D3000001', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number', 80, 0, 0, 0, 0),
+('D3000001', 3, 'name', 'STRING', NULL, 'FNAME_L2', NULL, 'Name', 255, 0, 0, 1, 1),
+('D3000001', 4, 'model', 'STRING', NULL, 'FMODEL', NULL, 'Model', 80, 0, 0, 0, 1),
+('D3000002', 1, 'id', 'BOSUUID', NULL, 'FID', NULL, 'ID', 44, 0, 0, 0, 0),
+('D3000002', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number', 80, 0, 0, 0, 0),
+('D3000002', 3, 'bizDate', 'DATE', NULL, 'FBIZDATE', NULL, 'Business date', 0, 0, 0, 0, 1),
+('D3000002', 4, 'status', 'ENUM', 'com.dornemex.eas.demo.BillStatusEnum', 'FSTATUS', NULL, 'Status', 0, 0, 0, 0, 1),
+('D3000002', 5, 'amount', 'BIGDECIMAL', NULL, 'FAMOUNT', NULL, 'Amount', 0, 28, 2, 0, 1),
+('D3000002', 6, 'description', 'STRING', NULL, 'FDESCRIPTION', NULL, 'Description', 255, 0, 0, 0, 1),
+('D3000002', 7, 'creator', NULL, NULL, 'FCREATORID', '13B7DE7F', 'Creator', 0, 0, 0, 0, 1),
+('D3000002', 8, 'entries', NULL, NULL, NULL, 'D3000003', 'Entries', 0, 0, 0, 0, 1),
+('D3000003', 1, 'id', 'BOSUUID', NULL, 'FID', NULL, 'ID', 44, 0, 0, 0, 0),
+('D3000003', 2, 'parent', NULL, NULL, 'FPARENTID', 'D3000002', 'Bill', 0, 0, 0, 0, 0),
+('D3000003', 3, 'seq', 'INTEGER', NULL, 'FSEQ', NULL, 'Line', 0, 0, 0, 0, 1),
+('D3000003', 4, 'material', NULL, NULL, 'FMATERIALID', 'D3000001', 'Material', 0, 0, 0, 0, 1),
+('D3000003', 5, 'qty', 'BIGDECIMAL', NULL, 'FQTY', NULL, 'Quantity', 0, 28, 4, 0, 1),
+('D3000003', 6, 'price', 'BIGDECIMAL', NULL, 'FPRICE', NULL, 'Price', 0, 28, 4, 0, 1);
+INSERT INTO T_MD_EXTPROP (FOWNER, FKEY, FVALUE) VALUES
+('D3000001', 'defaultF7Query', 'com.dornemex.eas.demo.app.MaterialQuery'),
+('D3000002', 'defaultF7Query', 'com.dornemex.eas.demo.app.PurchaseBillQuery'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery.number', 'isCommonQueryFilter', 'true');
+INSERT INTO T_MD_QUERY (FFULLNAME, FALIAS, FMAINTYPE, FKEYFIELD) VALUES
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 'Purchase bills', 'D3000002', 'id'),
+('com.dornemex.eas.demo.app.MaterialQuery', 'Materials', 'D3000001', 'id');
+INSERT INTO T_MD_QUERYFIELD (FQUERY, FSEQ, FNAME, FALIAS) VALUES
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 1, 'id', 'ID'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 2, 'number', 'Number'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 3, 'bizDate', 'Business date'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 4, 'status', 'Status'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 5, 'amount', 'Amount'),
+('com.dornemex.eas.demo.app.PurchaseBillQuery', 6, 'creator.name', 'Creator'),
+('com.dornemex.eas.demo.app.MaterialQuery', 1, 'id', 'ID'),
+('com.dornemex.eas.demo.app.MaterialQuery', 2, 'number', 'Number'),
+('com.dornemex.eas.demo.app.MaterialQuery', 3, 'name', 'Name');
+INSERT INTO T_MD_ENUM (FFULLNAME, FALIAS) VALUES ('com.dornemex.eas.demo.BillStatusEnum', 'Bill status');
+INSERT INTO T_MD_BRIEFVIEW (FVIEW, FSEQ, FID, FPARENTID, FALIAS, FFULLNAME, FTYPE, FBOSTYPE) VALUES
+('com_dornemex_eas_base_subsystemEntity', 1, 'demo', NULL, 'Demo', 'com.dornemex.eas.demo', '0000E007', NULL),
+('com_dornemex_eas_base_subsystemEntity', 2, 'PurchaseBill', 'demo', 'Purchase bill', 'com.dornemex.eas.demo.PurchaseBill', '0000E001', 'D3000002'),
+('com_dornemex_eas_base_subsystemEntity', 3, 'Material', 'demo', 'Material', 'com.dornemex.eas.demo.Material', '0000E001', 'D3000001'),
+('com_dornemex_eas_base_query', 1, 'demo', NULL, 'Demo', 'com.dornemex.eas.demo.app', '0000E007', NULL),
+('com_dornemex_eas_base_query', 2, 'PurchaseBillQuery', 'demo', 'Purchase bills', 'com.dornemex.eas.demo.app.PurchaseBillQuery', '0000E005', NULL),
+('com_dornemex_eas_base_query', 3, 'MaterialQuery', 'demo', 'Materials', 'com.dornemex.eas.demo.app.MaterialQuery', '0000E005', NULL),
+('com_dornemex_eas_base_enum', 1, 'demo', NULL, 'Demo', 'com.dornemex.eas.demo', '0000E007', NULL),
+('com_dornemex_eas_base_enum', 2, 'BillStatusEnum', 'demo', 'Bill status', 'com.dornemex.eas.demo.BillStatusEnum', '0000E009', NULL);
+-- sample data: three materials, three purchase bills (two with entries)
+INSERT INTO T_DEMO_MATERIAL (FID, FNUMBER, FNAME_L2, FMODEL) VALUES
+('AAAAAAAAAAAAAAAAAAAAAdMAAAE=', 'M001', 'Steel plate', 'SP-2'),
+('AAAAAAAAAAAAAAAAAAAAAtMAAAE=', 'M002', 'Copper wire', 'CW-1'),
+('AAAAAAAAAAAAAAAAAAAAA9MAAAE=', 'M003', 'Bolt', 'B-8');
+INSERT INTO T_DEMO_PURBILL (FID, FNUMBER, FBIZDATE, FSTATUS, FAMOUNT, FDESCRIPTION, FCREATORID) VALUES
+('AAAAAAAAAAAAAAAAAAAAAdMAAAI=', 'PO-001', '2026-01-05', 10, 1200.00, 'First order', 'AAAAAAAAAAAAAAAAAADQARO33n8='),
+('AAAAAAAAAAAAAAAAAAAAAtMAAAI=', 'PO-002', '2026-01-06', 20, 350.50, 'Second order', 'AAAAAAAAAAAAAAAAAADQARO33n8='),
+('AAAAAAAAAAAAAAAAAAAAA9MAAAI=', 'PO-003', '2026-01-07', 30, 80.00, 'Third order', 'AAAAAAAAAAAAAAAAAADQARO33n8=');
+INSERT INTO T_DEMO_PURBILLENTRY (FID, FPARENTID, FSEQ, FMATERIALID, FQTY, FPRICE) VALUES
+('AAAAAAAAAAAAAAAAAAAAAdMAAAM=', 'AAAAAAAAAAAAAAAAAAAAAdMAAAI=', 1, 'AAAAAAAAAAAAAAAAAAAAAdMAAAE=', 10, 100),
+('AAAAAAAAAAAAAAAAAAAAAtMAAAM=', 'AAAAAAAAAAAAAAAAAAAAAdMAAAI=', 2, 'AAAAAAAAAAAAAAAAAAAAAtMAAAE=', 20, 10),
+('AAAAAAAAAAAAAAAAAAAAA9MAAAM=', 'AAAAAAAAAAAAAAAAAAAAAtMAAAI=', 1, 'AAAAAAAAAAAAAAAAAAAAA9MAAAE=', 701, 0.5);
+-- a sample office (DWP) form "Leave request": head and one entry, a form enum on its leave type
+INSERT INTO T_BAS_FORMSUBSYSTEM (FSUBSYSID, FNAME_L2) VALUES ('SUB001', 'Office');
+INSERT INTO T_BAS_FORM (FID, FNAME_L2, FSUBSYSID, FBOSTYPE, FISHIDE) VALUES ('FORM001', 'Leave request', 'SUB001', 'D3000004', 0);
+INSERT INTO T_BAS_FORMENTITY (FID, FFORMID, FBOSTYPE, FKEY, FENTRYNAME, FTABLENAME) VALUES
+('FE001', 'FORM001', 'D3000004', 'FBillHead', NULL, 'CT_WFB_LEAVE'),
+('FE002', 'FORM001', 'D3000004', 'FEntry1', 'entrys', 'CT_WFB_LEAVEENTRY');
+INSERT INTO T_BAS_FORMENUM (FID, FKEYNAME, FNAME_L2, FENUMCLASSNAME) VALUES
+('ENUM001', 'leaveType', 'Leave type', NULL),
+('ENUM002', 'billStatus', 'Leave bill status', 'com.dornemex.eas.demo.BillStatusEnum');
+INSERT INTO T_BAS_FORMENUMITEM (FENUMID, FVALUE, FDISPLAY_L2) VALUES ('ENUM001', 1, 'Annual leave'), ('ENUM001', 2, 'Sick leave');
+INSERT INTO T_BAS_FORMFIELD (FFORMID, FENTITYKEY, FPROPERTYNAME, FENUMTYPE, FBOSTYPE, FELEMENTTYPEID, FLOOKUPOBJECTID, FLINK) VALUES
+('FORM001', 'FBillHead', 'leaveType', 'ENUM001', 'D3000004', 29, NULL, NULL),
+('FORM001', 'FEntry1', 'dayKind', 'ENUM001', 'D3000004', 29, NULL, NULL),
+('FORM001', 'FBillHead', 'reason', NULL, 'D3000004', 1, NULL, NULL);

@@ -12,6 +12,10 @@ public class Uuid implements Serializable {
 		this.uuid = uuid;
 	}
 
+	public static Uuid create() {
+		return new Uuid(UUID.randomUUID());
+	}
+
 	public static Uuid fromString(String s) {
 		return new Uuid(UUID.fromString(s));
 	}

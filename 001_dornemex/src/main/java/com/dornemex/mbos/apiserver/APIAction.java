@@ -51,7 +51,7 @@ public class APIAction {
 		clientApi = request.getParameter("$clientApi");//取出前端请求参数中的 $clientApi字符串信息
 		
 		//根据一个api的名字，像一个方法的名称一样，从api类的实例上找回这个方法method和其实际的实例化的对象instance
-		APIMethod method = APIMethodLookup.lookup(apiMethod);
+		APIMethod method = APIMethodLookup.lookup(apiMethod, request.getParameter("$clientApi"));
 		
 		try {
 			Map params = RequestUtils.getParamMap(request);//将前端请求参数转换为Map类型的对象

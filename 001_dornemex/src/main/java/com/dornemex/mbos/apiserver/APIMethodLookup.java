@@ -6,31 +6,26 @@ import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.util.StringUtils;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class APIMethodLookup {
-	private static Map<String,APIMethod> cache = new HashMap<String,APIMethod>();
+	private static Map<String,APIMethod> cache = new ConcurrentHashMap<String,APIMethod>();
 
-	public static APIMethod lookup(String apiMethod) throws ClassNotFoundException{
-		
-		APIMethod invoker = cache.get(apiMethod);
-		if(invoker != null) return invoker;
+	public static APIMethod lookup(String apiMethod, String clientApi) throws ClassNotFoundException{
 		
 		// 获取当前最新版本API
 		ServiceApi api = APIServerFactory.getCurrentAPI();
 		
 		// 获取客户端请求版本API
-		if(!StringUtils.isEmpty(APIAction.clientApi)){
-			String version = APIServerFactory.getLittleVersion(APIAction.clientApi);
-			System.out.println("APIMethodLookup_clienApi:::"+APIAction.clientApi+" version:"+version);
+		if(!StringUtils.isEmpty(clientApi)){
+			String version = APIServerFactory.getLittleVersion(clientApi);
+			System.out.println("APIMethodLookup_clienApi:::"+clientApi+" version:"+version);
 			api = APIServerFactory.getAPI(version);
 		}
-		if(!StringUtils.isEmpty(APIServer.clientApi)){ 
-			String version = APIServerFactory.getLittleVersion(APIServer.clientApi);
-			System.out.println("APIMethodLookup_clienApi:::"+APIServer.clientApi+" version:"+version);
-			api = APIServerFactory.getAPI(version);
-		}
+		
+		APIMethod invoker = cache.get(api.getVersion() + "/" + apiMethod);
+		if(invoker != null) return invoker;
 		
 		Class clz = api.getClass();
 		Class[] params = new Class[]{Map.class};
@@ -38,7 +33,7 @@ public class APIMethodLookup {
 		try {
 			method = clz.getMethod(apiMethod, params );
 			invoker = new APIMethod(api,method);
-			cache.put(apiMethod, invoker);	
+			cache.put(api.getVersion() + "/" + apiMethod, invoker);	
 			return invoker ;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

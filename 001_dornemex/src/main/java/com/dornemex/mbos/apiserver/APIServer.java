@@ -50,7 +50,7 @@ public class APIServer {
 		clientApi = (String) map.get("$clientApi");//取出前端请求参数中的 $clientApi字符串信息
 		
 		//根据一个api的名字，像一个方法的名称一样，从api类的实例上找回这个方法method和其实际的实例化的对象instance
-		APIMethod method = APIMethodLookup.lookup(apiMethod);
+		APIMethod method = APIMethodLookup.lookup(apiMethod, (String) map.get("$clientApi"));
 		
 		//以请求参数调用api方法
 		try {

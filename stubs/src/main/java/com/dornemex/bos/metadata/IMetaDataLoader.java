@@ -11,7 +11,15 @@ public interface IMetaDataLoader {
 
 	EntityObjectInfo getEntity(IMetaDataPK pk);
 
-	Object get(String metaDataType, IMetaDataPK pk, Project.Projects projects);
+	Object get(BOSObjectType metaDataType, IMetaDataPK pk, Project.Projects projects);
+
+	Object get(BOSObjectType metaDataType, IMetaDataPK pk);
+
+	com.dornemex.bos.metadata.query.QueryInfo getQuery(IMetaDataPK pk);
+
+	com.dornemex.bos.metadata.view.BusinessObjectBriefView getBusinessObjectBriefView(IMetaDataPK pk);
+
+	com.dornemex.bos.metadata.view.BusinessObjectBriefView getBusinessObjectBriefView(IMetaDataPK pk, Project.Projects projects);
 
 	BOSObjectType getTypeOfValueClass(String valueClass);
 

@@ -8,6 +8,15 @@ public class MetaDataPK implements IMetaDataPK {
 		this.fullName = fullName;
 	}
 
+	/** The key of a metadata object by package and name ("com.a.b" + "X" = "com.a.b.X"; no package = the name). */
+	public MetaDataPK(String packageName, String name) {
+		this(packageName == null || packageName.length() == 0 ? name : packageName + "." + name);
+	}
+
+	public static MetaDataPK create(String packageName, String name) {
+		return new MetaDataPK(packageName, name);
+	}
+
 	public static MetaDataPK create(String fullName) {
 		return new MetaDataPK(fullName);
 	}

@@ -2,10 +2,10 @@
 package com.dornemex.bos.metadata.entity;
 
 public enum CardinalityType {
-	ONE, ZERO_OR_ONE, ONE_OR_MANY, ZERO_OR_MANY;
+	ONE, ZERO_TO_ONE, ONE_TO_UNBOUNDED, ZERO_TO_UNBOUNDED;
 
 	/** True when the side may be empty (0..1 or 0..n). */
 	public boolean isZeroToOneORMany() {
-		return this == ZERO_OR_ONE || this == ZERO_OR_MANY;
+		return this == ZERO_TO_ONE || this == ZERO_TO_UNBOUNDED;
 	}
 }

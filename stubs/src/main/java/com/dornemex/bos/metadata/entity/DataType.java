@@ -5,12 +5,16 @@ public enum DataType {
 	STRING("java.lang.String"), INTEGER("java.lang.Integer"), LONG("java.lang.Long"), FLOAT("java.lang.Float"),
 	DOUBLE("java.lang.Double"), BOOLEAN("java.lang.Boolean"), BIGDECIMAL("java.math.BigDecimal"),
 	DATE("java.util.Date"), TIMESTAMP("java.sql.Timestamp"), BOSUUID("com.dornemex.bos.util.BOSUuid"),
-	OBJECTVALUE(null), ENUM(null);
+	OBJECTVALUE(null), ENUM(null), SHORT("java.lang.Short"), DECIMAL("java.math.BigDecimal"), TIME("java.sql.Time");
 
 	private final String javaTypeName;
 
 	DataType(String javaTypeName) {
 		this.javaTypeName = javaTypeName;
+	}
+
+	public String getName() {
+		return name();
 	}
 
 	public String getJavaTypeName() {

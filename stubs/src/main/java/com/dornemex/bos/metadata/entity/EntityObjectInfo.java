@@ -2,12 +2,13 @@
 // and properties. A property row with a supplier type is a link; the others are own properties.
 package com.dornemex.bos.metadata.entity;
 
+import com.dornemex.bos.metadata.MetaDataLoaderFactory;
 import com.dornemex.bos.util.BOSObjectType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EntityObjectInfo {
+public class EntityObjectInfo extends com.dornemex.bos.dao.xml.impl.AbstractMDValue {
 	private final BOSObjectType type;
 	private final String fullName;
 	private final String objectValueClass;
@@ -46,8 +47,67 @@ public class EntityObjectInfo {
 		return businessImplFactory;
 	}
 
-	public String getTable() {
-		return table;
+	public com.dornemex.bos.metadata.data.TableInfo getTable() {
+		return table == null ? null : new com.dornemex.bos.metadata.data.TableInfo(table);
+	}
+
+	private BOSObjectType baseType;
+	private String bizUnitPK;
+
+	public void setBaseType(BOSObjectType baseType) {
+		this.baseType = baseType;
+	}
+
+	public void setBizUnitPK(String bizUnitPK) {
+		this.bizUnitPK = bizUnitPK;
+	}
+
+	/** The entity this one extends, or null. */
+	public EntityObjectInfo getBaseEntity() {
+		return baseType == null ? null : MetaDataLoaderFactory.getMetaDataLoader(null).getEntity(baseType);
+	}
+
+	public String getBizUnitPK() {
+		return bizUnitPK;
+	}
+
+	public BOSObjectType getBOSType() {
+		return type;
+	}
+
+	/** The package: the full name without its last part. */
+	public String getPackage() {
+		int i = fullName.lastIndexOf('.');
+		return i < 0 ? null : fullName.substring(0, i);
+	}
+
+	/** The properties the entity declares itself. */
+	public PropertyCollection getEntityProperties() {
+		return new PropertyCollection(properties);
+	}
+
+	public PropertyCollection getProperties() {
+		return new PropertyCollection(properties);
+	}
+
+	/** Each link property of the entity with the entity it links to. */
+	public static java.util.Hashtable getChildEntities(EntityObjectInfo entity) {
+		java.util.Hashtable children = new java.util.Hashtable();
+		for (PropertyInfo p : entity.properties)
+			if (p instanceof LinkPropertyInfo) {
+				EntityObjectInfo child = ((LinkPropertyInfo) p).getRelationship().getSupplierObject();
+				if (child != null)
+					children.put(p, child);
+			}
+		return children;
+	}
+
+	public boolean equals(Object o) {
+		return o instanceof EntityObjectInfo && type.equals(((EntityObjectInfo) o).type);
+	}
+
+	public int hashCode() {
+		return type.hashCode();
 	}
 
 	public boolean isDynamic() {

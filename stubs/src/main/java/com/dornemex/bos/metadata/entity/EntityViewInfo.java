@@ -1,9 +1,13 @@
-// Stand-in for the ERP host: a view of an entity: selected properties and filter.
+// Stand-in for the ERP host: a view of an entity: selected properties, filter, sort items, entry filters and
+// whether entry rows are left out.
 package com.dornemex.bos.metadata.entity;
 
 public class EntityViewInfo {
 	private SelectorItemCollection selector;
 	private FilterInfo filter;
+	private SorterItemCollection sorter;
+	private boolean removeEntry;
+	private final FilterCollection entryFilters = new FilterCollection();
 
 	public SelectorItemCollection getSelector() {
 		return selector;
@@ -19,5 +23,25 @@ public class EntityViewInfo {
 
 	public void setFilter(FilterInfo filter) {
 		this.filter = filter;
+	}
+
+	public SorterItemCollection getSorter() {
+		return sorter;
+	}
+
+	public void setSorter(SorterItemCollection sorter) {
+		this.sorter = sorter;
+	}
+
+	public boolean isRemoveEntry() {
+		return removeEntry;
+	}
+
+	public void setRemoveEntry(boolean removeEntry) {
+		this.removeEntry = removeEntry;
+	}
+
+	public FilterCollection getEntryFilters() {
+		return entryFilters;
 	}
 }

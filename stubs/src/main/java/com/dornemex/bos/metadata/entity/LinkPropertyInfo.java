@@ -12,4 +12,11 @@ public class LinkPropertyInfo extends PropertyInfo {
 	public RelationshipInfo getRelationship() {
 		return relationship;
 	}
+
+	/** The key column of the linked entity. */
+	public com.dornemex.bos.metadata.data.ColumnInfo getPKField() {
+		EntityObjectInfo supplier = relationship.getSupplierObject();
+		PropertyInfo id = supplier == null ? null : supplier.getPropertyByName("id");
+		return id == null ? null : id.getMappingField();
+	}
 }

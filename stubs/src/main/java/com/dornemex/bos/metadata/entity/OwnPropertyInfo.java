@@ -18,4 +18,39 @@ public class OwnPropertyInfo extends PropertyInfo {
 	public String getMetaDataRef() {
 		return metaDataRef;
 	}
+
+	private int length;
+	private int precision;
+	private int decimalDigits;
+	private boolean multilingual;
+	private boolean nullable = true;
+
+	/** Column size, precision and scale, multilingual and nullable flags, as the metadata rows give them. */
+	public void setColumn(int length, int precision, int decimalDigits, boolean multilingual, boolean nullable) {
+		this.length = length;
+		this.precision = precision;
+		this.decimalDigits = decimalDigits;
+		this.multilingual = multilingual;
+		this.nullable = nullable;
+	}
+
+	public int getLength() {
+		return length;
+	}
+
+	public int getPrecision() {
+		return precision;
+	}
+
+	public int getDecimalDigits() {
+		return decimalDigits;
+	}
+
+	public boolean isMultilingual() {
+		return multilingual;
+	}
+
+	public boolean isNullable() {
+		return nullable;
+	}
 }

@@ -15,6 +15,10 @@ public class PropertyCollection {
 		return list.size();
 	}
 
+	public java.util.Iterator<PropertyInfo> iterator() {
+		return list.iterator();
+	}
+
 	public PropertyInfo get(int index) {
 		return list.get(index);
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the ERP host: a property of an entity: its name and the column it maps to.
 package com.dornemex.bos.metadata.entity;
 
-public class PropertyInfo {
+public class PropertyInfo extends com.dornemex.bos.dao.xml.impl.AbstractMDValue {
 	private final String name;
 	private final String mappingField;
 
@@ -14,7 +14,12 @@ public class PropertyInfo {
 		return name;
 	}
 
-	public String getMappingField() {
-		return mappingField;
+	public com.dornemex.bos.metadata.data.ColumnInfo getMappingField() {
+		return mappingField == null ? null : new com.dornemex.bos.metadata.data.ColumnInfo(mappingField);
+	}
+
+	/** A property the user configured (extended property "configured" is true). */
+	public boolean isConfigured() {
+		return "true".equalsIgnoreCase(getExtendedProperty("configured"));
 	}
 }

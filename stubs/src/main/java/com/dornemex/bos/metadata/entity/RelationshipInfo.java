@@ -35,11 +35,11 @@ public class RelationshipInfo {
 	}
 
 	public CardinalityType getClientCardinality() {
-		return isReference() ? CardinalityType.ZERO_OR_MANY : CardinalityType.ONE;
+		return isReference() ? CardinalityType.ZERO_TO_UNBOUNDED : CardinalityType.ONE;
 	}
 
 	public CardinalityType getSupplierCardinality() {
-		return isReference() ? CardinalityType.ZERO_OR_ONE : CardinalityType.ZERO_OR_MANY;
+		return isReference() ? CardinalityType.ZERO_TO_ONE : CardinalityType.ZERO_TO_UNBOUNDED;
 	}
 
 	/** True when the relationship is walked from the supplier back to the client. */

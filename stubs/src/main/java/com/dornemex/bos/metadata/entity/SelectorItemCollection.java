@@ -11,6 +11,10 @@ public class SelectorItemCollection {
 		return list.add(item);
 	}
 
+	public boolean add(String propertyName) {
+		return list.add(new SelectorItemInfo(propertyName));
+	}
+
 	public int size() {
 		return list.size();
 	}

@@ -4,7 +4,7 @@ package com.dornemex.bos.metadata.query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JoinQueryInfo {
+public class JoinQueryInfo extends QueryInfo {
 	private String packageName;
 	private String name;
 	private final List<SubObjectInfo> subObjects = new ArrayList<SubObjectInfo>();
@@ -44,6 +44,19 @@ public class JoinQueryInfo {
 
 	public void setDefaultFilter(QueryFilterInfo defaultFilter) {
 		this.defaultFilter = defaultFilter;
+	}
+
+	/** The first sub-object is the main object. */
+	public SubObjectInfo getMainObject() {
+		return subObjects.get(0);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPackage() {
+		return packageName;
 	}
 
 	public String getNewJoinName() {

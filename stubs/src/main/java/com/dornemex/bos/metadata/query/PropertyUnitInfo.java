@@ -8,7 +8,15 @@ public class PropertyUnitInfo {
 	private String name;
 	private final List<PropertyRefInfo> propertyRefs = new ArrayList<PropertyRefInfo>();
 
+	private JoinQueryInfo query;
+
 	public PropertyUnitInfo(JoinQueryInfo query) {
+		this.query = query;
+	}
+
+	/** The query the unit belongs to. */
+	public QueryInfo getQuery() {
+		return query;
 	}
 
 	public String getName() {

@@ -3,7 +3,7 @@ package com.dornemex.bos.metadata.query;
 
 import com.dornemex.bos.metadata.query.util.ConstDataType;
 
-public class QueryFieldInfo extends PropertyUnitInfo {
+public class QueryFieldInfo extends PropertyUnitInfo implements com.dornemex.bos.dao.IExtendedPropertyContainer {
 	private boolean selector;
 	private boolean filter;
 	private ConstDataType returnType;
@@ -22,6 +22,42 @@ public class QueryFieldInfo extends PropertyUnitInfo {
 
 	public void setIsFilter(boolean filter) {
 		this.filter = filter;
+	}
+
+	private String displayName;
+	private final java.util.Map<String, String> extendedProperties = new java.util.LinkedHashMap<String, String>();
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	/** A selector field belongs to the "selector" group, a filter-only field to "filter". */
+	public com.dornemex.bos.metadata.query.util.FieldGroupType getGroupType() {
+		return selector ? com.dornemex.bos.metadata.query.util.FieldGroupType.SELECTOR : com.dornemex.bos.metadata.query.util.FieldGroupType.FILTER;
+	}
+
+	public boolean isConfigured() {
+		return "true".equalsIgnoreCase(getExtendedProperty("configured"));
+	}
+
+	public java.util.Map getExtendedProperties() {
+		return extendedProperties;
+	}
+
+	public String getExtendedProperty(String key) {
+		return extendedProperties.get(key);
+	}
+
+	public void setExtendedProperty(String key, String value) {
+		extendedProperties.put(key, value);
+	}
+
+	public boolean containsExtendedPropertyKey(String key) {
+		return extendedProperties.containsKey(key);
 	}
 
 	public ConstDataType getReturnType() {

@@ -10,6 +10,21 @@ public class BizEnumInfo {
 		this.dataType = dataType;
 	}
 
+	private String alias;
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
+	}
+
+	/** The last part of the full name. */
+	public String getName() {
+		return fullName.substring(fullName.lastIndexOf('.') + 1);
+	}
+
 	public String getFullName() {
 		return fullName;
 	}

@@ -72,8 +72,20 @@ public class QuerySqlAccess {
 			StringBuffer where = new StringBuffer();
 			while (m.find()) {
 				QueryFilterItemInfo item = items.get(Integer.parseInt(m.group(1)));
-				m.appendReplacement(where, Matcher.quoteReplacement(column(item.getQueryField()) + " " + item.getCompareType().getOperator() + " ?"));
-				parameters.add(item.getCompareValue());
+				String value = " ?";
+				if (item.getCompareType() == CompareType.INNER)
+					value = " (" + item.getCompareValue() + ")";
+				else if (item.getCompareType() == CompareType.INCLUDE) {
+					java.util.Collection<?> values = item.getCompareValue() instanceof java.util.Collection ? (java.util.Collection<?>) item.getCompareValue()
+							: java.util.Arrays.asList(String.valueOf(item.getCompareValue()).split(","));
+					StringBuilder in = new StringBuilder(" (");
+					for (Object v : values)
+						in.append(in.length() > 2 ? ",?" : "?");
+					value = in.append(')').toString();
+					parameters.addAll(values);
+				} else
+					parameters.add(item.getCompareValue());
+				m.appendReplacement(where, Matcher.quoteReplacement(column(item.getQueryField()) + " " + item.getCompareType().getOperator() + value));
 			}
 			m.appendTail(where);
 			sql.append(" WHERE ").append(where);
