@@ -2,4 +2,7 @@
 package com.dornemex.eas.framework;
 
 public class CoreBillBaseInfo extends CoreBaseInfo {
+	public String getNumber() {
+		return (String) get("number");
+	}
 }
