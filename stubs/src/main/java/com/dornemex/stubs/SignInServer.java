@@ -1,6 +1,9 @@
 // Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work, DingTalk, WeLink, KCC light
 // app, the app-token URL) on 127.0.0.1: it answers the calls the program makes, from the apps
 // (id -> secret) and the users (code -> user id, mobile, person number) it is given at start.
+// It also plays the client-platform calls: WeChat Work app settings and menus, DingTalk JSAPI tickets,
+// Yunzhijia team tokens and flow-center templates, and the private cloud's OAuth-signed file API and
+// plain file downloads (/file/ID) over the files it is given (file:ID:TEXT).
 // Run: java -cp ... com.dornemex.stubs.SignInServer 18090 app:ID:SECRET ... code:CODE:USERID[:MOBILE[:NUMBER]] ...
 // It also plays the workflow side of the signed sign-in: "SignInServer crystr TEXT" prints TEXT
 // encrypted with the private key of the pair in EAS_HOME/server/properties (made when missing).
@@ -35,6 +38,8 @@ public class SignInServer {
 	private final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private final Map<String, Object> platform = new ConcurrentHashMap<String, Object>();
 	private final HttpServer server;
 
 	public SignInServer(int port) throws Exception {
@@ -53,6 +58,17 @@ public class SignInServer {
 		return this;
 	}
 
+	/** A file of the private cloud and of the download URLs. */
+	public SignInServer file(String id, byte[] content) {
+		files.put(id, content);
+		return this;
+	}
+
+	/** What the client-platform calls left: "menu:AGENTID" (buttons JSON), "agent:AGENTID" (name), "template:TYPEID". */
+	public Object platform(String key) {
+		return platform.get(key);
+	}
+
 	public SignInServer start() {
 		server.start();
 		return this;
@@ -69,18 +85,22 @@ public class SignInServer {
 			if (in.length > 0 && in[0] == '{')
 				for (Map.Entry<String, Object> e : JSON.parseObject(new String(in, "UTF-8")).entrySet())
 					q.put(e.getKey(), String.valueOf(e.getValue()));
+			else if (in.length > 0)
+				q.putAll(params(new String(in, "UTF-8")));
+			String oauth = ex.getRequestHeaders().getFirst("Authorization");
+			if (oauth != null && oauth.startsWith("OAuth ")) {
+				return200(ex, oauthFile("http://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath(), q, oauth));
+				return;
+			}
 			String auth = first(q.get("access_token"), ex.getRequestHeaders().getFirst("x-wlk-Authorization"),
 					ex.getRequestHeaders().getFirst("Authorization"));
 			if (auth != null)
 				auth = auth.replaceFirst("^Bearer ", "");
 			String path = ex.getRequestURI().getPath();
-			Object answer = answer(path, q, auth);
-			byte[] out = JSON.toJSONString(answer).getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-			ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
+			if (path.startsWith("/file/"))
+				return200(ex, files.get(path.substring(6)));
+			else
+				return200(ex, answer(path, q, auth));
 		} catch (Exception e) {
 			try {
 				ex.sendResponseHeaders(500, -1);
@@ -89,6 +109,31 @@ public class SignInServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** Writes a JSON answer, or raw bytes; nothing is 404. */
+	private static void return200(HttpExchange ex, Object answer) throws Exception {
+		byte[] out = answer instanceof byte[] ? (byte[]) answer : JSON.toJSONString(answer).getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json;charset=utf-8");
+		ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** The private cloud's file API: the file of fileId when the request is signed with a known app's secret. */
+	private byte[] oauthFile(String url, Map<String, String> q, String header) throws Exception {
+		Map<String, String> all = new HashMap<String, String>(q);
+		for (String part : header.substring(6).split(",\\s*")) {
+			int i = part.indexOf('=');
+			all.put(part.substring(0, i).trim(), URLDecoder.decode(part.substring(i + 2, part.length() - 1), "UTF-8"));
+		}
+		String given = all.remove("oauth_signature");
+		all.remove("realm");
+		String secret = secrets.get(String.valueOf(all.get("oauth_consumer_key")));
+		if (secret == null || !com.dornemex.mbos.apiserver.impl.v116.OAuthGetFile.signature("POST", url, all, secret, null).equals(given))
+			return null;
+		return files.get(q.get("fileId"));
 	}
 
 	private Object answer(String path, Map<String, String> q, String auth) {
@@ -103,6 +148,15 @@ public class SignInServer {
 			return token(q.get("client_id"), q.get("client_secret"), "data", "accessToken", "expireIn", "success", true);
 		if (path.endsWith("/gettoken")) // DingTalk
 			return token(q.get("appkey"), q.get("appsecret"), null, "access_token", "expires_in", "errcode", 0);
+		if (path.endsWith("/gateway/oauth2/token/getAccessToken")) // Yunzhijia team token
+			return token(q.get("appId"), q.get("secret"), "data", "accessToken", "expireIn", "success", true);
+		if (path.endsWith("/gateway/flowcenter/template/init")) { // Yunzhijia flow-center template
+			if (!tokens.containsKey(String.valueOf(q.get("accessToken"))))
+				return map("success", false, "error", "invalid accessToken");
+			if (platform.putIfAbsent("template:" + q.get("typeId"), q.get("typeName")) != null)
+				return map("success", false, "error", "template " + q.get("typeId") + " exists");
+			return map("success", true);
+		}
 
 		String[] user = codes.get(String.valueOf(first(q.get("ticket"), q.get("code"), q.get("token"))));
 		String[] byId = null;
@@ -116,6 +170,22 @@ public class SignInServer {
 		if (!tokenOk)
 			return map("errcode", 40014, "errmsg", "invalid access_token", "code", "40014", "message",
 					"invalid access_token", "success", false, "errorCode", 40014, "description", "invalid access_token");
+		if (path.endsWith("/get_jsapi_ticket")) // DingTalk JSAPI ticket of the token's app
+			return map("errcode", 0, "errmsg", "ok", "ticket", "ticket-" + tokens.get(auth), "expires_in", 7200);
+		if (path.endsWith("/cgi-bin/agent/set")) { // WeChat Work app settings
+			platform.put("agent:" + q.get("agentid"), String.valueOf(q.get("name")));
+			return map("errcode", 0, "errmsg", "ok");
+		}
+		if (path.endsWith("/cgi-bin/menu/get"))
+			return platform.containsKey("menu:" + q.get("agentid"))
+					? map("errcode", 0, "errmsg", "ok", "button", JSON.parseArray((String) platform.get("menu:" + q.get("agentid"))))
+					: map("errcode", 46003, "errmsg", "menu no exist");
+		if (path.endsWith("/cgi-bin/menu/create")) {
+			if (!platform.containsKey("agent:" + q.get("agentid")))
+				return map("errcode", 40056, "errmsg", "invalid agentid");
+			platform.put("menu:" + q.get("agentid"), q.get("button"));
+			return map("errcode", 0, "errmsg", "ok");
+		}
 		if (path.endsWith("/cgi-bin/user/getuserinfo"))
 			return user == null ? map("errcode", 40029, "errmsg", "invalid code") : map("errcode", 0, "UserId", user[0]);
 		if (path.endsWith("/topapi/v2/user/getuserinfo"))
@@ -218,6 +288,8 @@ public class SignInServer {
 			String[] a = args[i].split(":");
 			if ("app".equals(a[0]))
 				s.app(a[1], a[2]);
+			else if ("file".equals(a[0]))
+				s.file(a[1], a[2].getBytes("UTF-8"));
 			else
 				s.user(a[1], a[2], a.length > 3 ? a[3] : null, a.length > 4 ? a[4] : null);
 		}

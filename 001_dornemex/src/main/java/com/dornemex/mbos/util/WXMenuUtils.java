@@ -26,11 +26,13 @@ public class WXMenuUtils {
 	
 	 private static final int BUFFER_SIZE = 4096;
 	private static Object synchronizedKey=new Object();
-	private static final String ACCESSTOKENURL = "https://qyapi.weixin.qq.com/cgi-bin/gettoken";
-	private static final String MENUCREATEURL = "https://qyapi.weixin.qq.com/cgi-bin/menu/create";
-	private static final String MENUGETURL = "https://qyapi.weixin.qq.com/cgi-bin/menu/get";
+	// API host: property WxHost of the WX item in XTServiceConfig.xml
+	private static final String WXHOST = XTServiceConfig.getInstance().getConfigurationItemByPath("WX").getProperty("WxHost", "https://qyapi.weixin.qq.com");
+	private static final String ACCESSTOKENURL = WXHOST + "/cgi-bin/gettoken";
+	private static final String MENUCREATEURL = WXHOST + "/cgi-bin/menu/create";
+	private static final String MENUGETURL = WXHOST + "/cgi-bin/menu/get";
 	private static final String OUTHURL="https://open.weixin.qq.com/connect/oauth2/authorize";
-	private static final String APPSETURL="https://qyapi.weixin.qq.com/cgi-bin/agent/set";
+	private static final String APPSETURL=WXHOST + "/cgi-bin/agent/set";
 	
 	/**
 	 * Sets the agent's name, description and redirect domain, then adds one view button with the
