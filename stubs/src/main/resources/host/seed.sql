@@ -93,3 +93,7 @@ INSERT INTO T_BAS_FORMFIELD (FFORMID, FENTITYKEY, FPROPERTYNAME, FENUMTYPE, FBOS
 ('FORM001', 'FBillHead', 'leaveType', 'ENUM001', 'D3000004', 29, NULL, NULL),
 ('FORM001', 'FEntry1', 'dayKind', 'ENUM001', 'D3000004', 29, NULL, NULL),
 ('FORM001', 'FBillHead', 'reason', NULL, 'D3000004', 1, NULL, NULL);
+INSERT INTO T_PM_PERMITEM (FNAME, FALIAS, FGROUP) VALUES
+('demo_purbill_view', 'View purchase bills', 'EAS系统.Demo.Purchase'),
+('demo_purbill_edit', 'Edit purchase bills', 'EAS系统.Demo.Purchase'),
+('demo_material_view', 'View materials', 'EAS系统.Demo.Basedata');

@@ -22,16 +22,28 @@ import org.w3c.dom.NodeList;
 public class XMLConfiguration {
 	private final ConfigurationItem root = new ConfigurationItem("");
 
-	public static XMLConfiguration getInstance(File file) throws Exception {
-		return new XMLConfiguration(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
+	private File file;
+
+	public static XMLConfiguration getInstance(File file) {
+		try {
+			XMLConfiguration c = new XMLConfiguration(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
+			c.file = file;
+			return c;
+		} catch (Exception e) {
+			throw new RuntimeException("cannot read " + file + ": " + e.getMessage(), e);
+		}
 	}
 
-	public static XMLConfiguration getInstance(URL url) throws Exception {
-		InputStream in = url.openStream();
+	public static XMLConfiguration getInstance(URL url) {
 		try {
-			return new XMLConfiguration(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
-		} finally {
-			in.close();
+			InputStream in = url.openStream();
+			try {
+				return new XMLConfiguration(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException("cannot read " + url + ": " + e.getMessage(), e);
 		}
 	}
 
@@ -61,6 +73,72 @@ public class XMLConfiguration {
 			fill(child, c);
 			item.addChild(child);
 		}
+	}
+
+	public void addConfigItem(ConfigurationItem item) {
+		root.addChild(item);
+	}
+
+	public void removeConfigItem(String name) {
+		root.getAllChildren().remove(root.getChild(name));
+	}
+
+	public void removeAll() {
+		root.getAllChildren().clear();
+	}
+
+	/** The items at the end of a path ("a/b"): the children of "a" named "b". */
+	public List<ConfigurationItem> getConfigItemListByPath(String path) {
+		int i = path.lastIndexOf('/');
+		ConfigurationItem parent = i < 0 ? root : getConfigItemByPath(path.substring(0, i));
+		List<ConfigurationItem> list = new ArrayList<ConfigurationItem>();
+		for (ConfigurationItem c : parent == null ? new ArrayList<ConfigurationItem>() : parent.getAllChildren())
+			if (c.getName().equals(path.substring(i + 1)))
+				list.add(c);
+		return list;
+	}
+
+	/** Writes the items back to the file they were read from (a URL source cannot be written). */
+	public void store() {
+		if (file == null)
+			throw new RuntimeException("configuration not read from a file");
+		try {
+			java.io.PrintStream ps = new java.io.PrintStream(new java.io.FileOutputStream(file), false, "UTF-8");
+			try {
+				ps.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+				dump(ps);
+			} finally {
+				ps.close();
+			}
+		} catch (java.io.IOException e) {
+			throw new RuntimeException("cannot write " + file + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The items as XML: each an element with a name attribute and its properties as attributes. */
+	public void dump(java.io.PrintStream ps) {
+		ps.println("<configuration>");
+		for (ConfigurationItem c : root.getAllChildren())
+			dump(ps, c, "\t");
+		ps.println("</configuration>");
+	}
+
+	private static void dump(java.io.PrintStream ps, ConfigurationItem item, String indent) {
+		StringBuilder e = new StringBuilder(indent).append("<item name=\"").append(escape(item.getName())).append('"');
+		for (java.util.Map.Entry<String, String> p : item.getProperties().entrySet())
+			e.append(' ').append(p.getKey()).append("=\"").append(escape(p.getValue())).append('"');
+		if (item.getAllChildren().isEmpty()) {
+			ps.println(e.append("/>"));
+			return;
+		}
+		ps.println(e.append('>'));
+		for (ConfigurationItem c : item.getAllChildren())
+			dump(ps, c, indent + "\t");
+		ps.println(indent + "</item>");
+	}
+
+	private static String escape(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	public ConfigurationItem getConfigItem(String name) {

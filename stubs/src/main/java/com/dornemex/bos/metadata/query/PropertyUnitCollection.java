@@ -11,6 +11,15 @@ public class PropertyUnitCollection {
 		return list.add(unit);
 	}
 
+	/** The units that are query fields. */
+	public QueryFieldCollection getQueryFields() {
+		QueryFieldCollection fields = new QueryFieldCollection();
+		for (PropertyUnitInfo u : list)
+			if (u instanceof QueryFieldInfo)
+				fields.add((QueryFieldInfo) u);
+		return fields;
+	}
+
 	public int size() {
 		return list.size();
 	}

@@ -11,6 +11,10 @@ public class QueryFieldCollection {
 		return list.add(field);
 	}
 
+	public java.util.Iterator<QueryFieldInfo> iterator() {
+		return list.iterator();
+	}
+
 	public int size() {
 		return list.size();
 	}

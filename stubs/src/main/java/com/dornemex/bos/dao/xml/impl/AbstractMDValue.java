@@ -39,6 +39,10 @@ public abstract class AbstractMDValue implements IExtendedPropertyContainer {
 		extendedProperties.put(key, value);
 	}
 
+	public void removeExtendedProperty(String key) {
+		extendedProperties.remove(key);
+	}
+
 	public boolean containsExtendedPropertyKey(String key) {
 		return extendedProperties.containsKey(key);
 	}
