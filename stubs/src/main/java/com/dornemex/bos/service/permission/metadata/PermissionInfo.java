@@ -1,4 +1,4 @@
-// Stand-in for the ERP host: the permission metadata: all permission items (rows of T_PM_PERMITEM).
+// Stand-in for the ERP host: the permission metadata: all permission items (rows of T_PM_PERMITEM: number, name, folder path).
 package com.dornemex.bos.service.permission.metadata;
 
 import com.dornemex.bos.dao.xml.impl.AbstractMDValue;
@@ -21,7 +21,7 @@ public class PermissionInfo extends AbstractMDValue {
 		try {
 			Connection cn = EJBFactory.getConnection(null);
 			try {
-				ResultSet rs = cn.createStatement().executeQuery("SELECT FNAME, FALIAS, FGROUP FROM T_PM_PERMITEM ORDER BY FNAME");
+				ResultSet rs = cn.createStatement().executeQuery("SELECT FNUMBER, FNAME_L2, FGROUP FROM T_PM_PERMITEM ORDER BY FNUMBER");
 				while (rs.next()) {
 					PermissionItemInfo item = new PermissionItemInfo();
 					item.put("name", rs.getString(1));
