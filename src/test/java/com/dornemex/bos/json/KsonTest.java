@@ -67,9 +67,9 @@ public class KsonTest {
 		try {
 			cn.createStatement().execute("DELETE FROM T_MD_PROPERTY WHERE FBOSTYPE IN ('" + BILL + "','" + ENTRY + "')");
 			cn.createStatement().execute("DELETE FROM T_MD_ENTITY WHERE FBOSTYPE IN ('" + BILL + "','" + ENTRY + "')");
-			cn.createStatement().execute("INSERT INTO T_MD_ENTITY VALUES ('" + BILL + "','demo.DemoBill','" + T + "DemoBillInfo',NULL,'T_DEMO_BILL'),"
+			cn.createStatement().execute("INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE) VALUES ('" + BILL + "','demo.DemoBill','" + T + "DemoBillInfo',NULL,'T_DEMO_BILL'),"
 					+ "('" + ENTRY + "','demo.DemoBillEntry','" + T + "DemoBillEntryInfo',NULL,'T_DEMO_BILLENTRY')");
-			cn.createStatement().execute("INSERT INTO T_MD_PROPERTY VALUES ('" + BILL + "',1,'id','BOSUUID',NULL,'FID',NULL),"
+			cn.createStatement().execute("INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER) VALUES ('" + BILL + "',1,'id','BOSUUID',NULL,'FID',NULL),"
 					+ "('" + BILL + "',2,'number','STRING',NULL,'FNUMBER',NULL),('" + BILL + "',3,'bizDate','DATE',NULL,'FBIZDATE',NULL),"
 					+ "('" + BILL + "',4,'amount','BIGDECIMAL',NULL,'FAMOUNT',NULL),('" + BILL + "',5,'status','ENUM','" + T + "DemoStatusEnum','FSTATUS',NULL),"
 					+ "('" + BILL + "',6,'entries',NULL,'" + T + "DemoBillEntryCollection',NULL,'" + ENTRY + "'),"

@@ -2,4 +2,19 @@
 package com.dornemex.eas.framework;
 
 public class DataBaseInfo extends CoreBaseInfo {
+	public String getNumber() {
+		return (String) get("number");
+	}
+
+	public void setNumber(String number) {
+		put("number", number);
+	}
+
+	public String getName() {
+		return (String) get("name");
+	}
+
+	public void setName(String name) {
+		put("name", name);
+	}
 }
