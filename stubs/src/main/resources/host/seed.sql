@@ -139,3 +139,23 @@ UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.demo.MaterialInfo' WHERE 
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.demo.PurchaseBillInfo' WHERE FBOSTYPE = 'D3000002';
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.demo.PurchaseBillEntryInfo' WHERE FBOSTYPE = 'D3000003';
 UPDATE T_MD_PROPERTY SET FREFTYPE = 'com.dornemex.eas.demo.PurchaseBillEntryCollection' WHERE FBOSTYPE = 'D3000002' AND FNAME = 'entries';
+-- the sample target bill of push-down (purchase receipt) and the mapping purchase bill -> receipt
+INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE, FALIAS) VALUES
+('D3000004', 'com.dornemex.eas.demo.Receipt', 'com.dornemex.eas.demo.ReceiptInfo', NULL, 'T_DEMO_RECEIPT', 'Receipt'),
+('D3000005', 'com.dornemex.eas.demo.ReceiptEntry', 'com.dornemex.eas.demo.ReceiptEntryInfo', NULL, 'T_DEMO_RECEIPTENTRY', 'Receipt entry');
+INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS) VALUES
+('D3000004', 1, 'id', 'BOSUUID', NULL, 'FID', NULL, 'ID'),
+('D3000004', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number'),
+('D3000004', 3, 'bizDate', 'DATE', NULL, 'FBIZDATE', NULL, 'Business date'),
+('D3000004', 4, 'status', 'ENUM', 'com.dornemex.eas.demo.BillStatusEnum', 'FSTATUS', NULL, 'Status'),
+('D3000004', 5, 'amount', 'BIGDECIMAL', NULL, 'FAMOUNT', NULL, 'Amount'),
+('D3000004', 6, 'srcNumber', 'STRING', NULL, 'FSRCNUMBER', NULL, 'Source bill'),
+('D3000004', 7, 'entries', NULL, 'com.dornemex.eas.demo.ReceiptEntryCollection', NULL, 'D3000005', 'Entries'),
+('D3000005', 1, 'id', 'BOSUUID', NULL, 'FID', NULL, 'ID'),
+('D3000005', 2, 'parent', NULL, NULL, 'FPARENTID', 'D3000004', 'Receipt'),
+('D3000005', 3, 'seq', 'INTEGER', NULL, 'FSEQ', NULL, 'Line'),
+('D3000005', 4, 'material', NULL, NULL, 'FMATERIALID', 'D3000001', 'Material'),
+('D3000005', 5, 'qty', 'BIGDECIMAL', NULL, 'FQTY', NULL, 'Quantity');
+INSERT INTO T_BOT_MAPPING (FID, FNAME, FALIAS, FSRCTYPE, FDESTTYPE, FISTEMPSAVE, FEXTCONFIG, FFILTER, FDATAFILTER, FRULES) VALUES
+('AAAAAAAAAAAAAAAAAACwAUuMKhE=', 'PUR2REC', 'Purchase bill to receipt', 'D3000002', 'D3000004', 1, '<extConfig reBuildControl="0"/>', NULL, NULL, 'srcNumber=number'),
+('AAAAAAAAAAAAAAAAAACwAkuMKhE=', 'PUR2REC-BIG', 'Large purchase bills to receipt', 'D3000002', 'D3000004', 0, NULL, 'amount >= 1000', NULL, 'srcNumber=number');

@@ -18,4 +18,8 @@ public abstract class AbstractObjectCollection implements IObjectCollection {
 	public boolean addObject(IObjectValue value) {
 		return list.add(value);
 	}
+
+	public java.util.Iterator iterator() {
+		return list.iterator();
+	}
 }

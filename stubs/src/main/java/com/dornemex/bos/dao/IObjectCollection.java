@@ -7,4 +7,6 @@ public interface IObjectCollection {
 	IObjectValue getObject(int index);
 
 	boolean addObject(IObjectValue value);
+
+	java.util.Iterator iterator();
 }

@@ -44,4 +44,12 @@ public class EntityViewInfo {
 	public FilterCollection getEntryFilters() {
 		return entryFilters;
 	}
+
+	public EntityViewInfo() {
+	}
+
+	/** A view with the filter of the text (see FilterInfo). */
+	public EntityViewInfo(String filter) throws com.dornemex.bos.sql.ParserException {
+		this.filter = new FilterInfo(filter);
+	}
 }

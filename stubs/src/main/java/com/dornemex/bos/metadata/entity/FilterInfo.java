@@ -59,4 +59,15 @@ public class FilterInfo {
 			m.append(i > 0 ? " AND #" : "#").append(i + offset);
 		return m.toString();
 	}
+
+	private String entryName;
+
+	/** The entry collection an entry filter applies to. */
+	public String getEntryName() {
+		return entryName;
+	}
+
+	public void setEntryName(String entryName) {
+		this.entryName = entryName;
+	}
 }

@@ -18,4 +18,8 @@ public class FilterItemCollection {
 	public FilterItemInfo get(int index) {
 		return list.get(index);
 	}
+
+	public java.util.Iterator<FilterItemInfo> iterator() {
+		return list.iterator();
+	}
 }

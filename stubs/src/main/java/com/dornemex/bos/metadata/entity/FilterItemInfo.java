@@ -8,6 +8,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FilterItemInfo {
+	// "property in ('a', 'b')": IN with the values as a comma-separated list
+	private static final Pattern IN = Pattern.compile("^\\s*([A-Za-z_][\\w.]*)\\s+(?i:in)\\s*\\((.*)\\)\\s*$");
 	private static final Pattern CONDITION = Pattern.compile("^\\s*([A-Za-z_][\\w.]*)\\s*(<>|>=|<=|=|>|<|(?i:like))\\s*(.+?)\\s*$");
 	private String propertyName;
 	private Object compareValue;
@@ -28,6 +30,13 @@ public class FilterItemInfo {
 
 	/** A condition in text form; throws IllegalArgumentException for text that is no condition. */
 	public FilterItemInfo(String condition) {
+		Matcher in = IN.matcher(condition == null ? "" : condition);
+		if (in.matches()) {
+			propertyName = in.group(1);
+			compareType = CompareType.INCLUDE;
+			compareValue = in.group(2).replaceAll("\\s*'?\\s*,\\s*'?\\s*", ",").replaceAll("^\\s*'|'\\s*$", "").trim();
+			return;
+		}
 		Matcher m = CONDITION.matcher(condition == null ? "" : condition);
 		if (!m.matches())
 			throw new IllegalArgumentException("not a filter condition: " + condition);

@@ -164,7 +164,7 @@ public class BotpService_V100
 	 * @return
 	 * @throws IOException 
 	 */
-	public String fillDestType(Map<String, String> paramMap) throws IOException {
+	public List fillDestType(Map<String, String> paramMap) throws IOException {
 			String id = paramMap.get("billIds");
 			if (id == null)
 				return null;
@@ -218,12 +218,7 @@ public class BotpService_V100
 					
 				}
 				
-				try {
-					String json = JSONUtils.convertObjectToJson(ctx, resultList);
-					return json;
-				} catch (BOSException e) {
-					throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
-				}
+				return resultList;
 			}
 
 			return null;
@@ -235,7 +230,7 @@ public class BotpService_V100
 	 * @return
 	 * @throws IOException 
 	 */
-	public String fillSourceType(Map<String, String> paramMap) throws IOException {
+	public List fillSourceType(Map<String, String> paramMap) throws IOException {
 		String id = paramMap.get("billIds");
 		if (id == null)
 			return null;
@@ -285,12 +280,7 @@ public class BotpService_V100
 				
 			}
 			
-			try {
-				String json = JSONUtils.convertObjectToJson(ctx, resultList);
-				return json;
-			} catch (BOSException e) {
-				throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
-			}
+			return resultList;
 		}
 
 		return null;

@@ -1,0 +1,7 @@
+// Stand-in for the ERP host: the value of the sample push-down target bill (receipt).
+package com.dornemex.eas.demo;
+
+import com.dornemex.eas.framework.CoreBillBaseInfo;
+
+public class ReceiptInfo extends CoreBillBaseInfo {
+}
