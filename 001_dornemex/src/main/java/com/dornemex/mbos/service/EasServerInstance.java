@@ -1,18 +1,19 @@
 package com.dornemex.mbos.service;
 
+import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
+import com.dornemex.eas.common.EASBizException;
+import com.dornemex.mbos.apiserver.impl.v100.EasServerInstance_V100;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.IOException;
 
 /**
- * The program's ERP services for a signed-in user (EasServerInstance_V100 is the full set; this
- * holds what the request filters use until that one is joined in).
+ * The program's ERP services for a signed-in user under the name its callers use: all of
+ * EasServerInstance_V100, and adding an attachment with a group type.
  */
-public class EasServerInstance {
-	private final Context ctx;
+public class EasServerInstance extends EasServerInstance_V100 {
 
-	private EasServerInstance(Context ctx) {
+	protected EasServerInstance(Context ctx) {
 		this.ctx = ctx;
 	}
 
@@ -20,13 +21,16 @@ public class EasServerInstance {
 		return new EasServerInstance(ctx);
 	}
 
-	/** The signed-in user's details as EasServerInstance_V100.getEasContext gives them first. */
-	public Map<String, Object> getEasContext() {
-		Map<String, Object> easContext = new HashMap<String, Object>();
-		easContext.put("ais", ctx.getAIS());
-		easContext.put("userID", ctx.getCaller().toString());
-		easContext.put("userName", ctx.getUserName());
-		easContext.put("locale", ctx.getLocale().toString());
-		return easContext;
+	public static EasServerInstance getLocalInstance(Context ctx) {
+		return new EasServerInstance(ctx);
+	}
+
+	/**
+	 * Adds the attachment as addAttachment does. The host's attachments have no group, so groupType
+	 * (the client's attachment group) is not kept.
+	 */
+	public String addAttachment(String boid, String contentstr, String extName, String filename, String groupType)
+			throws EASBizException, BOSException, IOException {
+		return addAttachment(boid, contentstr, extName, filename);
 	}
 }

@@ -30,6 +30,10 @@ public abstract class AbstractObjectValue implements IObjectValue {
 		values.put(key, value);
 	}
 
+	public Object remove(String key) {
+		return values.remove(key);
+	}
+
 	public Object get(String key, Locale locale) {
 		return values.get(key + LocaleUtils.suffix(locale));
 	}

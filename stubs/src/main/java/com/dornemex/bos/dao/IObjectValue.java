@@ -14,6 +14,8 @@ public interface IObjectValue {
 
 	void put(String key, Object value);
 
+	Object remove(String key);
+
 	Object get(String key, Locale locale);
 
 	void put(String key, Object value, Locale locale);

@@ -17,6 +17,10 @@ public class MetaDataPK implements IMetaDataPK {
 		return new MetaDataPK(packageName, name);
 	}
 
+	public static MetaDataPK create(IMetaDataPK pk) {
+		return new MetaDataPK(pk.getFullName());
+	}
+
 	public static MetaDataPK create(String fullName) {
 		return new MetaDataPK(fullName);
 	}

@@ -15,6 +15,11 @@ public class DynamicEnum extends Enum {
 		return value;
 	}
 
+	/** The items of an enum defined in metadata: none here. */
+	public static java.util.List getEnumList(String enumType) {
+		return new java.util.ArrayList();
+	}
+
 	public static DynamicEnum getEnum(String enumType, Object value) {
 		return null;
 	}

@@ -20,6 +20,12 @@ public interface IQueryExecutor {
 
 	IRowSet executeQuery() throws BOSException;
 
+	/** A page read straight from the database (start row, at most length rows). */
+	IRowSet executeQueryForRealPage(int start, int length) throws BOSException;
+
+	/** The number of rows of the query (counted over the given fields). */
+	int getRowCountByFields(String[] fields) throws BOSException;
+
 	IRowSet executeQuery(int start, int length) throws BOSException;
 
 	/** A page of an earlier run (its uuid from doAllQueryTask). */

@@ -91,6 +91,15 @@ public class QueryExecutorFactory {
 			return page((String) run[0], (List<?>) run[1], start, length);
 		}
 
+		public IRowSet executeQueryForRealPage(int start, int length) throws BOSException {
+			return executeQuery(start, length);
+		}
+
+		public int getRowCountByFields(String[] fields) throws BOSException {
+			Object[] run = build();
+			return count((String) run[0], (List<?>) run[1]);
+		}
+
 		public IRowSet executeQuery(Uuid uuid, int start, int length) throws BOSException {
 			Object[] run = RUNS.get(uuid);
 			if (run == null)

@@ -2,5 +2,10 @@
 package com.dornemex.bos.metadata.entity;
 
 public enum RelationshipType {
-	ASSOCIATION, COMPOSITION
+	ASSOCIATION, COMPOSITION;
+
+	/** "Association" or "Composition". */
+	public String getName() {
+		return name().charAt(0) + name().substring(1).toLowerCase();
+	}
 }

@@ -11,6 +11,10 @@ public class SubEntityInfo extends SubObjectInfo {
 		setName(entity.getName());
 	}
 
+	public Object get(String key) {
+		return "entityRef".equals(key) ? entity : super.get(key);
+	}
+
 	public EntityObjectInfo getEntityRef() {
 		return entity;
 	}

@@ -4,6 +4,11 @@ package com.dornemex.bos.metadata.query;
 public class SubObjectInfo {
 	private String name;
 
+	/** An attribute of the object by name ("name"; "entityRef" for an entity); null for others. */
+	public Object get(String key) {
+		return "name".equals(key) ? name : null;
+	}
+
 	public String getName() {
 		return name;
 	}

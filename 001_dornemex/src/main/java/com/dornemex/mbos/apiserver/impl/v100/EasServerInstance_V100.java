@@ -95,9 +95,9 @@ public class EasServerInstance_V100 {
 
 	private static Logger logger = Logger.getLogger(EasServerInstance_V100.class);
 
-	private Context ctx;
+	protected Context ctx;
 
-	private EasServerInstance_V100() {
+	protected EasServerInstance_V100() {
 
 	}
 

@@ -268,7 +268,7 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
 
     @Override
     public String getIDByBostype(Map<String, String> paramMap) throws IOException {
-        return BSFInvokeUtil.invoke(DEFAULT_SERVICE, "getIDByBostype",
+        return BSFInvokeUtil.invoke(DEFAULT_SERVICE, "getID4Preview",
                 paramMap.get("parameters"));
     }
 
@@ -318,7 +318,8 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
 
     @Override
     public String getSystemParamMap(Map<String, Object> map) throws IOException {
-        return "";
+        return BSFInvokeUtil.invoke(DEFAULT_SERVICE, "getSystemParamMap",
+                (String) map.get("parameters"));
     }
 
     @Override
@@ -329,7 +330,7 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
 
     @Override
     public String addNewAttachment(Map<String, String> paramMap) throws IOException {
-        return BSFInvokeUtil.invoke(DEFAULT_SERVICE, "addNewAttachment",
+        return BSFInvokeUtil.invoke(DEFAULT_SERVICE, "addAttachment",
                 paramMap.get("parameters"));
     }
 
