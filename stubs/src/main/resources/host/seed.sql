@@ -107,11 +107,10 @@ INSERT INTO T_ORG_BASEUNIT (FID, FNUMBER, FNAME_L2, FLONGNUMBER, FLEVEL, FPARENT
 ('AAAAAAAAAAAAAAAAAACgBMznrtQ=', 'DMX03', 'Closed Branch', 'DMX!DMX03', 2, '00000000-0000-0000-0000-000000000000CCE7AED4', 1, 0, 1, 0, 0, 0, 1);
 INSERT INTO T_ORG_ADMIN (FID, FNUMBER, FNAME_L2, FDISPLAYNAME_L2, FLONGNUMBER, FLEVEL, FPARENTID)
 SELECT FID, FNUMBER, FNAME_L2, REPLACE(FLONGNUMBER, '!', '_'), FLONGNUMBER, FLEVEL, FPARENTID FROM T_ORG_BASEUNIT;
-INSERT INTO T_ORG_TREE (FID, FTYPE) VALUES ('TREE-ADMIN', 0), ('TREE-CU', 10);
+INSERT INTO T_ORG_TREE (FID, FTYPE) VALUES ('TREE-CU', 10);
 INSERT INTO T_ORG_STRUCTURE (FID, FTREEID, FUNITID, FPARENTID, FLONGNUMBER, FLEVEL, FISLEAF)
-SELECT 'A-' || FNUMBER, 'TREE-ADMIN', FID, FPARENTID, FLONGNUMBER, FLEVEL, CASE WHEN FNUMBER = 'DMX0101' OR FLEVEL = 2 AND FNUMBER <> 'DMX01' THEN 1 ELSE 0 END FROM T_ORG_BASEUNIT;
-INSERT INTO T_ORG_STRUCTURE (FID, FTREEID, FUNITID, FPARENTID, FLONGNUMBER, FLEVEL, FISLEAF)
-SELECT 'C-' || FNUMBER, 'TREE-CU', FID, FPARENTID, FLONGNUMBER, FLEVEL, CASE WHEN FLEVEL = 1 THEN 0 ELSE 1 END FROM T_ORG_BASEUNIT WHERE FISCU = 1;
+SELECT 'C-' || u.FNUMBER, 'TREE-CU', u.FID, u.FPARENTID, u.FLONGNUMBER, u.FLEVEL,
+CASE WHEN u.FLEVEL = 1 THEN 0 ELSE 1 END FROM T_ORG_BASEUNIT u WHERE u.FISCU = 1;
 INSERT INTO T_BD_PERSON (FID, FNUMBER, FNAME_L2, FCELL, FEMAIL) VALUES ('AAAAAAAAAAAAAAAAAACgCYCjscI=', 'E001', 'Demo User', '13800000001', 'demo@dornemex.example');
 UPDATE T_PM_USER SET FPERSONID = 'AAAAAAAAAAAAAAAAAACgCYCjscI=' WHERE FNUMBER = 'demo';
 INSERT INTO T_ORG_POSITION (FID, FNUMBER, FNAME_L2, FADMINORGUNITID) VALUES
@@ -167,3 +166,41 @@ UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.basedata.person.PersonInf
 -- a reference holds a value of the referred entity's value class
 UPDATE T_MD_PROPERTY p SET FREFTYPE = (SELECT e.FVALUECLASS FROM T_MD_ENTITY e WHERE e.FBOSTYPE = p.FSUPPLIER)
 WHERE p.FSUPPLIER IS NOT NULL AND p.FCOLUMN IS NOT NULL AND p.FREFTYPE IS NULL;
+-- metadata of the organisation: units (with all roles), trees and the units' places in them (parent: the
+-- parent unit), and the two queries of the organisation picker (over places in a tree, and over units)
+INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE, FALIAS) VALUES
+('CCE7AED4', 'com.dornemex.eas.basedata.org.Unit', 'com.dornemex.eas.basedata.org.FullOrgUnitInfo', NULL, 'T_ORG_BASEUNIT', 'Organisation unit'),
+('A0E4B2C1', 'com.dornemex.eas.basedata.org.OrgStructure', NULL, NULL, 'T_ORG_STRUCTURE', 'Place in an organisation tree'),
+('A0E4B2C2', 'com.dornemex.eas.basedata.org.OrgTree', NULL, NULL, 'T_ORG_TREE', 'Organisation tree');
+INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS) VALUES
+('CCE7AED4', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID'),
+('CCE7AED4', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number'),
+('CCE7AED4', 3, 'code', 'STRING', NULL, 'FNUMBER', NULL, 'Code'),
+('CCE7AED4', 4, 'name', 'STRING', NULL, 'FNAME_L2', NULL, 'Name'),
+('CCE7AED4', 5, 'longNumber', 'STRING', NULL, 'FLONGNUMBER', NULL, 'Long number'),
+('CCE7AED4', 6, 'level', 'INTEGER', NULL, 'FLEVEL', NULL, 'Level'),
+('CCE7AED4', 7, 'parent', NULL, NULL, 'FPARENTID', 'CCE7AED4', 'Parent'),
+('CCE7AED4', 8, 'isOUSealUp', 'INTEGER', NULL, 'FISOUSEALUP', NULL, 'Sealed up'),
+('CCE7AED4', 9, 'isAssistantOrg', 'INTEGER', NULL, 'FISASSISTANTORG', NULL, 'Assistant'),
+('A0E4B2C1', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID'),
+('A0E4B2C1', 2, 'tree', NULL, NULL, 'FTREEID', 'A0E4B2C2', 'Tree'),
+('A0E4B2C1', 3, 'unit', NULL, NULL, 'FUNITID', 'CCE7AED4', 'Unit'),
+('A0E4B2C1', 4, 'parent', NULL, NULL, 'FPARENTID', 'CCE7AED4', 'Parent unit'),
+('A0E4B2C1', 5, 'longNumber', 'STRING', NULL, 'FLONGNUMBER', NULL, 'Long number'),
+('A0E4B2C1', 6, 'level', 'INTEGER', NULL, 'FLEVEL', NULL, 'Level'),
+('A0E4B2C1', 7, 'isLeaf', 'INTEGER', NULL, 'FISLEAF', NULL, 'Leaf'),
+('A0E4B2C2', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID'),
+('A0E4B2C2', 2, 'type', 'INTEGER', NULL, 'FTYPE', NULL, 'View');
+INSERT INTO T_MD_QUERY (FFULLNAME, FALIAS, FMAINTYPE, FKEYFIELD) VALUES
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 'Organisation tree', 'A0E4B2C1', 'id'),
+('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 'Organisation units', 'CCE7AED4', 'id');
+INSERT INTO T_MD_QUERYFIELD (FQUERY, FSEQ, FNAME, FALIAS) VALUES
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 1, 'id', 'ID'),
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 2, 'unit.id', 'Unit'),
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 3, 'unit.name', 'Name'),
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 4, 'unit.code', 'Code'),
+('com.dornemex.eas.basedata.org.app.NewOrgF7Query', 5, 'longNumber', 'Long number'),
+('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 1, 'id', 'ID'),
+('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 2, 'number', 'Number'),
+('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 3, 'name', 'Name'),
+('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 4, 'longNumber', 'Long number');

@@ -46,6 +46,7 @@ public class EntityViewInfo {
 	}
 
 	public EntityViewInfo() {
+		sorter = new SorterItemCollection();
 	}
 
 	/** A view with the filter of the text (see FilterInfo). */
