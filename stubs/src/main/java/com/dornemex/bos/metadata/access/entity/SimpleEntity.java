@@ -18,7 +18,13 @@ public class SimpleEntity {
 			if (!wanted.contains("*") && !wanted.contains(p.getName()))
 				continue;
 			DataType t = p instanceof OwnPropertyInfo ? ((OwnPropertyInfo) p).getDataType() : DataType.OBJECTVALUE;
-			properties.add(new SimpleProperty(p.getName(), t, entity.getRefType(p)));
+			String ref = entity.getRefType(p);
+			// a link without a class of its own holds a value of the linked entity's class
+			if (ref == null && p instanceof com.dornemex.bos.metadata.entity.LinkPropertyInfo) {
+				EntityObjectInfo supplier = ((com.dornemex.bos.metadata.entity.LinkPropertyInfo) p).getRelationship().getSupplierObject();
+				ref = supplier == null ? null : supplier.getObjectValueClass();
+			}
+			properties.add(new SimpleProperty(p.getName(), t, ref));
 		}
 	}
 
