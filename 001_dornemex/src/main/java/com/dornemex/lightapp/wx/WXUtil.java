@@ -35,4 +35,43 @@ public class WXUtil {
 		dto.setState(state);
 		return dto;
 	}
+
+	/**
+	 * The WeChat Work settings of the "WX" item: corpid, API host and the secret of the address
+	 * book (app "contact").
+	 */
+	public static String[] getWXConfig() {
+		XTServiceConfig cfg = XTServiceConfig.getInstance();
+		ConfigurationItem item = cfg.getConfigurationItem("WX");
+		if (item == null)
+			return new String[] { "", "https://qyapi.weixin.qq.com", "" };
+		return new String[] { item.getProperty("corpid", ""), item.getProperty("WxHost", "https://qyapi.weixin.qq.com"),
+				cfg.getWXSecret("contact") };
+	}
+
+	/** The avatar URL of each WeChat Work user id (the keys of ids), read with the given secret. */
+	public static java.util.Map<String, String> getWxPic(java.util.Map<String, String> ids, String secret)
+			throws Exception {
+		String[] cs = getWXConfig();
+		java.util.Map<String, String> pics = new java.util.HashMap<String, String>();
+		JSONObject token = JSON.parseObject(read(cs[1] + "/cgi-bin/gettoken?corpid=" + URLEncoder.encode(cs[0], "UTF-8")
+				+ "&corpsecret=" + URLEncoder.encode(secret == null ? "" : secret, "UTF-8")));
+		for (String id : ids.keySet()) {
+			if (id == null)
+				continue;
+			JSONObject user = JSON.parseObject(read(cs[1] + "/cgi-bin/user/get?access_token="
+					+ URLEncoder.encode(token.getString("access_token"), "UTF-8") + "&userid=" + URLEncoder.encode(id, "UTF-8")));
+			pics.put(id, user.getString("avatar"));
+		}
+		return pics;
+	}
+
+	private static String read(String url) throws java.io.IOException {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return org.apache.commons.io.IOUtils.toString(in, "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
 }

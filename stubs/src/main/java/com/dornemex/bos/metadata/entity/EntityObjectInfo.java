@@ -89,4 +89,13 @@ public class EntityObjectInfo {
 	public PropertyCollection getInheritedNoDuplicatedProperties() {
 		return new PropertyCollection(properties);
 	}
+
+	/** The entity's display name: the last part of its full name. */
+	public String getAlias() {
+		return fullName.substring(fullName.lastIndexOf('.') + 1);
+	}
+
+	public String getAlias(java.util.Locale locale) {
+		return getAlias();
+	}
 }

@@ -34,4 +34,14 @@ public class UserInfo implements Serializable {
 	public void setNumber(String number) {
 		this.number = number;
 	}
+
+	private com.dornemex.eas.basedata.person.PersonInfo person;
+
+	public com.dornemex.eas.basedata.person.PersonInfo getPerson() {
+		return person;
+	}
+
+	public void setPerson(com.dornemex.eas.basedata.person.PersonInfo person) {
+		this.person = person;
+	}
 }

@@ -1,0 +1,5 @@
+// Stand-in for the ERP host: a kind of process activity.
+package com.dornemex.bos.workflow.define;
+
+public class FunctionActivityDef extends ActivityDef {
+}
