@@ -339,6 +339,9 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         EntityObjectInfo entity = MetaDataLoaderFactory.getLocalMetaDataLoader(getContext()).getEntity(BOSUuid.read(billId).getType());
         StringBuilder sql = new StringBuilder("select ");
         for (PropertyInfo p : entity.getPropertyList()) {
+            if (p.getMappingField() == null) {
+                continue;
+            }
             sql.append(p.getMappingField()).append(" \"").append(p.getName()).append("\",");
         }
         sql.setLength(sql.length() - 1);
