@@ -10,6 +10,7 @@ import com.dornemex.jdbc.rowset.IRowSet;
 import com.dornemex.mbos.util.log.WorkflowLogContants;
 import com.dornemex.mbos.util.log.WorkflowLogUtils;
 
+import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,10 @@ public class WorkflowServerBSFInstance {
 	/** The content of an attachment (T_BAS_ATTACHMENT); null when there is none. */
 	public byte[] getAttachmentAsBytes(String id, String type) throws BOSException, SQLException {
 		IRowSet rs = DbUtil.executeQuery(ctx, "select FFILE from T_BAS_ATTACHMENT where FID=?", new Object[] { id });
-		return rs.next() ? rs.getBytes(1) : null;
+		if (!rs.next())
+			return null;
+		Object file = rs.getObject(1);
+		return file instanceof Blob ? ((Blob) file).getBytes(1, (int) ((Blob) file).length()) : (byte[]) file;
 	}
 
 	/**

@@ -826,9 +826,10 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     public String getSignImg(Map<String, String> param) throws IOException {
         try {
             String u = arg(param, "userId");
-            List<Map<String, Object>> l = rows("select a.FFILE from T_WFR_ESIGNATURE s, T_BAS_ATTACHMENT a where s.FATTACHMENTID=a.FID"
+            List<Map<String, Object>> l = rows("select a.FID from T_WFR_ESIGNATURE s, T_BAS_ATTACHMENT a where s.FATTACHMENTID=a.FID"
                     + " and s.FUSERID=? order by a.FCREATETIME desc", StringUtils.isEmpty(u) ? userId() : u);
-            return JsonBuilder.buildSuccessResult(l.isEmpty() ? null : Base64.getEncoder().encodeToString((byte[]) l.get(0).get("ffile")));
+            return JsonBuilder.buildSuccessResult(l.isEmpty() ? null : Base64.getEncoder().encodeToString(
+                    WorkflowServerBSFInstance.getInstance(getContext()).getAttachmentAsBytes((String) l.get(0).get("fid"), null)));
         } catch (Exception e) {
             throw wrap(e);
         }

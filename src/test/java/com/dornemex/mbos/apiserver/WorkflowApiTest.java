@@ -1,0 +1,220 @@
+package com.dornemex.mbos.apiserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dornemex.bos.Context;
+import com.dornemex.bos.dao.ormapping.ObjectUuidPK;
+import com.dornemex.bos.framework.ejb.EJBFactory;
+import com.dornemex.bos.util.BOSUuid;
+import com.dornemex.bos.workflow.WfStore;
+import com.dornemex.mbos.WebApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * The workflow jobs of [workflow] through api/invoke.do: demo submits purchase bills into the
+ * seeded two-step process (boss approves, then demo confirms), boss and demo handle them.
+ */
+public class WorkflowApiTest {
+	static final String DEMO = "AAAAAAAAAAAAAAAAAADQARO33n8=", BOSS = "2K8DXHBPRSCCq1pHzhJiaBO33n8=";
+
+	/** A new purchase bill submitted by demo into the process; its id. */
+	static String submitBill(String number) throws Exception {
+		String id = BOSUuid.create("D3000002").toString();
+		Context ctx = new Context(new ObjectUuidPK(DEMO), "eas", "mbosdemo", new Locale("l2"));
+		try (Connection cn = EJBFactory.getConnection(ctx);
+				PreparedStatement ps = cn.prepareStatement("insert into T_DEMO_PURBILL (FID, FNUMBER, FAMOUNT, FCREATORID) values (?,?,?,?)")) {
+			ps.setString(1, id);
+			ps.setString(2, number);
+			ps.setInt(3, 100);
+			ps.setString(4, DEMO);
+			ps.execute();
+		}
+		new WfStore(ctx).start("purchase-flow-WFPRDEF", id, DEMO, number);
+		return id;
+	}
+
+	static String signIn(String user, String password) throws Exception {
+		return call(null, "/?action=login&eid=100001&user=" + user + "&password=" + password)[1];
+	}
+
+	/** GET with the session cookie; {body, session id}. */
+	static String[] call(String session, String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(WebApp.url(path)).openConnection();
+		if (session != null)
+			c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; in != null && (b = in.read()) >= 0;)
+			out.write(b);
+		String cookie = c.getHeaderField("Set-Cookie");
+		return new String[] { out.toString("UTF-8"),
+				cookie != null && cookie.startsWith("JSESSIONID=") ? cookie.substring(11).split(";")[0] : session };
+	}
+
+	/** An API call; parameter values are URL-encoded twice, as the calls decode them once more. */
+	static String api(String session, String method, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder("/api/invoke.do?$apiMethod=" + method);
+		for (int i = 0; i < kv.length; i += 2)
+			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(URLEncoder.encode(kv[i + 1], "UTF-8"), "UTF-8"));
+		return call(session, q.toString())[0];
+	}
+
+	static JSONObject ok(String json) {
+		JSONObject o = JSON.parseObject(json);
+		assertEquals(json, "true", o.getString("success"));
+		return o;
+	}
+
+	static void fails(String json, String text) {
+		assertFalse(json, json.contains("\"success\":\"true\""));
+		assertTrue(json, json.contains(text));
+	}
+
+	/** The caller's open to-do on the bill. */
+	static String todo(String session, String billId) throws Exception {
+		JSONArray list = ok(api(session, "getList", "type", "todo", "length", "50")).getJSONObject("result").getJSONArray("list");
+		for (int i = 0; i < list.size(); i++)
+			if (billId.equals(list.getJSONObject(i).getString("fbizobjid")))
+				return list.getJSONObject(i).getString("fassignid");
+		throw new AssertionError("no to-do on " + billId + ": " + list);
+	}
+
+	static boolean listed(String session, String type, String key, String value) throws Exception {
+		return ok(api(session, "getList", "type", type, "length", "50")).getJSONObject("result").getJSONArray("list").toString()
+				.contains("\"" + key + "\":\"" + value + "\"");
+	}
+
+	@Test
+	public void todoDoneAndMyLists() throws Exception {
+		String bill = submitBill("WF-L1"), other = submitBill("WF-L2");
+		String boss = signIn("boss", "boss123"), demo = signIn("demo", "demo123");
+		String assign = todo(boss, bill);
+		todo(boss, other);
+		JSONObject counts = ok(api(boss, "getCount")).getJSONObject("result");
+		assertTrue(counts.toString(), counts.getIntValue("todo") >= 2);
+		assertTrue(api(boss, "getBillTypeAndCount").contains("PurchaseBill"));
+		fails(api(boss, "getList", "type", "everything"), "unknown list type");
+
+		ok(api(boss, "submitApprove", "assignId", assign, "opinion", "fine"));
+		assertTrue(listed(boss, "havedo", "fassignid", assign));
+		fails(api(boss, "submitApprove", "assignId", assign), "already handled");
+		String procInst = ok(api(demo, "getProcinstState", "billId", bill)).getString("result");
+		assertEquals("open.running", procInst);
+		assertTrue(listed(demo, "mydoing", "fbizobjid", bill));
+
+		ok(api(demo, "submitApprove", "assignId", todo(demo, bill)));
+		assertTrue(listed(demo, "myhavedo", "fbizobjid", bill));
+		assertEquals("closed.completed", ok(api(demo, "getProcinstState", "billId", bill)).getString("result"));
+	}
+
+	@Test
+	public void approve() throws Exception {
+		String bill = submitBill("WF-A1"), other = submitBill("WF-A2");
+		String boss = signIn("boss", "boss123");
+		String assign = todo(boss, bill);
+		JSONObject init = ok(api(boss, "approveInit", "assignId", assign)).getJSONObject("result");
+		assertEquals(bill, init.getString("billId"));
+		assertEquals("Applier confirms", init.getJSONObject("next").getString("actDefName"));
+		assertEquals("WF-A1", ok(api(boss, "getDetail", "assignId", assign)).getJSONObject("result").getString("number"));
+		assertTrue(api(boss, "getSelectPolicy", "assignId", assign).contains(DEMO));
+		assertTrue(api(boss, "getSelectPersonNew", "assignId", assign).contains("\"canSelect\":true"));
+		assertTrue(api(boss, "estimateNode", "assignId", assign).contains("\"isEnd\":false"));
+		assertTrue(api(boss, "findPostParticipants", "assignId", assign).contains("Demo User"));
+		assertTrue(api(boss, "getActNextPersonAttributes", "assignId", assign).contains("\"enable\":true"));
+		assertTrue(api(boss, "ifExistEmptyPersonWhenPostParticipants", "assignId", assign).contains("\"result\":false"));
+		assertTrue(api(boss, "getDecisionItems", "assignId", assign).contains("不同意"));
+		fails(api(boss, "submitDecision", "assignId", assign, "decision", "7"), "unknown decision");
+		ok(api(boss, "submitDecision", "assignId", assign, "decision", "0", "opinion", "too dear"));
+		assertEquals("closed.aborted", ok(api(boss, "getProcinstState", "billId", bill)).getString("result"));
+
+		String quick = ok(api(boss, "quickApprove", "assignIds", todo(boss, other) + ",nobody")).toString();
+		assertTrue(quick, quick.contains("\"success\":false") && quick.contains("nobody"));
+		String demo = signIn("demo", "demo123");
+		todo(demo, other);
+		fails(api(demo, "approveInit", "assignId", ""), "missing parameter: assignId");
+	}
+
+	@Test
+	public void passOnForwardAndAdd() throws Exception {
+		String bill = submitBill("WF-P1");
+		String boss = signIn("boss", "boss123"), demo = signIn("demo", "demo123");
+		String passId = ok(api(boss, "passAssign", "billId", bill, "userIds", DEMO, "message", "please read")).getString("result");
+		assertEquals("1", ok(api(demo, "getPassAssignCount")).getString("result"));
+		assertTrue(api(demo, "executeQueryForPassAssign", "type", "myreceive", "unread", "true").contains(passId));
+		assertTrue(api(boss, "passAssignList").contains(passId));
+		assertTrue(api(demo, "passAssignList", "type", "myreceivepass").contains("please read"));
+		fails(api(boss, "submitPassComment", "passId", passId, "comment", "x"), "not passed on to you");
+		ok(api(demo, "submitPassComment", "passId", passId, "comment", "seen"));
+		assertEquals("0", ok(api(demo, "getPassAssignCount")).getString("result"));
+		assertTrue(api(boss, "passCommonDetail", "billId", bill).contains("seen"));
+
+		String assign = todo(boss, bill);
+		assertTrue(api(demo, "allowForward", "assignId", assign).contains("\"result\":false"));
+		assertTrue(api(boss, "allowForward", "assignId", assign).contains("\"result\":true"));
+		ok(api(boss, "appendOpinion", "assignId", assign, "opinion", "check the price"));
+		String mine = ok(api(boss, "forward", "assignId", assign, "userId", DEMO, "opinion", "yours")).getString("result");
+		assertEquals(mine, todo(demo, bill));
+		ok(api(demo, "joinApprover", "assignId", mine, "userIds", BOSS));
+		String again = todo(boss, bill);
+		ok(api(boss, "appendActivity", "assignId", again, "userIds", DEMO));
+		fails(api(boss, "joinApprover", "assignId", mine, "userIds", DEMO), "another user");
+		assertTrue(api(demo, "getList", "type", "todo").contains(bill));
+	}
+
+	@Test
+	public void backJumpAndAbort() throws Exception {
+		String bill = submitBill("WF-B1");
+		String boss = signIn("boss", "boss123"), demo = signIn("demo", "demo123");
+		String first = todo(boss, bill);
+		ok(api(boss, "submitApprove", "assignId", first));
+		ok(api(boss, "rollbackAssignment", "assignId", first));
+		String back = todo(boss, bill);
+		assertTrue(api(boss, "getKickbackList", "assignId", back).contains("\"result\":[]"));
+		fails(api(boss, "kickback", "assignId", back, "actDefId", "purchase-act-applier"), "not before");
+		assertTrue(api(boss, "getJumpList", "assignId", back).contains("purchase-act-applier"));
+		ok(api(boss, "jump", "assignId", back, "actDefId", "purchase-act-applier", "opinion", "skip"));
+
+		String second = todo(demo, bill);
+		fails(api(boss, "rollbackAssignment", "assignId", back), "only the handler's own completed assignment");
+		assertTrue(api(demo, "getKickbackList", "assignId", second).contains("purchase-act-manager"));
+		ok(api(demo, "kickback", "assignId", second, "actDefId", "purchase-act-manager", "opinion", "redo"));
+		fails(api(boss, "rollBackActInst", "assignId", todo(boss, bill)), "no step before");
+		assertTrue(api(demo, "getIsCanAbort", "billId", bill).contains("\"result\":true"));
+		assertTrue(api(boss, "getIsCanAbort", "billId", bill).contains("\"result\":false"));
+		assertTrue(ok(api(demo, "getProcinstCreateTime", "billId", bill)).getString("result").startsWith("20"));
+		ok(api(demo, "abortProcess", "billId", bill));
+		fails(api(demo, "abortProcess", "billId", bill), "finished");
+		assertEquals("closed.aborted", ok(api(demo, "getProcinstState", "billId", bill)).getString("result"));
+	}
+
+	@Test
+	public void downloadAttachmentAndDiagram() throws Exception {
+		String bill = submitBill("WF-D1");
+		Context ctx = new Context(new ObjectUuidPK(DEMO), "eas", "mbosdemo", new Locale("l2"));
+		try (Connection cn = EJBFactory.getConnection(ctx);
+				PreparedStatement ps = cn.prepareStatement("insert into T_BAS_ATTACHMENT (FID, FNAME_L2, FFILE) values ('wf-att', 'a.txt', ?)")) {
+			ps.setBytes(1, "quote".getBytes("UTF-8"));
+			ps.execute();
+		}
+		String demo = signIn("demo", "demo123");
+		assertEquals("quote", call(demo, "/wfdownload/download.do?id=wf-att")[0]);
+		assertEquals("", call(demo, "/wfdownload/download.do?id=none")[0]);
+		String png = call(demo, "/wfdownload/outProcessDiagram.do?billid=" + URLEncoder.encode(bill, "UTF-8"))[0];
+		assertTrue(png.startsWith("\uFFFDPNG"));
+	}
+}
