@@ -1,59 +1,48 @@
-// Stand-in for the ERP host: the users of T_PM_USER, with their person.
+// Stand-in for the ERP host: the user service.
 package com.dornemex.eas.base.permission;
 
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.dao.IObjectPK;
+import com.dornemex.bos.dao.ObjectNotFoundException;
 import com.dornemex.bos.util.BOSUuid;
-import com.dornemex.eas.basedata.person.PersonFactory;
-import com.dornemex.eas.common.EASBizException;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
 
 import java.sql.SQLException;
 
 public class UserFactory {
-	private final Context ctx;
+	public static IUser getLocalInstance(final Context ctx) {
+		return new IUser() {
+			public UserInfo getUserByID(IObjectPK pk) throws BOSException {
+				return find(ctx, "FID", pk.toString());
+			}
 
-	private UserFactory(Context ctx) {
-		this.ctx = ctx;
+			public UserInfo getUserInfo(IObjectPK pk) throws BOSException {
+				return find(ctx, "FID", pk.toString());
+			}
+
+			public UserInfo getUser(String number) throws BOSException {
+				return find(ctx, "FNUMBER", number);
+			}
+		};
 	}
 
-	public static UserFactory getLocalInstance(Context ctx) {
-		return new UserFactory(ctx);
-	}
-
-	private UserInfo find(String column, Object value) throws BOSException {
-		IRowSet rs = DbUtil.executeQuery(ctx, "select FID, FNAME_L2, FNUMBER, FPERSONID from T_PM_USER where " + column
-				+ "=?", new Object[] { value });
+	private static UserInfo find(Context ctx, String column, String value) throws BOSException {
 		try {
+			IRowSet rs = DbUtil.executeQuery(ctx, "select FID, FNUMBER, FNAME_L2, FPERSONID from T_PM_USER where " + column + " = ?", new Object[] { value });
 			if (!rs.next())
-				return null;
+				throw new ObjectNotFoundException("no user " + value);
 			UserInfo u = new UserInfo();
-			u.setId(BOSUuid.read(rs.getString(1)));
-			u.setName(rs.getString(2));
-			u.setNumber(rs.getString(3));
-			if (rs.getString(4) != null)
-				u.setPerson(PersonFactory.getLocalInstance(ctx).getPerson(rs.getString(4)));
+			u.setId(BOSUuid.read(rs.getString("FID")));
+			u.setNumber(rs.getString("FNUMBER"));
+			u.setName(rs.getString("FNAME_L2"));
+			if (rs.getString("FPERSONID") != null)
+				u.setPerson(new com.dornemex.eas.basedata.person.Person(ctx)
+						.getPersonInfo(new com.dornemex.bos.dao.ormapping.ObjectUuidPK(rs.getString("FPERSONID"))));
 			return u;
 		} catch (SQLException e) {
-			throw new BOSException(e);
+			throw new BOSException(e.getMessage(), e);
 		}
-	}
-
-	/** The user with the number (sign-in name); null when there is none. */
-	public UserInfo getUser(String number) throws BOSException, EASBizException {
-		return find("FNUMBER", number);
-	}
-
-	public UserInfo getUserByID(Object id) throws BOSException, EASBizException {
-		return find("FID", String.valueOf(id));
-	}
-
-	public UserInfo getUserInfo(IObjectPK pk) throws BOSException, EASBizException {
-		UserInfo u = find("FID", pk.toString());
-		if (u == null)
-			throw new BOSException("no user " + pk);
-		return u;
 	}
 }
