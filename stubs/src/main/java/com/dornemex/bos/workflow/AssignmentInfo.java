@@ -64,6 +64,11 @@ public class AssignmentInfo {
 		return subject;
 	}
 
+	/** The ids of the business objects of the assignment: its bill. */
+	public String getBizObjectIds() {
+		return bizObjId;
+	}
+
 	public String getSubject() {
 		return subject;
 	}
