@@ -1,4 +1,5 @@
-// Stand-in for the ERP host: object type code, eight hex digits (four bytes).
+// Stand-in for the ERP host: object type code, eight letters or digits (usually hex, four bytes;
+// the workflow log is "BOSWFLOG").
 package com.dornemex.bos.util;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ public class BOSObjectType implements Serializable {
 	}
 
 	public static BOSObjectType create(String type) {
-		if (type == null || !type.matches("[0-9A-Fa-f]{8}"))
+		if (type == null || !type.matches("[0-9A-Za-z]{8}"))
 			throw new IllegalArgumentException("invalid BOSObjectType: " + type);
 		return new BOSObjectType(type.toUpperCase());
 	}

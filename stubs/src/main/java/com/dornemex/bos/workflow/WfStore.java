@@ -29,7 +29,7 @@ import java.util.UUID;
 public class WfStore {
 	public static final String RUNNING = "open.running";
 	private static final String PROCINST_COLS = "FPROCINSTID, FPROCDEFNAME_L2, FSTATE, FPROCDEFID, FINITIATORID,"
-			+ " FINITIATORNAME_L2, FPARENTPROCINSTID, FBIZOBJID, FCREATEDTIME, FPROCINSTTOPIC_L2";
+			+ " FINITIATORNAME_L2, FPARENTPROCINSTID, FHOLDEDOBJECTID, FCREATEDTIME, FPROCINSTTOPIC_L2";
 	private static final String ASSIGN_COLS = "FASSIGNID, FPROCINSTID, FACTINSTID, FACTDEFID, FACTDEFNAME_L2,"
 			+ " FPERSONUSERID, FPERSONUSERNAME_L2, FBIZFUNCTION, FBIZOBJID, FBILLENTITY, FSUBJECT_L2, FCREATEDTIME,"
 			+ " FSTATE, FISSENDMSG, FISSUPPORTMOBILE";
@@ -136,8 +136,8 @@ public class WfStore {
 
 	/** The process instances of a bill; only the running ones, or all. */
 	public ProcessInstInfo[] getProcessInsts(String billId, boolean runningOnly) throws BOSException {
-		return runningOnly ? procInsts("FBIZOBJID=? and FSTATE like 'open.%'", billId)
-				: procInsts("FBIZOBJID=?", billId);
+		return runningOnly ? procInsts("FHOLDEDOBJECTID=? and FSTATE like 'open.%'", billId)
+				: procInsts("FHOLDEDOBJECTID=?", billId);
 	}
 
 	// ---- assignments
@@ -212,7 +212,7 @@ public class WfStore {
 		String name = info.getProcDefName(null);
 		String topic = name + " " + (billNo == null ? billId : billNo);
 		Timestamp t = now();
-		exec("insert into T_WFR_PROCINST (FPROCINSTID, FPROCDEFNAME, FBIZOBJID, FSTATE, FCREATEDTIME, FPROCDEFID,"
+		exec("insert into T_WFR_PROCINST (FPROCINSTID, FPROCDEFNAME, FHOLDEDOBJECTID, FSTATE, FCREATEDTIME, FPROCDEFID,"
 				+ " FPROCDEFNAME_L2, FPROCINSTTOPIC_L2, FINITIATORID, FINITIATORNAME_L2, FLASTSTATETIME)"
 				+ " values (?,?,?,?,?,?,?,?,?,?,?)", procInstId, name, billId, RUNNING, t, procDefId, name, topic,
 				userId, getUserName(userId), t);
@@ -272,7 +272,7 @@ public class WfStore {
 		String id = newId("OPTION");
 		exec("insert into T_BAS_OPTION (FID, FACTINSTID, FASSIGNMENTID, FTYPE, FCREATORID, FNEXTHANDLERPERSONID,"
 				+ " FNEXTASSIGNID, FOPINION_L2, FCREATETIME, FBILLID, FPERSONID) values (?,?,?,?,?,?,?,?,?,"
-				+ " (select FBIZOBJID from T_WFR_ACTINST a, T_WFR_PROCINST p where a.FPROCINSTID=p.FPROCINSTID"
+				+ " (select FHOLDEDOBJECTID from T_WFR_ACTINST a, T_WFR_PROCINST p where a.FPROCINSTID=p.FPROCINSTID"
 				+ " and a.FACTINSTID=?), (select FPERSONID from T_PM_USER where FID=?))", id, actInstId, assignId,
 				type.getValue(), creatorId, nextUserId, nextAssignId, opinion, now(), actInstId, creatorId);
 		return id;

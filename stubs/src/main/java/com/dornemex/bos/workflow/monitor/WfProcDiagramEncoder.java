@@ -1,6 +1,7 @@
-// Stand-in for the ERP host: draws a process instance's diagram (PNG): the process and its state,
-// read from T_WFR_PROCINST, and its activities in a row, the running ones green, the finished ones
-// grey; getActBounds gives each activity's box, its handlers and the running activities.
+// Stand-in for the ERP host: draws a process instance's diagram (PNG): a frame, green while the
+// process runs and grey once it ended, with its name and state (T_WFR_PROCINST) and its activities
+// in a row, the running ones green; getActBounds gives each activity's box, its handlers and the
+// running activities.
 package com.dornemex.bos.workflow.monitor;
 
 import com.dornemex.bos.BOSException;
@@ -30,7 +31,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 public class WfProcDiagramEncoder {
-	private static final int W = 140, H = 50, GAP = 30, TOP = 40;
+	private static final int W = 140, H = 40, GAP = 20, TOP = 40;
 	private final String procInstId;
 	private final Context ctx;
 
@@ -43,12 +44,12 @@ public class WfProcDiagramEncoder {
 	public Map getActBounds() throws BOSException {
 		WfStore store = new WfStore(ctx);
 		ProcessInstInfo p = store.getProcessInstInfo(procInstId);
-		ProcessDef def = store.getProcessDef(p.getProcDefId());
+		ProcessDef def = p.getProcDefId() == null ? null : store.getProcessDef(p.getProcDefId());
 		Map<String, Object> map = new HashMap<String, Object>();
 		Map<String, List<String>> performers = new HashMap<String, List<String>>();
 		Set<String> open = new HashSet<String>();
-		int x = 10;
-		for (ActivityDef a : def.getActivitys()) {
+		int x = 20;
+		for (ActivityDef a : def == null ? new ArrayList<ActivityDef>() : def.getActivitys()) {
 			map.put(a.getID(), new Rectangle(x, TOP, W, H));
 			performers.put(a.getID(), new ArrayList<String>());
 			x += W + GAP;
@@ -87,16 +88,17 @@ public class WfProcDiagramEncoder {
 		}
 		Map bounds = getActBounds();
 		Set open = (Set) bounds.get("{openActDefs}");
-		int width = 20;
+		int width = 320;
 		for (Object v : bounds.values())
 			if (v instanceof Rectangle)
-				width = Math.max(width, ((Rectangle) v).x + W + 10);
-		BufferedImage img = new BufferedImage(Math.max(width, 320), TOP + H + 20, BufferedImage.TYPE_INT_RGB);
+				width = Math.max(width, ((Rectangle) v).x + W + 20);
+		BufferedImage img = new BufferedImage(width, TOP + H + 20, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
 		g.setColor(WfStore.RUNNING.equals(state) ? Color.GREEN.darker() : Color.GRAY);
-		g.drawString(name + " [" + state + "]", 10, 20);
+		g.drawRoundRect(10, 10, width - 20, TOP + H, 12, 12);
+		g.drawString(name + " [" + state + "]", 20, 30);
 		for (Object k : bounds.keySet()) {
 			Object v = bounds.get(k);
 			if (!(v instanceof Rectangle))

@@ -6,7 +6,7 @@ import com.dornemex.bos.Context;
 import com.dornemex.bos.dao.IObjectPK;
 import com.dornemex.bos.dao.ormapping.ObjectUuidPK;
 import com.dornemex.bos.util.BOSObjectType;
-import com.dornemex.bos.util.BOSUuid;
+import com.dornemex.bos.workflow.WfStore;
 import com.dornemex.eas.util.app.DbUtil;
 
 import java.sql.Timestamp;
@@ -22,10 +22,10 @@ public class AppLogFactory {
 
 			public IObjectPK writeLog(String opName, BOSObjectType bosType, String orgId, String opObject,
 					String itemName, String companyId, String description) throws BOSException {
-				BOSUuid id = BOSUuid.create(bosType);
+				String id = WfStore.newId("APPLOG");
 				DbUtil.execute(ctx, "insert into T_LOG_APP (FID, FOPNAME, FBOSTYPE, FOBJECT, FITEMNAME, FCOMPANYID,"
 						+ " FDESCRIPTION, FUSERID, FTIME, FSTATUS) values (?,?,?,?,?,?,?,?,?,0)", new Object[] {
-						id.toString(), opName, bosType.toString(), opObject, itemName, companyId, description,
+						id, opName, bosType.toString(), opObject, itemName, companyId, description,
 						ctx.getCaller() == null ? null : ctx.getCaller().toString(),
 						new Timestamp(System.currentTimeMillis()) });
 				return new ObjectUuidPK(id);
