@@ -150,11 +150,6 @@ public class EntityObjectInfo extends com.dornemex.bos.dao.xml.impl.AbstractMDVa
 		return new PropertyCollection(properties);
 	}
 
-	/** The entity's display name: the last part of its full name. */
-	public String getAlias() {
-		return fullName.substring(fullName.lastIndexOf('.') + 1);
-	}
-
 	public String getAlias(java.util.Locale locale) {
 		return getAlias();
 	}

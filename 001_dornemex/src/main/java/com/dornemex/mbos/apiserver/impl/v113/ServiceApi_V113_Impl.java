@@ -3,6 +3,7 @@ package com.dornemex.mbos.apiserver.impl.v113;
 import com.dornemex.bos.dao.IObjectPK;
 import com.dornemex.bos.metadata.MetaDataLoaderFactory;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
+import com.dornemex.bos.metadata.entity.LinkPropertyInfo;
 import com.dornemex.bos.metadata.entity.PropertyInfo;
 import com.dornemex.bos.util.BOSUuid;
 import com.dornemex.bos.workflow.AssignmentInfo;
@@ -342,10 +343,10 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
             if (p.getMappingField() == null) {
                 continue;
             }
-            sql.append(p.getMappingField()).append(" \"").append(p.getName()).append("\",");
+            sql.append(p.getMappingField().getName()).append(" \"").append(p.getName()).append("\",");
         }
         sql.setLength(sql.length() - 1);
-        sql.append(" from ").append(entity.getTable()).append(" where FID=?");
+        sql.append(" from ").append(entity.getTable().getName()).append(" where FID=?");
         List<Map<String, Object>> l = rows(sql.toString(), billId);
         if (l.isEmpty()) {
             throw new WfException("no bill " + billId);
@@ -970,23 +971,53 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         }
     }
 
-    /** The sum of a numeric field (field) over bills (billIds). */
+    /** The sum of a numeric field (field) over the entries (entry, default "entries") of a bill (billId). */
     public String fieldSum(Map<String, String> param) throws IOException {
         try {
             BigDecimal sum = BigDecimal.ZERO;
             String field = need(param, "field");
-            for (String billId : listArg(param, "billIds")) {
-                Object v = bill(billId).get(field);
+            for (Map<String, Object> row : entries(need(param, "billId"), arg(param, "entry"))) {
+                Object v = row.get(field);
                 if (v instanceof Number) {
                     sum = sum.add(new BigDecimal(v.toString()));
-                } else if (v != null) {
-                    throw new WfException("the field " + field + " is not a number");
+                } else if (v != null || !row.containsKey(field)) {
+                    throw new WfException("the entries have no number " + field);
                 }
             }
             return JsonBuilder.buildSuccessResult(sum);
         } catch (Exception e) {
             throw wrap(e);
         }
+    }
+
+    /** The rows of a bill's entries (entry, default "entries") in their order. */
+    private List<Map<String, Object>> entries(String billId, String entry) throws Exception {
+        EntityObjectInfo entity = MetaDataLoaderFactory.getLocalMetaDataLoader(getContext()).getEntity(BOSUuid.read(billId).getType());
+        PropertyInfo link = entity.getPropertyByName(StringUtils.isEmpty(entry) ? "entries" : entry);
+        if (!(link instanceof LinkPropertyInfo) || link.getMappingField() != null) {
+            throw new WfException("the bill has no entries " + entry);
+        }
+        EntityObjectInfo child = ((LinkPropertyInfo) link).getRelationship().getSupplierObject();
+        StringBuilder sql = new StringBuilder("select ");
+        String parent = null, order = null;
+        for (PropertyInfo p : child.getPropertyList()) {
+            if (p.getMappingField() == null) {
+                continue;
+            }
+            String column = p.getMappingField().getName();
+            if (p instanceof LinkPropertyInfo && entity.equals(((LinkPropertyInfo) p).getRelationship().getSupplierObject())) {
+                parent = column;
+            } else if ("seq".equals(p.getName())) {
+                order = column;
+            }
+            sql.append(column).append(" \"").append(p.getName()).append("\",");
+        }
+        sql.setLength(sql.length() - 1);
+        sql.append(" from ").append(child.getTable().getName()).append(" where ").append(parent).append("=?");
+        if (order != null) {
+            sql.append(" order by ").append(order);
+        }
+        return rows(sql.toString(), billId);
     }
 
     /** The summary of a bill (billId): its fields and the topic of its process. */
@@ -1002,17 +1033,16 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         }
     }
 
-    /** Further rows (start, length) of the bills of a list (idStr: the bill ids). */
+    /** Further entry rows (start, length) of a bill (billId, entry). */
     public String getMoreEntries(Map<String, String> param) throws IOException {
         try {
-            List<String> ids = listArg(param, "idStr");
-            int start = intArg(param, "start", 0);
-            int end = Math.min(ids.size(), start + intArg(param, "length", 10));
-            List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-            for (int i = start; i < end; i++) {
-                l.add(bill(ids.get(i)));
-            }
-            return JsonBuilder.buildSuccessResult(l);
+            List<Map<String, Object>> rows = entries(need(param, "billId"), arg(param, "entry"));
+            int start = Math.min(rows.size(), intArg(param, "start", 0));
+            int end = Math.min(rows.size(), start + intArg(param, "length", 10));
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("total", rows.size());
+            m.put("list", new ArrayList<Map<String, Object>>(rows.subList(start, end)));
+            return JsonBuilder.buildSuccessResult(m);
         } catch (Exception e) {
             throw wrap(e);
         }
