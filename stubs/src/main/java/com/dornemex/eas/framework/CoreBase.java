@@ -2,7 +2,7 @@
 // of the table its entity metadata names (T_MD_ENTITY/T_MD_PROPERTY): own properties in their columns,
 // a reference as the id of the referred object, an entry collection as rows of the entry's table that
 // point back to the head. Save writes the value anew (head and entries); submit saves it and marks it
-// submitted when the entity has a "billStatus"/"status" string property.
+// submitted when the entity has a "billStatus"/"status" property (a string, or an enum with a SUBMITTED item).
 package com.dornemex.eas.framework;
 
 import com.dornemex.bos.BOSException;
@@ -79,7 +79,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 	}
 
 	public IObjectPK save(CoreBaseInfo model) throws BOSException {
-		return write(model, null);
+		return write(model);
 	}
 
 	public IObjectPK submit(CoreBaseInfo model) throws BOSException {
@@ -87,14 +87,15 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 		for (String name : new String[] { "billStatus", "status" }) {
 			PropertyInfo p = e.getPropertyByName(name);
 			if (p instanceof OwnPropertyInfo && ((OwnPropertyInfo) p).getDataType() == DataType.STRING)
-				return write(model, name);
+				model.put(name, SUBMITTED);
+			else if (p instanceof OwnPropertyInfo && ((OwnPropertyInfo) p).getDataType() == DataType.ENUM
+					&& EnumUtils.getEnum(classOf(e.getRefType(p)), SUBMITTED) != null)
+				model.put(name, EnumUtils.getEnum(classOf(e.getRefType(p)), SUBMITTED));
 		}
-		return write(model, null);
+		return write(model);
 	}
 
-	private IObjectPK write(CoreBaseInfo model, String statusProperty) throws BOSException {
-		if (statusProperty != null)
-			model.put(statusProperty, SUBMITTED);
+	private IObjectPK write(CoreBaseInfo model) throws BOSException {
 		try {
 			Connection cn = EJBFactory.getConnection(ctx);
 			try {
@@ -145,7 +146,11 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 	}
 
 	private static String column(EntityObjectInfo e, String property) {
-		return e.getPropertyByName(property).getMappingField().getName();
+		return column(e.getPropertyByName(property));
+	}
+
+	private static String column(PropertyInfo p) {
+		return p.getMappingField() == null ? null : p.getMappingField().getName();
 	}
 
 	/** The property of an entry that points back to its head. */
@@ -168,7 +173,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 		for (PropertyInfo p : e.getPropertyList()) {
 			if (p.getMappingField() == null)
 				continue;
-			columns.add(p.getMappingField().getName());
+			columns.add(column(p));
 			values.add(p == back ? headId : toColumn(v.get(p.getName())));
 		}
 		StringBuilder sql = new StringBuilder("INSERT INTO ").append(e.getTable()).append(" (");
@@ -210,7 +215,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 
 	private static List<String> ids(Connection cn, EntityObjectInfo e, PropertyInfo back, String headId) throws SQLException {
 		List<String> ids = new ArrayList<String>();
-		PreparedStatement ps = cn.prepareStatement("SELECT " + column(e, "id") + " FROM " + e.getTable() + " WHERE " + back.getMappingField() + " = ?");
+		PreparedStatement ps = cn.prepareStatement("SELECT " + column(e, "id") + " FROM " + e.getTable() + " WHERE " + column(back) + " = ?");
 		ps.setString(1, headId);
 		ResultSet rs = ps.executeQuery();
 		while (rs.next())
@@ -232,7 +237,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 			for (PropertyInfo p : e.getPropertyList()) {
 				if (p.getMappingField() == null)
 					continue;
-				Object o = rs.getObject(p.getMappingField().getName());
+				Object o = rs.getObject(column(p));
 				if (p == back)
 					v.put(p.getName(), head);
 				else if (p instanceof OwnPropertyInfo)
