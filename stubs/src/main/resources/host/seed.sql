@@ -205,3 +205,23 @@ INSERT INTO T_MD_QUERYFIELD (FQUERY, FSEQ, FNAME, FALIAS) VALUES
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 2, 'number', 'Number'),
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 3, 'name', 'Name'),
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 4, 'longNumber', 'Long number');
+-- a two-step process on the sample purchase bills: lisi (buyer) approves, then demo confirms
+INSERT INTO T_WFR_PROCDEF (FPROCDEFID, FPROCCODE, FNAME_L2, FBILLBOSTYPE, FMD5HASHVALUE, FRESPONSIBLEID) VALUES
+('purchase-flow-WFPRDEF', 'PO-FLOW', 'Purchase approval', 'D3000002', 'purchase-flow-md5', 'AAAAAAAAAAAAAAAAAADQAUI3Kn8=');
+INSERT INTO T_WFR_ACTDEF (FACTDEFID, FPROCDEFID, FSEQ, FNAME_L2, FTYPE, FPERFORMERID) VALUES
+('purchase-act-buyer', 'purchase-flow-WFPRDEF', 1, 'Buyer approval', 'approve', 'AAAAAAAAAAAAAAAAAADQARO44n8='),
+('purchase-act-applier', 'purchase-flow-WFPRDEF', 2, 'Applier confirms', 'approve', 'AAAAAAAAAAAAAAAAAADQARO33n8=');
+-- demo submitted purchase bill PO-001 into it: lisi's to-do
+INSERT INTO T_WFR_PROCINST (FPROCINSTID, FPROCDEFNAME, FHOLDEDOBJECTID, FSTATE, FCREATEDTIME, FPROCDEFID, FPROCDEFNAME_L2,
+  FPROCINSTTOPIC_L2, FINITIATORID, FINITIATORNAME_L2, FLASTSTATETIME) VALUES
+('seed-po001-WFPCINST', 'Purchase approval', 'AAAAAAAAAAAAAAAAAAAAAdMAAAI=', 'open.running', TIMESTAMP '2026-01-05 09:00:00',
+  'purchase-flow-WFPRDEF', 'Purchase approval', 'Purchase approval PO-001', 'AAAAAAAAAAAAAAAAAADQARO33n8=', 'Demo User',
+  TIMESTAMP '2026-01-05 09:00:00');
+INSERT INTO T_WFR_ACTINST (FACTINSTID, FPROCINSTID, FACTDEFID, FACTDEFNAME_L2, FSTATE, FCREATEDTIME) VALUES
+('seed-po001-WFACTINST', 'seed-po001-WFPCINST', 'purchase-act-buyer', 'Buyer approval', 'open.running', TIMESTAMP '2026-01-05 09:00:00');
+INSERT INTO T_WFR_ASSIGN (FASSIGNID, FPROCINSTID, FACTINSTID, FACTDEFID, FACTDEFNAME_L2, FPERSONUSERID, FPERSONUSERNAME_L2,
+  FBIZFUNCTION, FBIZOBJID, FBILLENTITY, FSUBJECT_L2, FCREATEDTIME, FSTATE, FISSENDMSG, FISSUPPORTMOBILE) VALUES
+('seed-po001-WFASSIGN', 'seed-po001-WFPCINST', 'seed-po001-WFACTINST', 'purchase-act-buyer', 'Buyer approval',
+  'AAAAAAAAAAAAAAAAAADQARO44n8=', 'Li Si', 'MultiApproveUIFunction', 'AAAAAAAAAAAAAAAAAAAAAdMAAAI=',
+  'com.dornemex.eas.demo.PurchaseBill', 'Purchase approval PO-001', TIMESTAMP '2026-01-05 09:00:00', 1, 1, 1);
+INSERT INTO T_BAS_ASSIGNREAD (FASSIGNID, FSENDERID, FSENDER_L2) VALUES ('seed-po001-WFASSIGN', 'AAAAAAAAAAAAAAAAAADQARO33n8=', 'Demo User');

@@ -149,4 +149,8 @@ public class EntityObjectInfo extends com.dornemex.bos.dao.xml.impl.AbstractMDVa
 	public PropertyCollection getInheritedNoDuplicatedProperties() {
 		return new PropertyCollection(properties);
 	}
+
+	public String getAlias(java.util.Locale locale) {
+		return getAlias();
+	}
 }

@@ -5,4 +5,8 @@ public class PermissionFactory {
 	public static IPermission getRemoteInstance() {
 		return new Permission();
 	}
+
+	public static IPermission getLocalInstance(com.dornemex.bos.Context ctx) {
+		return new Permission();
+	}
 }
