@@ -228,7 +228,7 @@ public class ServiceApi_V104_Impl extends ServiceApi_V103_Impl implements
 				IRowSet rs = DbUtil.executeQuery(ctx, sql, sqlParams);
 				int count = 0;
 				while (rs.next()) {
-					if(count<start) continue;
+					if(start-- > 0) continue;
 					Map map = new HashMap();
 					map.put("longNumber", rs.getString("flongnumber"));
 					map.put("level", rs.getString("flevel"));

@@ -1,0 +1,62 @@
+package com.dornemex.mbos.apiserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Organisations, users and permissions ([api-business]): org tree and switch, user lookups, function permissions. */
+public class OrgUserApiTest {
+	static final String V = "1.22", ROOT = "00000000-0000-0000-0000-000000000000CCE7AED4", SALES = "AAAAAAAAAAAAAAAAAACgAcznrtQ=",
+			TRADING = "AAAAAAAAAAAAAAAAAACgAsznrtQ=", CLOSED = "AAAAAAAAAAAAAAAAAACgBMznrtQ=";
+	static ApiClient demo;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		demo = new ApiClient("demo", "demo123");
+	}
+
+	@Test
+	public void orgTreeSwitchAndPermissions() throws Exception {
+		String children = demo.call(V, "getOrgList", "orgid", ROOT);
+		assertTrue(children, children.contains("Dornemex Sales") && children.contains("Dornemex Trading"));
+		assertFalse(children, children.contains("Closed Branch"));
+		String tree = demo.call(V, "getTreeOrg", "orgid", ROOT);
+		assertTrue(tree, tree.contains("\"code\":\"DMX02\""));
+		JSONArray page = JSON.parseArray(demo.call(V, "getAuthOrgs", "orgid", "", "orgtype", "10", "isShowAll", "true", "start", "1", "length", "1"));
+		assertEquals("DMX01", page.getJSONObject(0).getString("number"));
+
+		JSONObject perms = JSON.parseObject(demo.call(V, "hasFunctionPermission", "permissionName", "bill_addnew,bill_audit"));
+		assertTrue(perms.getBoolean("bill_addnew"));
+		assertFalse(perms.getBoolean("bill_audit"));
+		assertTrue(demo.call(V, "switchOrg", "orgid", TRADING).contains("true"));
+		assertFalse(JSON.parseObject(demo.call(V, "hasFunctionPermission", "permissionName", "bill_addnew")).getBoolean("bill_addnew"));
+		String refused = demo.call(V, "switchOrg", "orgid", CLOSED);
+		assertTrue(refused, refused.contains("not in the user's range"));
+		demo.call(V, "switchOrg", "orgid", SALES);
+	}
+
+	@Test
+	public void userLookups() throws Exception {
+		JSONObject users = JSON.parseObject(demo.call(V, "getuserdata", "type", "1", "ids", "[\"demo\",\"lisi\",\"nobody\"]", "ids1", "[]"));
+		assertEquals(2, users.getIntValue("count"));
+		assertTrue(users.toJSONString(), users.toJSONString().contains("DMX_DMX01_DMX0101"));
+		JSONObject found = JSON.parseObject(demo.call(V, "innerGetPermissionUser", "key", "Li", "ids", "[\"demo\",\"lisi\"]"));
+		assertEquals("lisi", found.getJSONArray("list").getJSONObject(0).getString("fnumber"));
+		assertTrue(demo.call(V, "getxtmap", "_table", "t_pm_easxtusermap", "ids", "[\"lisi\"]").contains("xt-lisi"));
+		assertEquals("", demo.call(V, "getxtmap", "_table", "t_pm_user", "ids", "[\"lisi\"]"));
+		assertTrue(demo.call(V, "getOpenIdsByUserOrPerson", "ids", "[\"AAAAAAAAAAAAAAAAAADQARO44n8=\"]").contains("xt-lisi"));
+		assertTrue(demo.call(V, "getPerson1", "ids", "xt-lisi").contains("13800000002"));
+		assertEquals("{}", demo.call(V, "checkUsers", "ids", "[\"demo\",\"lisi\"]"));
+		assertTrue(demo.call(V, "getlczsdata", "type", "0", "_table", "t_pm_easxtusermap", "ids", "[\"lisi\"]").contains("xt-lisi"));
+		String lister = demo.call(V, "getPersonListForSelect", "key", "", "ids", "[]", "serviceId", "", "_table", "", "start", "0", "top", "10", "number", "");
+		assertTrue(lister, lister.contains("lisi"));
+		assertTrue(demo.call(V, "getUsersPerpageForReportAys", "lightAppName", "bill_addnew").contains("\"number\":\"demo\""));
+	}
+}
