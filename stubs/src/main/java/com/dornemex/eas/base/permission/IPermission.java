@@ -7,4 +7,11 @@ import com.dornemex.eas.common.EASBizException;
 
 public interface IPermission {
 	boolean hasFunctionPermission(IObjectPK userPK, IObjectPK orgPK, String permItemName) throws BOSException, EASBizException;
+
+	/** Throws when the user does not hold the function permission. */
+	default void checkFunctionPermission(IObjectPK userPK, IObjectPK orgPK, Object uiPK, String permItemName)
+			throws BOSException, EASBizException {
+		if (!hasFunctionPermission(userPK, orgPK, permItemName))
+			throw new PermissionServiceException("no permission " + permItemName);
+	}
 }

@@ -30,13 +30,16 @@ public class UserFactory {
 
 	private static UserInfo find(Context ctx, String column, String value) throws BOSException {
 		try {
-			IRowSet rs = DbUtil.executeQuery(ctx, "select FID, FNUMBER, FNAME_L2 from T_PM_USER where " + column + " = ?", new Object[] { value });
+			IRowSet rs = DbUtil.executeQuery(ctx, "select FID, FNUMBER, FNAME_L2, FPERSONID from T_PM_USER where " + column + " = ?", new Object[] { value });
 			if (!rs.next())
 				throw new ObjectNotFoundException("no user " + value);
 			UserInfo u = new UserInfo();
 			u.setId(BOSUuid.read(rs.getString("FID")));
 			u.setNumber(rs.getString("FNUMBER"));
 			u.setName(rs.getString("FNAME_L2"));
+			if (rs.getString("FPERSONID") != null)
+				u.setPerson(new com.dornemex.eas.basedata.person.Person(ctx)
+						.getPersonInfo(new com.dornemex.bos.dao.ormapping.ObjectUuidPK(rs.getString("FPERSONID"))));
 			return u;
 		} catch (SQLException e) {
 			throw new BOSException(e.getMessage(), e);
