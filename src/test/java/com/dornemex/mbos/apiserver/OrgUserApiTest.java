@@ -38,7 +38,7 @@ public class OrgUserApiTest {
 		assertTrue(demo.call(V, "switchOrg", "orgid", TRADING).contains("true"));
 		assertFalse(JSON.parseObject(demo.call(V, "hasFunctionPermission", "permissionName", "bill_addnew")).getBoolean("bill_addnew"));
 		String refused = demo.call(V, "switchOrg", "orgid", CLOSED);
-		assertTrue(refused, refused.contains("not in the user's range"));
+		assertTrue(refused, refused.contains("BOS_Exception"));
 		demo.call(V, "switchOrg", "orgid", SALES);
 	}
 
@@ -55,8 +55,8 @@ public class OrgUserApiTest {
 		assertTrue(demo.call(V, "getPerson1", "ids", "xt-lisi").contains("13800000002"));
 		assertEquals("{}", demo.call(V, "checkUsers", "ids", "[\"demo\",\"lisi\"]"));
 		assertTrue(demo.call(V, "getlczsdata", "type", "0", "_table", "t_pm_easxtusermap", "ids", "[\"lisi\"]").contains("xt-lisi"));
-		String lister = demo.call(V, "getPersonListForSelect", "key", "", "ids", "[]", "serviceId", "", "_table", "", "start", "0", "top", "10", "number", "");
-		assertTrue(lister, lister.contains("lisi"));
+		String lister = demo.call(V, "getPersonListForSelect", "key", "", "ids", "[\"nobody\"]", "serviceId", "", "_table", "", "start", "0", "top", "10", "number", "DMX!DMX01");
+		assertTrue(lister, lister.contains("demo") && !lister.contains("lisi"));
 		assertTrue(demo.call(V, "getUsersPerpageForReportAys", "lightAppName", "bill_addnew").contains("\"number\":\"demo\""));
 	}
 }

@@ -174,7 +174,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 			if (p.getMappingField() == null)
 				continue;
 			columns.add(column(p));
-			values.add(p == back ? headId : toColumn(v.get(p.getName())));
+			values.add(back != null && p.getName().equals(back.getName()) ? headId : toColumn(v.get(p.getName())));
 		}
 		StringBuilder sql = new StringBuilder("INSERT INTO ").append(e.getTable()).append(" (");
 		StringBuilder marks = new StringBuilder();
@@ -238,7 +238,7 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 				if (p.getMappingField() == null)
 					continue;
 				Object o = rs.getObject(column(p));
-				if (p == back)
+				if (back != null && p.getName().equals(back.getName()))
 					v.put(p.getName(), head);
 				else if (p instanceof OwnPropertyInfo)
 					v.put(p.getName(), fromColumn(e, (OwnPropertyInfo) p, o));

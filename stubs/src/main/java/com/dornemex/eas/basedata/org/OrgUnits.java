@@ -57,7 +57,7 @@ public class OrgUnits {
 			IRowSet rs = DbUtil.executeQuery(ctx, "select " + COLUMNS + " from T_ORG_BASEUNIT where FPARENTID = ? and FISOUSEALUP = 0"
 					+ (role == null ? "" : " and " + role.getRoleColumn() + " = 1") + " order by FLONGNUMBER", new Object[] { parentId });
 			while (rs.next())
-				list.add(fill(rs, new OrgUnitInfo()));
+				list.add(fill(rs, new FullOrgUnitInfo()));
 		} catch (SQLException e) {
 			throw new BOSException(e.getMessage(), e);
 		}

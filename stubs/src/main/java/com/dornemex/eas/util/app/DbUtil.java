@@ -102,7 +102,9 @@ public class DbUtil {
 	}
 
 	private static PreparedStatement prepare(Connection cn, String sql, Object[] params) throws SQLException {
-		PreparedStatement ps = cn.prepareStatement(sql);
+		// the host translates SQL Server forms for its database: a timestamp literal {ts'...'}, DISTINCT TOP n
+		PreparedStatement ps = cn.prepareStatement(sql.replaceAll("\\{ts\\s*'([^']*)'\\}", "TIMESTAMP '$1'")
+				.replaceAll("(?i)SELECT\\s+DISTINCT\\s+TOP\\s+(\\d+)", "SELECT TOP $1 DISTINCT"));
 		for (int i = 0; params != null && i < params.length; i++)
 			ps.setObject(i + 1, params[i]);
 		return ps;
