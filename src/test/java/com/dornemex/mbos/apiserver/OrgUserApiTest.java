@@ -49,12 +49,12 @@ public class OrgUserApiTest {
 		assertTrue(users.toJSONString(), users.toJSONString().contains("DMX_DMX01_DMX0101"));
 		JSONObject found = JSON.parseObject(demo.call(V, "innerGetPermissionUser", "key", "Li", "ids", "[\"demo\",\"lisi\"]"));
 		assertEquals("lisi", found.getJSONArray("list").getJSONObject(0).getString("fnumber"));
-		assertTrue(demo.call(V, "getxtmap", "_table", "t_pm_easxtusermap", "ids", "[\"lisi\"]").contains("xt-lisi"));
-		assertEquals("", demo.call(V, "getxtmap", "_table", "t_pm_user", "ids", "[\"lisi\"]"));
-		assertTrue(demo.call(V, "getOpenIdsByUserOrPerson", "ids", "[\"AAAAAAAAAAAAAAAAAADQARO44n8=\"]").contains("xt-lisi"));
-		assertTrue(demo.call(V, "getPerson1", "ids", "xt-lisi").contains("13800000002"));
+		assertTrue(demo.call(V, "getxtmap", "_table", "t_pm_easxtusermap", "ids", "[\"wangwu\"]").contains("xt-wangwu"));
+		assertEquals("", demo.call(V, "getxtmap", "_table", "t_pm_user", "ids", "[\"wangwu\"]"));
+		assertTrue(demo.call(V, "getOpenIdsByUserOrPerson", "ids", "[\"AAAAAAAAAAAAAAAAAACgCxO33n8=\"]").contains("xt-wangwu"));
+		assertTrue(demo.call(V, "getPerson1", "ids", "xt-wangwu").contains("13800000003"));
 		assertEquals("{}", demo.call(V, "checkUsers", "ids", "[\"demo\",\"lisi\"]"));
-		assertTrue(demo.call(V, "getlczsdata", "type", "0", "_table", "t_pm_easxtusermap", "ids", "[\"lisi\"]").contains("xt-lisi"));
+		assertTrue(demo.call(V, "getlczsdata", "type", "0", "_table", "t_pm_easxtusermap", "ids", "[\"wangwu\"]").contains("xt-wangwu"));
 		String lister = demo.call(V, "getPersonListForSelect", "key", "", "ids", "[\"nobody\"]", "serviceId", "", "_table", "", "start", "0", "top", "10", "number", "DMX!DMX01");
 		assertTrue(lister, lister.contains("demo") && !lister.contains("lisi"));
 		assertTrue(demo.call(V, "getUsersPerpageForReportAys", "lightAppName", "bill_addnew").contains("\"number\":\"demo\""));

@@ -69,6 +69,11 @@ public class SignInServer {
 		return platform.get(key);
 	}
 
+	/** The port it listens on (0 at construction picks a free one). */
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
 	public SignInServer start() {
 		server.start();
 		return this;
