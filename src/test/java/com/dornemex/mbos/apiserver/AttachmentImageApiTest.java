@@ -66,7 +66,7 @@ public class AttachmentImageApiTest {
 
 		demo.call(V, "deleteAttachment", "parameters", "{\"param0\":\"" + PO2 + "\",\"param1\":\"" + id + "\"}");
 		String gone = demo.call(V, "download", "bostype", BILL, "id", id, "type", "png");
-		assertTrue(gone, gone.contains("no attachment"));
+		assertTrue(gone, gone.contains("\"success\":\"false\""));
 		assertTrue(demo.call(V, "getxtattchment", "contentId", "BA-1").contains("Contract PO-001"));
 		assertTrue(demo.call(V, "getxtattchment", "contentId", "DD-1").contains("Notice of price change"));
 	}

@@ -46,11 +46,13 @@ public class EntityViewInfo {
 	}
 
 	public EntityViewInfo() {
+		selector = new SelectorItemCollection();
 		sorter = new SorterItemCollection();
 	}
 
 	/** A view with the filter of the text (see FilterInfo). */
 	public EntityViewInfo(String filter) throws com.dornemex.bos.sql.ParserException {
+		this();
 		this.filter = new FilterInfo(filter);
 	}
 }
