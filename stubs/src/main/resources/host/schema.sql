@@ -59,3 +59,8 @@ CREATE TABLE T_PM_EASWLUSERMAP (
 );
 -- newbosid('ABCD8899') of the mapping inserts
 CREATE ALIAS NEWBOSID FOR "com.dornemex.bos.util.BOSUuid.newbosid";
+-- enterprise eid (team eid) of each data centre
+CREATE TABLE T_XT_PARAMCONFIG (
+  FDC NVARCHAR(80),
+  FTEAMEID NVARCHAR(80)
+);

@@ -1,5 +1,5 @@
-// Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work, DingTalk, WeLink, KCC light
-// app, the app-token URL) on 127.0.0.1: it answers the calls the program makes, from the apps
+// Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work with its app menu, DingTalk,
+// WeLink, KCC light app, the app-token URL) and the light-app deploy service on 127.0.0.1: it answers the calls the program makes, from the apps
 // (id -> secret) and the users (code -> user id, mobile, person number) it is given at start.
 // Run: java -cp ... com.dornemex.stubs.SignInServer 18090 app:ID:SECRET ... code:CODE:USERID[:MOBILE[:NUMBER]] ...
 // It also plays the workflow side of the signed sign-in: "SignInServer crystr TEXT" prints TEXT
@@ -35,6 +35,8 @@ public class SignInServer {
 	private final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	private final Map<String, Object> menus = new ConcurrentHashMap<String, Object>();
+	private final Map<String, String> deployed = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
 
 	public SignInServer(int port) throws Exception {
@@ -69,6 +71,8 @@ public class SignInServer {
 			if (in.length > 0 && in[0] == '{')
 				for (Map.Entry<String, Object> e : JSON.parseObject(new String(in, "UTF-8")).entrySet())
 					q.put(e.getKey(), String.valueOf(e.getValue()));
+			else
+				q.putAll(params(new String(in, "UTF-8")));
 			String auth = first(q.get("access_token"), ex.getRequestHeaders().getFirst("x-wlk-Authorization"),
 					ex.getRequestHeaders().getFirst("Authorization"));
 			if (auth != null)
@@ -93,6 +97,17 @@ public class SignInServer {
 
 	private Object answer(String path, Map<String, String> q, String auth) {
 		boolean tokenOk = auth != null && tokens.containsKey(auth);
+		if (path.endsWith("/mbos/auth/registerGroup")) { // deploy service: register an enterprise's ERP address
+			if (q.get("eid") == null || q.get("easurl") == null)
+				return map("success", "false", "msg", "eid and easurl are required");
+			deployed.put(q.get("eid"), q.get("easurl"));
+			return map("success", "true");
+		}
+		if (path.endsWith("/mbos/auth/pingEasUrl"))
+			return deployed.containsKey(String.valueOf(q.get("eid"))) ? map("success", "true")
+					: map("success", "false", "msg", "enterprise not registered");
+		if (path.endsWith("/openauth2/api/token")) // XT health check
+			return token(q.get("appid"), q.get("secret"), null, "access_token", "expires_in", null, null);
 		if (path.endsWith("/openauth2/api/appAuth2")) // XT app token
 			return token(q.get("appid"), q.get("secret"), "data", "access_token", "expires_in", null, null);
 		if (path.endsWith("/cgi-bin/gettoken")) // WeChat Work
@@ -113,9 +128,20 @@ public class SignInServer {
 			return user == null ? map("error", "invalid ticket") : map("openid", user[0], "eid", q.get("eid"));
 		if (path.endsWith("/apptoken")) // app token -> user number
 			return user == null ? map("error", "invalid token") : map("username", user[0]);
+		if (!path.matches(".*/(cgi-bin|user|topapi|api|connect)/.*"))
+			return null;
 		if (!tokenOk)
 			return map("errcode", 40014, "errmsg", "invalid access_token", "code", "40014", "message",
 					"invalid access_token", "success", false, "errorCode", 40014, "description", "invalid access_token");
+		if (path.endsWith("/cgi-bin/agent/set"))
+			return map("errcode", 0, "errmsg", "ok");
+		if (path.endsWith("/cgi-bin/menu/get"))
+			return map("errcode", 0, "errmsg", "ok", "button", menus.containsKey(String.valueOf(q.get("agentid")))
+					? JSON.parse((String) menus.get(q.get("agentid"))) : new Object[0]);
+		if (path.endsWith("/cgi-bin/menu/create")) {
+			menus.put(String.valueOf(q.get("agentid")), q.get("button"));
+			return map("errcode", 0, "errmsg", "ok");
+		}
 		if (path.endsWith("/cgi-bin/user/getuserinfo"))
 			return user == null ? map("errcode", 40029, "errmsg", "invalid code") : map("errcode", 0, "UserId", user[0]);
 		if (path.endsWith("/topapi/v2/user/getuserinfo"))

@@ -2,7 +2,7 @@ package com.dornemex.mbos.light.deploy.handle;
 
 import com.dornemex.bos.ctrl.kdf.data.logging.Logger;
 import com.dornemex.lightapp.util.AppAuth2;
-import com.dornemex.lightapp.util.StringUtil;
+import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 
 import java.net.URL;

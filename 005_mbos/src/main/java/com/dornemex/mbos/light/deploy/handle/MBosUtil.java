@@ -2,6 +2,7 @@ package com.dornemex.mbos.light.deploy.handle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.eas.base.weibo.util.HttpClientTool;
+import com.dornemex.mbos.yzj.SSLClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,8 +33,10 @@ public class MBosUtil {
 	private static final String CHECKMBOS_OPERATION_W = "checkworkflow";
 	private static final String DEPLOYMBOS_OPERATION_W = "deployworkflow";
 	
-	private static final String REGISTER_URL ="https://deploy-service.example/mbos/auth/registerGroup" ;
-	private static final String CHECK_URL="https://deploy-service.example/mbos/auth/pingEasUrl";
+	// deploy service host: property mbos.deploy.url of the XTInfo item in XTServiceConfig.xml
+	private static final String DEPLOYHOST = WXMenuUtil.setting("XTInfo", "mbos.deploy.url", "https://deploy-service.example");
+	private static final String REGISTER_URL =DEPLOYHOST + "/mbos/auth/registerGroup" ;
+	private static final String CHECK_URL=DEPLOYHOST + "/mbos/auth/pingEasUrl";
 	
 
 	

@@ -3,6 +3,8 @@ package com.dornemex.mbos.light.deploy.handle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.dornemex.mbos.xt.XTServiceConfig;
+import com.dornemex.util.ConfigurationItem;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -21,14 +23,16 @@ import org.apache.http.util.EntityUtils;
 public class WXMenuUtil {
 	private static final int BUFFER_SIZE = 4096;
 	private static Object synchronizedKey = new Object();
+	// WeChat Work API host: property WxHost of the WX item in XTServiceConfig.xml
+	private static final String WXHOST = setting("WX", "WxHost", "https://qyapi.weixin.qq.com");
 
-	private static final String ACCESSTOKENURL = "https://qyapi.weixin.qq.com/cgi-bin/gettoken";
-	private static final String MENUCREATEURL = "https://qyapi.weixin.qq.com/cgi-bin/menu/create";
-	private static final String MENUGETURL = "https://qyapi.weixin.qq.com/cgi-bin/menu/get";
+	private static final String ACCESSTOKENURL = WXHOST + "/cgi-bin/gettoken";
+	private static final String MENUCREATEURL = WXHOST + "/cgi-bin/menu/create";
+	private static final String MENUGETURL = WXHOST + "/cgi-bin/menu/get";
 	// 重定向urlhttps://open.weixin.qq.com/connect/oauth2/authorize?appid=CORPID&redirect_uri=REDIRECT_URI&response_type=code&scope=SCOPE&agentid=AGENTID&state=STATE#wechat_redirect
 	private static final String OUTHURL ="https://open.weixin.qq.com/connect/oauth2/authorize";
 	//设置应用配置
-	private static final String APPSETURL = "https://qyapi.weixin.qq.com/cgi-bin/agent/set";
+	private static final String APPSETURL = WXHOST + "/cgi-bin/agent/set";
 	
 	
 	/**
@@ -237,4 +241,9 @@ public class WXMenuUtil {
 	
 	
 
+
+	static String setting(String item, String key, String defaultValue) {
+		ConfigurationItem ci = XTServiceConfig.getInstance().getConfigurationItemByPath(item);
+		return ci == null ? defaultValue : ci.getProperty(key, defaultValue);
+	}
 }

@@ -1,0 +1,8 @@
+// Stand-in for the ERP host: the host's static logger.
+package com.dornemex.bos.ctrl.kdf.data.logging;
+
+public class Logger {
+	public static void error(Throwable t) {
+		org.apache.log4j.Logger.getLogger(Logger.class).error(t.getMessage(), t);
+	}
+}
