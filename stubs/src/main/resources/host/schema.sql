@@ -38,3 +38,61 @@ CREATE TABLE T_PM_EASWXUSERMAP (
   FUSERNUMBER NVARCHAR(80),
   FUSERNAME NVARCHAR(80)
 );
+-- content store of the light-app pages and files (cms.db.EASCMStorageUtil)
+CREATE TABLE t_file (
+  feid VARCHAR(44),
+  ffullname NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  fstoretype VARCHAR(44),
+  fstorepath NVARCHAR(500),
+  fstoreabspath NVARCHAR(500),
+  furl NVARCHAR(500),
+  fcreatetime TIMESTAMP,
+  flastupdatetime TIMESTAMP,
+  fcreateuser NVARCHAR(80),
+  flastupdateuser NVARCHAR(80),
+  fcreateclouduser NVARCHAR(80)
+);
+CREATE TABLE t_package (
+  feid VARCHAR(44),
+  ffullname NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  flevel INT,
+  fcreatetime TIMESTAMP,
+  flastupdatetime TIMESTAMP,
+  fcreateuser NVARCHAR(80),
+  flastupdateuser NVARCHAR(80),
+  fcreateclouduser NVARCHAR(80),
+  ficonurl NVARCHAR(500),
+  fdecription NVARCHAR(500)
+);
+CREATE TABLE t_language (
+  code VARCHAR(20) NOT NULL PRIMARY KEY,
+  value NVARCHAR(80)
+);
+CREATE TABLE t_mbos_modify_info (
+  feid VARCHAR(44),
+  fuid NVARCHAR(80),
+  ftime TIMESTAMP,
+  fservice VARCHAR(44),
+  fip VARCHAR(80),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  optype VARCHAR(4)
+);
+CREATE TABLE t_app_permission (
+  fnumber NVARCHAR(80),
+  feid VARCHAR(44),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fcreatetime TIMESTAMP
+);

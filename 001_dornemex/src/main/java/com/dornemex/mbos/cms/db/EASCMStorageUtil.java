@@ -457,6 +457,7 @@ public class EASCMStorageUtil implements CMStorage
         String[] names = path.split("/");
         for (int i = 0; i < names.length; i++) {
           parentNode = new PackageNode(parent, names[i], null, null, null, null);
+          parent = parentNode.getFullPath();
         }
       } else {
         new PackageNode(null, null, null, null, null, null);
@@ -1009,10 +1010,10 @@ public class EASCMStorageUtil implements CMStorage
     }
     if (user != null) {
       if (isolateLevel.equals(IsolateLevel.CLOUDUSER)) {
-        packagesql = packagesql + "and fcreateclouduser=?";
+        packagesql = packagesql + " and fcreateclouduser=?";
         params.add(user);
       } else if (isolateLevel.equals(IsolateLevel.USER)) {
-        packagesql = packagesql + "and fcreateuser=?";
+        packagesql = packagesql + " and fcreateuser=?";
         params.add(user);
       }
     }

@@ -1,13 +1,20 @@
 package com.dornemex.mbos.common.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
+
+import com.dornemex.mbos.cms.CMeta;
+import com.dornemex.mbos.cms.PackageNode;
+import com.dornemex.mbos.cms.db.FileInfo;
+import com.dornemex.mbos.cms.db.FileStore;
 
 /**
  * 对应于对一个company的抽象,用以进行组织的存储等
@@ -27,6 +34,15 @@ public class CMStorage implements ICMStorage {
 	public void uploadFile(String absolutePath, InputStream in) {
 		try {
 			writeFile(absolutePath, in);
+		} catch (IOException e) {
+			logger.error(e.getMessage(), e);
+		}
+	}
+
+	public void uploadFile(String absolutePath, String content) {
+		try {
+			byte[] data = java.util.Base64.getMimeDecoder().decode(URLDecoder.decode(content, "UTF-8"));
+			writeFile(absolutePath, new ByteArrayInputStream(data));
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 		}

@@ -3,6 +3,8 @@ package com.dornemex.mbos.common.util;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import com.dornemex.mbos.cms.db.FileInfo;
+
 public interface ICMStorage {
 
 	/**
@@ -12,6 +14,11 @@ public interface ICMStorage {
 	 * @param stream
 	 */
 	public void uploadFile(String path, InputStream stream);
+
+	/**
+	 * 上传一个文件, 内容为URL编码的Base64
+	 */
+	public void uploadFile(String absolutePath, String content);
 
 	/**
 	 * 添加一个单据文件

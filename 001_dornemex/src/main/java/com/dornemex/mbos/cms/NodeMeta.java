@@ -1,4 +1,4 @@
-package com.dornemex.mbos.common.util;
+package com.dornemex.mbos.cms;
 
 public interface NodeMeta {
 	public String getName();
@@ -6,4 +6,8 @@ public interface NodeMeta {
 	public String getCaption();
 
 	public String getMime();
+
+	public String getIconurl();
+
+	public String getDecription();
 }

@@ -1,4 +1,4 @@
-package com.dornemex.mbos.common.util;
+package com.dornemex.mbos.cms.db;
 
 public class FileInfo {
 	/**

@@ -1,7 +1,10 @@
-package com.dornemex.mbos.common.util;
+package com.dornemex.mbos.cms.db;
 
 import java.io.File;
 import java.io.IOException;
+
+import com.dornemex.mbos.cms.CMeta;
+import com.dornemex.mbos.factory.FactoryFactory;
 
 /**
  * 描述文件存储
@@ -15,9 +18,7 @@ public class FileStore {
 
 	public FileStore(String eid) {
 		this.eid = eid;
-		String eashome = System.getProperty("EAS_HOME");
-		String storeDir = eashome
-				+ "/server/deploy/eas.ear/mbos_eas.war/store/";
+		String storeDir = FactoryFactory.getConfig().getStoreDir();
 		if (storeDir != null) {
 			if (storeDir.endsWith("/")) {
 				fileRoot = storeDir + eid + "/";
