@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 public class EJBFactory {
-	private static final String URL = "jdbc:h2:mem:eashost;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:eashost;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
 	private static boolean created;
 
 	public static Connection getConnection(Context ctx) throws SQLException {
