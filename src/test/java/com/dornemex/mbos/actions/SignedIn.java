@@ -34,6 +34,7 @@ public class SignedIn {
 		app.setParentLoaderPriority(true);
 		app.addServlet(new ServletHolder(new HttpServlet() {
 			protected void service(HttpServletRequest req, HttpServletResponse resp) {
+				resp.setContentType("text/plain;charset=UTF-8");
 				FileUtils.set();
 				try {
 					resp.getWriter().write(String.valueOf(job.call()));
