@@ -96,3 +96,16 @@ CREATE TABLE t_app_permission (
   fpath NVARCHAR(255),
   fcreatetime TIMESTAMP
 );
+-- photos people keep (eas.base.wssc.PhonePhotoFacadeFactory)
+CREATE TABLE T_WSSC_PHOTO (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FPHOTO BLOB
+);
+-- workflow process instances of bills
+CREATE TABLE T_WFR_PROCINST (
+  FPROCINSTID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FPROCDEFNAME NVARCHAR(255),
+  FBIZOBJID VARCHAR(44),
+  FSTATE VARCHAR(40),
+  FCREATEDTIME TIMESTAMP
+);

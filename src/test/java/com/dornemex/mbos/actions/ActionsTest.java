@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import com.dornemex.bos.framework.ejb.EJBFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -35,5 +44,43 @@ public class ActionsTest {
 		map.put("sql", URLEncoder.encode(sql, "UTF-8"));
 		String s = SignedIn.run(() -> JSON.toJSONString(SQLServer.getInstance(null).executeQuery(map)));
 		assertTrue(s, s.contains("[[\"zh_CN\",\"简体中文\"],[\"zh_TW\",\"繁體中文\"]]"));
+	}
+
+	static BufferedImage image(byte[] b) throws Exception {
+		return ImageIO.read(new ByteArrayInputStream(b));
+	}
+
+	/** Colour of the diagram's frame: green for a running process, grey for an ended one. */
+	static int frame(byte[] diagram) throws Exception {
+		return image(diagram).getRGB(10, 40) & 0xffffff;
+	}
+
+	@Test
+	public void photoAndProcessDiagram() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2048, 1024, BufferedImage.TYPE_INT_RGB), "png", png);
+		try (Connection cn = EJBFactory.getConnection(null)) {
+			PreparedStatement ps = cn.prepareStatement("insert into T_WSSC_PHOTO values ('p1', ?)");
+			ps.setBytes(1, png.toByteArray());
+			ps.execute();
+			cn.createStatement().execute("insert into T_WFR_PROCINST values"
+					+ " ('w1', 'Expense', 'b1', 'closed.completed', {ts '2026-01-01 00:00:00'}),"
+					+ " ('w2', 'Expense', 'b1', 'open.running', {ts '2026-01-02 00:00:00'}),"
+					+ " ('w3', 'Leave', 'b2', 'closed.completed', {ts '2026-01-03 00:00:00'})");
+		}
+		BufferedImage photo = image(SignedIn.bytes("/mbos/portaitimage/viewSavedPhoto.do?id=p1", true));
+		assertEquals(1024 + "x" + 512, photo.getWidth() + "x" + photo.getHeight());
+		assertEquals(null, image(SignedIn.bytes("/mbos/portaitimage/viewSavedPhoto.do?id=none", true)));
+
+		assertEquals(0x00b200, frame(SignedIn.bytes("/mbos/workflow/outProcessDiagram.do?billid=b1", true)));
+		assertEquals(0x808080, frame(SignedIn.bytes("/mbos/workflow/outProcessDiagram.do?billid=b2", true)));
+		assertEquals(null, image(SignedIn.bytes("/mbos/workflow/outProcessDiagram.do?billid=b9", true)));
+
+		final Map<String, String> map = new HashMap<String, String>();
+		map.put("procInstId", "w1");
+		map.put("id", "p1");
+		assertEquals("0x808080 1024", SignedIn.run(() -> String.format("0x%06x ",
+				frame(WFImageDownLoadServer.getInstance(null).outProcessDiagram(map)))
+				+ image(PortaitImageServer.getInstance(null).viewSavedPhoto(map)).getWidth()));
 	}
 }
