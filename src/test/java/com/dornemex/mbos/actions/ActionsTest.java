@@ -12,12 +12,20 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
+
+import org.apache.commons.codec.binary.Base64;
 
 import org.junit.Test;
 
@@ -82,5 +90,29 @@ public class ActionsTest {
 		assertEquals("0x808080 1024", SignedIn.run(() -> String.format("0x%06x ",
 				frame(WFImageDownLoadServer.getInstance(null).outProcessDiagram(map)))
 				+ image(PortaitImageServer.getInstance(null).viewSavedPhoto(map)).getWidth()));
+	}
+
+	/** A crystr: "time||user||sessionId" encrypted with the private key of the configured pair. */
+	static String crystr(long time) throws Exception {
+		if (crystrKey == null) {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			KeyPair pair = g.generateKeyPair();
+			Files.write(Paths.get(System.getProperty("EAS_HOME"), "server/properties/mbos_rsa_pub.key"),
+					Base64.encodeBase64(pair.getPublic().getEncoded()));
+			crystrKey = pair.getPrivate();
+		}
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		c.init(Cipher.ENCRYPT_MODE, crystrKey);
+		return URLEncoder.encode(Base64.encodeBase64String(c.doFinal((time + "||demo||sessionId").getBytes("UTF-8"))), "UTF-8");
+	}
+
+	static PrivateKey crystrKey;
+
+	@Test
+	public void downloadLinkWithCrystr() throws Exception {
+		String path = "/mbos/download/none.do?crystr=";
+		assertEquals("404", SignedIn.get(path + crystr(System.currentTimeMillis()), false)[0]);
+		assertEquals("302", SignedIn.get(path + crystr(System.currentTimeMillis() - 11 * 60 * 1000), false)[0]);
 	}
 }
