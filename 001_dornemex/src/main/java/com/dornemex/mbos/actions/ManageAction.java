@@ -86,7 +86,8 @@ public class ManageAction {
 				Properties prop = new Properties();
 				InputStreamReader reader = null;
 				try {
-					reader = new InputStreamReader(new FileInputStream(outPath), "UTF-8");
+					reader = new InputStreamReader(in, "UTF-8");
+					prop.load(reader);
 				} catch (IOException e) {
 					throw e;
 				} finally {
