@@ -38,6 +38,25 @@ CREATE TABLE T_PM_EASWXUSERMAP (
   FUSERNUMBER NVARCHAR(80),
   FUSERNAME NVARCHAR(80)
 );
+
+-- Host metadata: entities (BOS type, full name, value class, business factory, table) and their
+-- properties (a row with FSUPPLIER links to that entity, e.g. the entries of a bill).
+CREATE TABLE T_MD_ENTITY (
+  FBOSTYPE CHAR(8) PRIMARY KEY,
+  FFULLNAME VARCHAR(255) NOT NULL,
+  FVALUECLASS VARCHAR(255),
+  FFACTORY VARCHAR(255),
+  FTABLE VARCHAR(80)
+);
+CREATE TABLE T_MD_PROPERTY (
+  FBOSTYPE CHAR(8) NOT NULL,
+  FSEQ INT NOT NULL,
+  FNAME VARCHAR(80) NOT NULL,
+  FDATATYPE VARCHAR(20),
+  FREFTYPE VARCHAR(255),
+  FCOLUMN VARCHAR(80),
+  FSUPPLIER CHAR(8),
+  PRIMARY KEY (FBOSTYPE, FSEQ)
 -- content store of the light-app pages and files (cms.db.EASCMStorageUtil)
 CREATE TABLE t_file (
   feid VARCHAR(44),
