@@ -57,6 +57,7 @@ CREATE TABLE T_MD_PROPERTY (
   FCOLUMN VARCHAR(80),
   FSUPPLIER CHAR(8),
   PRIMARY KEY (FBOSTYPE, FSEQ)
+);
 -- content store of the light-app pages and files (cms.db.EASCMStorageUtil)
 CREATE TABLE t_file (
   feid VARCHAR(44),
