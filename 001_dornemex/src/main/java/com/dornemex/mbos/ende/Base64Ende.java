@@ -1,6 +1,6 @@
 package com.dornemex.mbos.ende;
 
-import com.dornemex.mbos.util.Base64;
+import com.dornemex.mbos.utils.Base64;
 
 /**
  * Registered in EndeFactory under Mode.BASE64. It does plain Base64 text conversion both ways.

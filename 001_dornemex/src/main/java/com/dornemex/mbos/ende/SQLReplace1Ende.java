@@ -1,6 +1,6 @@
 package com.dornemex.mbos.ende;
 
-import com.dornemex.mbos.util.Base64;
+import com.dornemex.mbos.utils.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,6 +10,10 @@ public class Base64 {
 		return java.util.Base64.getEncoder().encodeToString(data);
 	}
 
+	public static String encodeString(String text) {
+		return encodeBytes(text.getBytes(StandardCharsets.UTF_8));
+	}
+
 	public static String decodeToString(String text) {
 		return new String(java.util.Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
 	}

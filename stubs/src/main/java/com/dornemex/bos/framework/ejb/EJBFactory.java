@@ -4,6 +4,7 @@
 package com.dornemex.bos.framework.ejb;
 
 import com.dornemex.bos.Context;
+import com.dornemex.bos.transaction.EJBTransactionProxy;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -31,5 +32,10 @@ public class EJBFactory {
 			st.close();
 		}
 		created = true;
+	}
+
+	/** Runs the object's methods as EJB calls (see EJBTransactionProxy). */
+	public static EJBTransactionProxy getEJBTransactionProxy(Object target) {
+		return new EJBTransactionProxy(target);
 	}
 }
