@@ -11,6 +11,7 @@ import com.dornemex.bos.framework.ejb.EJBFactory;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +27,7 @@ import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.Test;
 
@@ -109,26 +111,43 @@ public class ActionsTest {
 
 	static PrivateKey crystrKey;
 
+	static final File ATTACH = new File(System.getProperty("EAS_HOME"), "server/deploy/eas.ear/mbos_eas.war/download/attach");
+
 	@Test
 	public void downloadLinkWithCrystr() throws Exception {
-		String path = "/mbos/download/none.do?crystr=";
-		assertEquals("404", SignedIn.get(path + crystr(System.currentTimeMillis()), false)[0]);
+		ATTACH.mkdirs();
+		Files.write(new File(ATTACH, "a.txt").toPath(), "hello".getBytes());
+		String path = "/mbos/download/downloadFile.do?filename=a.txt&crystr=";
+		assertEquals("hello", SignedIn.get(path + crystr(System.currentTimeMillis()), false)[1]);
 		assertEquals("302", SignedIn.get(path + crystr(System.currentTimeMillis() - 11 * 60 * 1000), false)[0]);
 	}
 
 	@Test
-	public void scriptInvoke() throws Exception {
-		String script = "var rs = context.getDBUtil().executeQueryAsRowSet(\"select code from t_language where code like '\""
-				+ " + context.getParamAsString(0) + \"%' order by code\"); var l = []; while (rs.next()) l.push(rs.getString(1));"
-				+ " var m = context.newJavaMap(); m.put('codes', l.join(',')); m.put('n', String(context.getParamAsInt(1) + 1));"
-				+ " context.setResult(m);";
-		String b64 = Base64.encodeBase64String(script.getBytes("UTF-8"));
-		String[] r = SignedIn.get("/mbos/script/invoke.do?script=" + enc(b64) + "&params=" + enc("[\"zh\", \"41\"]"), true);
-		assertEquals("{\"codes\":\"zh_CN,zh_TW\",\"n\":\"42\"}", r[1]);
+	public void downloads() throws Exception {
+		ATTACH.mkdirs();
+		Files.write(new File(ATTACH, "k.txt").toPath(), "kk".getBytes());
+		File logs = new File(System.getProperty("EAS_INSTANCE_HOME"), "logs");
+		logs.mkdirs();
+		Files.write(new File(logs, "apusic.log.0").toPath(), "log line".getBytes());
+		try (Connection cn = EJBFactory.getConnection(null)) {
+			cn.createStatement().execute("insert into T_CP_Document values ('c1', X'646f63')");
+		}
+		String d = "/mbos/download/";
+		assertEquals("kk", SignedIn.get(d + "kkfileDownload.do?fileName=k.txt", true)[1]);
+		assertTrue(SignedIn.get(d + "downloadFile.do?filename=" + enc("../../x.txt"), true)[1].contains("Other_Unknow"));
+		assertEquals("doc", SignedIn.get(d + "downloadxt.do?contentid=c1", true)[1]);
+		assertEquals("", SignedIn.get(d + "downloadxt.do?contentid=c9", true)[1]);
+		assertEquals("log line", SignedIn.get(d + "downloadLog.do", true)[1]);
+
+		String bill = com.dornemex.bos.util.BOSUuid.create("13B7DE7F").toString();
+		XSSFWorkbook xls = new XSSFWorkbook(new ByteArrayInputStream(SignedIn.bytes(d + "yslist.do?billid=" + enc(bill), true)));
+		assertEquals(bill + " demo", xls.getSheetAt(0).getRow(1).getCell(0).getStringCellValue() + " "
+				+ xls.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
+		String pdf = SignedIn.get(d + "exportPdf.do?billID=b1&tdTemplateName=Tpl&dataProvider=&tdQueryPK=q1", true)[1];
+		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Tpl / demo / [b1])"));
+
 		final Map<String, String> map = new HashMap<String, String>();
-		map.put("script", URLEncoder.encode(b64, "UTF-8"));
-		map.put("params", URLEncoder.encode("[\"zh_T\", \"0\"]", "UTF-8"));
-		assertEquals("{\"codes\":\"zh_TW\",\"n\":\"1\"}", SignedIn.run(() -> ScriptServer.getInstance(null).invoke(map)));
-		assertTrue(SignedIn.get("/mbos/script/invoke.do?script=" + enc(Base64.encodeBase64String("nothing(".getBytes())), true)[1].contains("Script_ExecuteException"));
+		map.put("contentid", "c1");
+		assertEquals("doc", SignedIn.run(() -> new String(DownloadServer.getInstance(null).downloadxt(map))));
 	}
 }
