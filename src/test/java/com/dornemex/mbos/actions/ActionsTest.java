@@ -146,6 +146,19 @@ public class ActionsTest {
 		String pdf = SignedIn.get(d + "exportPdf.do?billID=b1&tdTemplateName=Tpl&dataProvider=&tdQueryPK=q1", true)[1];
 		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Tpl / demo / [b1])"));
 
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+		try (Connection cn = EJBFactory.getConnection(null)) {
+			PreparedStatement ps = cn.prepareStatement("insert into T_BAS_ATTACHMENT values (?, 'att-1', 'a.png', ?)");
+			ps.setString(1, com.dornemex.bos.util.BOSUuid.create("0E4B1C5F").toString());
+			ps.setBytes(2, png.toByteArray());
+			ps.execute();
+		}
+		String att = d + "download.do?bostype=X&handlername=com.dornemex.mbos.biz.handler.MbosEditHandler&id=att-1";
+		assertEquals(png.size(), SignedIn.bytes(att, true).length);
+		assertEquals(60, image(SignedIn.bytes(att + "&needscale=1&type=png", true)).getWidth());
+		assertEquals(null, image(SignedIn.bytes(att.replace("att-1", "att-9"), true)));
+
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("contentid", "c1");
 		assertEquals("doc", SignedIn.run(() -> new String(DownloadServer.getInstance(null).downloadxt(map))));

@@ -3,11 +3,12 @@
 package com.dornemex.bos.dao.ormapping;
 
 import com.dornemex.bos.BOSException;
+import com.dornemex.bos.dao.IObjectValue;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
 
 public class Utils {
-	public static Object newObjectValueInstance(EntityObjectInfo entity) throws BOSException {
-		return newInstance(entity.getObjectValueClass());
+	public static IObjectValue newObjectValueInstance(EntityObjectInfo entity) throws BOSException {
+		return (IObjectValue) newInstance(entity.getObjectValueClass());
 	}
 
 	public static Object newObjectCollectionInstance(EntityObjectInfo entity) throws BOSException {
