@@ -163,4 +163,20 @@ public class ActionsTest {
 		map.put("contentid", "c1");
 		assertEquals("doc", SignedIn.run(() -> new String(DownloadServer.getInstance(null).downloadxt(map))));
 	}
+
+	@Test
+	public void scriptInvoke() throws Exception {
+		String script = "var rs = context.getDBUtil().executeQueryAsRowSet(\"select code from t_language where code like '\""
+				+ " + context.getParamAsString(0) + \"%' order by code\"); var l = []; while (rs.next()) l.push(rs.getString(1));"
+				+ " var m = context.newJavaMap(); m.put('codes', l.join(',')); m.put('n', String(context.getParamAsInt(1) + 1));"
+				+ " context.setResult(m);";
+		String b64 = Base64.encodeBase64String(script.getBytes("UTF-8"));
+		String[] r = SignedIn.get("/mbos/script/invoke.do?script=" + enc(b64) + "&params=" + enc("[\"zh\", \"41\"]"), true);
+		assertEquals("{\"codes\":\"zh_CN,zh_TW\",\"n\":\"42\"}", r[1]);
+		final Map<String, String> map = new HashMap<String, String>();
+		map.put("script", URLEncoder.encode(b64, "UTF-8"));
+		map.put("params", URLEncoder.encode("[\"zh_T\", \"0\"]", "UTF-8"));
+		assertEquals("{\"codes\":\"zh_TW\",\"n\":\"1\"}", SignedIn.run(() -> ScriptServer.getInstance(null).invoke(map)));
+		assertTrue(SignedIn.get("/mbos/script/invoke.do?script=" + enc(Base64.encodeBase64String("nothing(".getBytes())), true)[1].contains("Script_ExecuteException"));
+	}
 }
