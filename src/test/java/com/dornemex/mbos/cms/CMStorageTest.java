@@ -53,6 +53,12 @@ public class CMStorageTest {
 
 		String page = SignedIn.get("/mbos/job?canChangeLanguage=0&path=app1/sub&name=main&eid=" + EID, true)[1];
 		assertTrue(page, page.contains("English") && page.contains("zh_CN") && !page.contains("zh_TW"));
+		SignedIn.run(() -> {
+			s.updateFile(EID, "app1/sub", "main", "Main", PAGE.replace("l2", "l3"));
+			return null;
+		});
+		page = SignedIn.get("/mbos/job?canChangeLanguage=0&path=app1/sub&name=main&eid=" + EID, true)[1];
+		assertTrue(page, page.contains("zh_TW") && !page.contains("zh_CN"));
 
 		assertTrue(new File(store + "/sub/main").isFile());
 		r = SignedIn.run(() -> {
