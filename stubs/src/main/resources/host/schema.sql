@@ -38,6 +38,124 @@ CREATE TABLE T_PM_EASWXUSERMAP (
   FUSERNUMBER NVARCHAR(80),
   FUSERNAME NVARCHAR(80)
 );
+
+-- Host metadata: entities (BOS type, full name, value class, business factory, table) and their
+-- properties (a row with FSUPPLIER links to that entity, e.g. the entries of a bill).
+CREATE TABLE T_MD_ENTITY (
+  FBOSTYPE CHAR(8) PRIMARY KEY,
+  FFULLNAME VARCHAR(255) NOT NULL,
+  FVALUECLASS VARCHAR(255),
+  FFACTORY VARCHAR(255),
+  FTABLE VARCHAR(80)
+);
+CREATE TABLE T_MD_PROPERTY (
+  FBOSTYPE CHAR(8) NOT NULL,
+  FSEQ INT NOT NULL,
+  FNAME VARCHAR(80) NOT NULL,
+  FDATATYPE VARCHAR(20),
+  FREFTYPE VARCHAR(255),
+  FCOLUMN VARCHAR(80),
+  FSUPPLIER CHAR(8),
+  PRIMARY KEY (FBOSTYPE, FSEQ)
+);
+-- content store of the light-app pages and files (cms.db.EASCMStorageUtil)
+CREATE TABLE t_file (
+  feid VARCHAR(44),
+  ffullname NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  fstoretype VARCHAR(44),
+  fstorepath NVARCHAR(500),
+  fstoreabspath NVARCHAR(500),
+  furl NVARCHAR(500),
+  fcreatetime TIMESTAMP,
+  flastupdatetime TIMESTAMP,
+  fcreateuser NVARCHAR(80),
+  flastupdateuser NVARCHAR(80),
+  fcreateclouduser NVARCHAR(80)
+);
+CREATE TABLE t_package (
+  feid VARCHAR(44),
+  ffullname NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  flevel INT,
+  fcreatetime TIMESTAMP,
+  flastupdatetime TIMESTAMP,
+  fcreateuser NVARCHAR(80),
+  flastupdateuser NVARCHAR(80),
+  fcreateclouduser NVARCHAR(80),
+  ficonurl NVARCHAR(500),
+  fdecription NVARCHAR(500)
+);
+CREATE TABLE t_language (
+  code VARCHAR(20) NOT NULL PRIMARY KEY,
+  value NVARCHAR(80)
+);
+CREATE TABLE t_mbos_modify_info (
+  feid VARCHAR(44),
+  fuid NVARCHAR(80),
+  ftime TIMESTAMP,
+  fservice VARCHAR(44),
+  fip VARCHAR(80),
+  fpath NVARCHAR(255),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fmime VARCHAR(44),
+  optype VARCHAR(4)
+);
+CREATE TABLE t_app_permission (
+  fnumber NVARCHAR(80),
+  feid VARCHAR(44),
+  fname NVARCHAR(255),
+  fcaption NVARCHAR(255),
+  fpath NVARCHAR(255),
+  fcreatetime TIMESTAMP
+);
+-- photos people keep (eas.base.wssc.PhonePhotoFacadeFactory)
+CREATE TABLE T_WSSC_PHOTO (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FPHOTO BLOB
+);
+-- workflow process instances of bills
+CREATE TABLE T_WFR_PROCINST (
+  FPROCINSTID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FPROCDEFNAME NVARCHAR(255),
+  FBIZOBJID VARCHAR(44),
+  FSTATE VARCHAR(40),
+  FCREATEDTIME TIMESTAMP
+);
+-- attachment and document bodies (download/downloadxt)
+CREATE TABLE T_BAS_BillAttachment (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FileData BLOB
+);
+CREATE TABLE T_CP_DocDispatch (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FDocEntity BLOB
+);
+CREATE TABLE T_CP_DocReceive (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FDocEntity BLOB
+);
+CREATE TABLE T_CP_Document (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FDocEntity BLOB
+);
+CREATE TABLE T_CON_ContractContent (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FContentFile BLOB
+);
+-- attachments of bills (eas.base.attachment)
+CREATE TABLE T_BAS_ATTACHMENT (
+  FID VARCHAR(44) NOT NULL PRIMARY KEY,
+  FATTACHID VARCHAR(80),
+  FNAME NVARCHAR(255),
+  FFILE BLOB
 CREATE TABLE T_PM_EASDTUSERMAP (
   FID VARCHAR(44) NOT NULL PRIMARY KEY,
   FPERSONID VARCHAR(44),

@@ -1,21 +1,26 @@
-// Stand-in for the ERP host: RPC to a business object on another server. This host runs alone, so
-// every server address is unknown.
+// Stand-in for the ERP host: the RPC engine that reaches an object on another server of the cluster
+// by class name. Here every server is this JVM: the engine creates the named class locally.
 package com.dornemex.bos.rpcwrapper;
 
 public class RPCEngineFactory {
-	public static class Engine {
+
+	public static RPCEngine getEngine(String url) {
+		return new RPCEngine(url);
+	}
+
+	public static class RPCEngine {
 		private final String url;
 
-		Engine(String url) {
+		RPCEngine(String url) {
 			this.url = url;
 		}
 
-		public Object createObject(String implName, Class<?> type) {
-			throw new IllegalStateException("no server at " + url);
+		public Object createObject(String className, Class<?> type) {
+			try {
+				return type.cast(Class.forName(className).newInstance());
+			} catch (Exception e) {
+				throw new IllegalStateException("no object " + className + " at " + url, e);
+			}
 		}
-	}
-
-	public static Engine getEngine(String url) {
-		return new Engine(url);
 	}
 }

@@ -4,6 +4,7 @@
 package com.dornemex.bos.framework.ejb;
 
 import com.dornemex.bos.Context;
+import com.dornemex.bos.transaction.EJBTransactionProxy;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -11,7 +12,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 public class EJBFactory {
-	private static final String URL = "jdbc:h2:mem:eashost;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
+	private static final String URL = "jdbc:h2:mem:eashost;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
 	private static boolean created;
 
 	public static Connection getConnection(Context ctx) throws SQLException {
@@ -31,5 +32,10 @@ public class EJBFactory {
 			st.close();
 		}
 		created = true;
+	}
+
+	/** Runs the object's methods as EJB calls (see EJBTransactionProxy). */
+	public static EJBTransactionProxy getEJBTransactionProxy(Object target) {
+		return new EJBTransactionProxy(target);
 	}
 }

@@ -1,10 +1,11 @@
-// Stand-in for the ERP host: a server of the cluster's server list.
+// Stand-in for the ERP host: one application server of the cluster, as the RPC load balancer sees it.
 package com.dornemex.bos.rpc.io.loadbalance;
 
 public interface IRPCServer {
-	String getUrl();
 
-	String getName();
+	public String getUrl();
 
-	boolean connectionFailed();
+	public boolean connectionFailed();
+
+	public String getName();
 }

@@ -1,6 +1,8 @@
-// Stand-in for the ERP host: an RPC server of this host.
+// Stand-in for the ERP host: an RPC server running in this JVM.
 package com.dornemex.bos.rpc.io.server;
 
 public interface IServer {
-	boolean match(String url);
+
+	/** Whether the url addresses this server. */
+	public boolean match(String url);
 }
