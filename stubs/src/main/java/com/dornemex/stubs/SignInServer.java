@@ -22,7 +22,10 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -221,7 +224,8 @@ public class SignInServer {
 	public static synchronized String crystr(String text) throws Exception {
 		Path dir = Paths.get(System.getProperty("EAS_HOME"), "server", "properties");
 		Path pub = dir.resolve("mbos_rsa_pub.key"), pri = dir.resolve("mbos_rsa_pri.key");
-		if (!Files.exists(pri)) {
+		if (!Files.exists(pri) || !Files.exists(pub) || !Arrays.equals(Base64.getDecoder().decode(Files.readAllBytes(pub)),
+				publicOf(Base64.getDecoder().decode(Files.readAllBytes(pri))))) { // missing, or the public key was replaced
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
 			KeyPair kp = g.generateKeyPair();
@@ -232,6 +236,12 @@ public class SignInServer {
 		c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(Files.readAllBytes(pri)))));
 		return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes("UTF-8")));
+	}
+
+	private static byte[] publicOf(byte[] pkcs8) throws Exception {
+		KeyFactory f = KeyFactory.getInstance("RSA");
+		RSAPrivateCrtKey k = (RSAPrivateCrtKey) f.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+		return f.generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent())).getEncoded();
 	}
 
 	public static void main(String[] args) throws Exception {
