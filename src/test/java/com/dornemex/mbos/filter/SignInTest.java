@@ -19,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import com.dornemex.mbos.enterprise.YZJContextLoader;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class SignInTest {
 		assertTrue(b[1], b[1].contains("\"result\":\"ok\""));
 		assertEquals("lisi", user(get(login("ticket=t-lisi&appid=xtapp"), null)));
 		assertTrue(get(login("ticket=t-bad&appid=xtapp"), null)[1].contains("action=\"/mbos/auth/bind\""));
+		assertEquals("xt-lisi", YZJContextLoader.getInstance().getContext("t-lisi").getString("openid"));
 	}
 
 	/** Job 2: an LTPA token of the ERP signs its own user in, not another. */

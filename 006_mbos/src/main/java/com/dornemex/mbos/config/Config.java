@@ -216,6 +216,14 @@ public class Config {
 		return getProperties("customerSearchUrl");
 	}
 
+	/**
+	 * Where the Yunzhijia context of a ticket is asked for; the ticket is appended.
+	 */
+	public String getYZJContextUrl(String defaultUrl) {
+		String url = getProperties("yzjContextUrl");
+		return StringUtils.isEmpty(url) ? defaultUrl : url;
+	}
+
 	public String getSynurl() {
 		return getProperties("synurl");
 	}

@@ -2,6 +2,7 @@ package com.dornemex.mbos.enterprise;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dornemex.mbos.config.Config;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.mbos.utils.StringUtils;
@@ -52,7 +53,7 @@ public class YZJContextLoader {
      * instead. The ticket is appended to the query exactly as given.
      */
     public JSONObject getContext(String ticket) throws IOException {
-        String url = MCLOUDURL + ticket;
+        String url = Config.getInstance().getYZJContextUrl(MCLOUDURL) + ticket;
         String xuntJson = getXuntJson(url);
         if (!StringUtils.isEmpty(xuntJson)) {
             JSONObject context = JSON.parseObject(xuntJson);
