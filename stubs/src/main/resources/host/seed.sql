@@ -14,6 +14,15 @@ INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, 
 ('80A3B1C2', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL),
 ('80A3B1C2', 3, 'name', 'STRING', NULL, 'FNAME_L2', NULL),
 ('80A3B1C2', 4, 'cell', 'STRING', NULL, 'FCELL', NULL);
+-- languages the light-app pages offer
+INSERT INTO t_language (code, value) VALUES ('zh_CN', '简体中文');
+INSERT INTO t_language (code, value) VALUES ('en_US', 'English');
+INSERT INTO t_language (code, value) VALUES ('zh_TW', '繁體中文');
+-- a second user with a person (number E002, mobile 13800000002) for the sign-ins that bind by number or phone
+INSERT INTO T_BD_PERSON (FID, FNUMBER, FNAME_L2, FCELL) VALUES ('AAAAAAAAAAAAAAAAAADQAUI3Kn8=', 'E002', 'Li Si', '13800000002');
+INSERT INTO T_PM_USER (FID, FNUMBER, FNAME_L1, FNAME_L2, FNAME_L3, FPERSONID, FDEFORGUNITID, FPASSWORD, FISDELETE, FFORBIDDEN)
+VALUES ('AAAAAAAAAAAAAAAAAADQARO44n8=', 'lisi', 'Li Si', 'Li Si', 'Li Si', 'AAAAAAAAAAAAAAAAAADQAUI3Kn8=', NULL, 'lisi123', 0, 0);
+INSERT INTO T_XT_PARAMCONFIG (FDC, FTEAMEID) VALUES ('mbosdemo', '100001');
 -- sample metadata: base data Material, bill PurchaseBill with its entries, enum BillStatusEnum, a query,
 -- brief views of entities, queries and enums
 INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE, FALIAS, FBASETYPE, FBIZUNITPK, FDESCRIPTION) VALUES
@@ -96,10 +105,6 @@ INSERT INTO T_BAS_FORMFIELD (FFORMID, FENTITYKEY, FPROPERTYNAME, FENUMTYPE, FBOS
 -- value classes of the host's user and person entities
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.base.permission.UserInfo' WHERE FBOSTYPE = '13B7DE7F';
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.basedata.person.PersonInfo' WHERE FBOSTYPE = '80A3B1C2';
--- a second user with a person (number E002, mobile 13800000002) for the sign-ins that bind by number or phone
-INSERT INTO T_BD_PERSON (FID, FNUMBER, FNAME_L2, FCELL) VALUES ('AAAAAAAAAAAAAAAAAADQAUI3Kn8=', 'E002', 'Li Si', '13800000002');
-INSERT INTO T_PM_USER (FID, FNUMBER, FNAME_L1, FNAME_L2, FNAME_L3, FPERSONID, FDEFORGUNITID, FPASSWORD, FISDELETE, FFORBIDDEN)
-VALUES ('AAAAAAAAAAAAAAAAAADQARO44n8=', 'lisi', 'Li Si', 'Li Si', 'Li Si', 'AAAAAAAAAAAAAAAAAADQAUI3Kn8=', NULL, 'lisi123', 0, 0);
 -- the organisation: a group (the fixed root id), two companies (control units), a department, a sealed-up
 -- branch; demo works in the sales company (its default unit) as sales manager, lisi as buyer
 INSERT INTO T_ORG_BASEUNIT (FID, FNUMBER, FNAME_L2, FLONGNUMBER, FLEVEL, FPARENTID, FISCU, FISCOMPANYORGUNIT, FISADMINORGUNIT, FISSALEORGUNIT, FISPURCHASEORGUNIT, FISSTORAGEORGUNIT, FISOUSEALUP) VALUES

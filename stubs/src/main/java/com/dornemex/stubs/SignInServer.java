@@ -1,5 +1,5 @@
-// Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work, DingTalk, WeLink, KCC light
-// app, the app-token URL) on 127.0.0.1: it answers the calls the program makes, from the apps
+// Stand-in for the outside sign-in servers (Yunzhijia/XT, WeChat Work with its app menu, DingTalk,
+// WeLink, KCC light app, the app-token URL) and the light-app deploy service on 127.0.0.1: it answers the calls the program makes, from the apps
 // (id -> secret) and the users (code -> user id, mobile, person number) it is given at start.
 // It also plays the client-platform calls: WeChat Work app settings and menus, DingTalk JSAPI tickets,
 // Yunzhijia team tokens and flow-center templates, and the private cloud's OAuth-signed file API and
@@ -25,7 +25,10 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +43,7 @@ public class SignInServer {
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Object> platform = new ConcurrentHashMap<String, Object>();
+	private final Map<String, String> deployed = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
 
 	public SignInServer(int port) throws Exception {
@@ -143,6 +147,17 @@ public class SignInServer {
 
 	private Object answer(String path, Map<String, String> q, String auth) {
 		boolean tokenOk = auth != null && tokens.containsKey(auth);
+		if (path.endsWith("/mbos/auth/registerGroup")) { // deploy service: register an enterprise's ERP address
+			if (q.get("eid") == null || q.get("easurl") == null)
+				return map("success", "false", "msg", "eid and easurl are required");
+			deployed.put(q.get("eid"), q.get("easurl"));
+			return map("success", "true");
+		}
+		if (path.endsWith("/mbos/auth/pingEasUrl"))
+			return deployed.containsKey(String.valueOf(q.get("eid"))) ? map("success", "true")
+					: map("success", "false", "msg", "enterprise not registered");
+		if (path.endsWith("/openauth2/api/token")) // XT health check
+			return token(q.get("appid"), q.get("secret"), null, "access_token", "expires_in", null, null);
 		if (path.endsWith("/openauth2/api/appAuth2")) // XT app token
 			return token(q.get("appid"), q.get("secret"), "data", "access_token", "expires_in", null, null);
 		if (path.endsWith("/cgi-bin/gettoken")) // WeChat Work
@@ -172,6 +187,8 @@ public class SignInServer {
 			return user == null ? map("error", "invalid ticket") : map("openid", user[0], "eid", q.get("eid"));
 		if (path.endsWith("/apptoken")) // app token -> user number
 			return user == null ? map("error", "invalid token") : map("username", user[0]);
+		if (!path.matches(".*/(cgi-bin|user|topapi|api|connect)/.*"))
+			return null;
 		if (!tokenOk)
 			return map("errcode", 40014, "errmsg", "invalid access_token", "code", "40014", "message",
 					"invalid access_token", "success", false, "errorCode", 40014, "description", "invalid access_token");
@@ -270,7 +287,8 @@ public class SignInServer {
 	public static synchronized String crystr(String text) throws Exception {
 		Path dir = Paths.get(System.getProperty("EAS_HOME"), "server", "properties");
 		Path pub = dir.resolve("mbos_rsa_pub.key"), pri = dir.resolve("mbos_rsa_pri.key");
-		if (!Files.exists(pri)) {
+		if (!Files.exists(pri) || !Files.exists(pub) || !Arrays.equals(Base64.getDecoder().decode(Files.readAllBytes(pub)),
+				publicOf(Base64.getDecoder().decode(Files.readAllBytes(pri))))) { // missing, or the public key was replaced
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(2048);
 			KeyPair kp = g.generateKeyPair();
@@ -281,6 +299,12 @@ public class SignInServer {
 		c.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(Files.readAllBytes(pri)))));
 		return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes("UTF-8")));
+	}
+
+	private static byte[] publicOf(byte[] pkcs8) throws Exception {
+		KeyFactory f = KeyFactory.getInstance("RSA");
+		RSAPrivateCrtKey k = (RSAPrivateCrtKey) f.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+		return f.generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent())).getEncoded();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,6 +1,7 @@
-// Stand-in for the ERP host: runs a method of an object inside the host's transaction. The host
-// database commits each statement itself, so every level runs the call as it is; a failure comes
-// back, like the container's, as an EJBException holding what the call threw.
+// Stand-in for the ERP host: runs a method of an object as an EJB call at a transaction level
+// (0 require, 1 support, 3 requires new, 4 not supported). The host database commits each
+// statement, so the level is not acted on; a failure of the method comes back the way the
+// container gives it: an EJBException carrying it.
 package com.dornemex.bos.transaction;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +21,9 @@ public class EJBTransactionProxy {
 			return method.invoke(target, params);
 		} catch (InvocationTargetException e) {
 			Throwable t = e.getTargetException();
-			throw new InvocationTargetException(new EJBException(t instanceof Exception ? (Exception) t : new Exception(t)));
+			if (t instanceof Exception)
+				throw new RuntimeException(t.getMessage(), new EJBException((Exception) t));
+			throw t;
 		}
 	}
 }

@@ -4,6 +4,7 @@
 package com.dornemex.bos.framework.ejb;
 
 import com.dornemex.bos.Context;
+import com.dornemex.bos.transaction.EJBTransactionProxy;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -33,8 +34,8 @@ public class EJBFactory {
 		created = true;
 	}
 
-	/** The proxy that runs a method of target in a host transaction. */
-	public static com.dornemex.bos.transaction.EJBTransactionProxy getEJBTransactionProxy(Object target) {
-		return new com.dornemex.bos.transaction.EJBTransactionProxy(target);
+	/** Runs the object's methods as EJB calls (see EJBTransactionProxy). */
+	public static EJBTransactionProxy getEJBTransactionProxy(Object target) {
+		return new EJBTransactionProxy(target);
 	}
 }

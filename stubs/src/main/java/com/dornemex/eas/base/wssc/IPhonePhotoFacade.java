@@ -21,4 +21,7 @@ public interface IPhonePhotoFacade {
 	String viewPhotoFromImageSys(String imageNumber) throws BOSException, EASBizException;
 
 	Object submit2ImageSysNew(String boid, String orgid, UploadMode mode, String[] ids) throws BOSException, EASBizException;
+
+	/** A photo people keep (T_WSSC_PHOTO), scaled to each requested size "width-height". */
+	com.dornemex.eas.base.wssc.image.ViewSavedPhtotoResultInfo viewSavedPhoto(boolean temp, String id, String[] pixels) throws BOSException, EASBizException;
 }

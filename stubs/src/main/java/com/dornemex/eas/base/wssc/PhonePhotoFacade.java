@@ -1,4 +1,4 @@
-// Stand-in for the ERP host: phone photos of bills (T_WSSC_PHOTO: one row per photo and size label, the first
+// Stand-in for the ERP host: photos people keep (T_WSSC_PHOTO, viewSavedPhoto), phone photos of bills (T_WSSC_BILLPHOTO: one row per photo and size label, the first
 // label's row id naming the photo) and the image system (T_WSSC_BILLIMAGE: the image document of a bill, its
 // number and state). Submitting moves a bill's cached photos into its image document; viewing lists the
 // photo ids of a document.
@@ -61,7 +61,7 @@ public class PhonePhotoFacade implements IPhonePhotoFacade {
 		return db(new Work<String>() {
 			public String run(Connection cn) throws SQLException {
 				for (Object[] p : info.getPhotos()) {
-					PreparedStatement ps = cn.prepareStatement("INSERT INTO T_WSSC_PHOTO (FPHOTOID, FBILLID, FSIZE, FFILENAME, FCONTENT, FIMAGENUMBER) VALUES (?, ?, ?, ?, ?, NULL)");
+					PreparedStatement ps = cn.prepareStatement("INSERT INTO T_WSSC_BILLPHOTO (FPHOTOID, FBILLID, FSIZE, FFILENAME, FCONTENT, FIMAGENUMBER) VALUES (?, ?, ?, ?, ?, NULL)");
 					ps.setString(1, photo);
 					ps.setString(2, info.getBillID());
 					ps.setString(3, (String) p[1]);
@@ -80,7 +80,7 @@ public class PhonePhotoFacade implements IPhonePhotoFacade {
 			public Boolean run(Connection cn) throws SQLException {
 				int n = 0;
 				for (String id : ids) {
-					PreparedStatement ps = cn.prepareStatement("DELETE FROM T_WSSC_PHOTO WHERE FPHOTOID = ? AND FIMAGENUMBER IS NULL");
+					PreparedStatement ps = cn.prepareStatement("DELETE FROM T_WSSC_BILLPHOTO WHERE FPHOTOID = ? AND FIMAGENUMBER IS NULL");
 					ps.setString(1, id);
 					n += ps.executeUpdate();
 					ps.close();
@@ -93,7 +93,7 @@ public class PhonePhotoFacade implements IPhonePhotoFacade {
 	public String[] getAllSavedPhotoIDs(final String boid) throws BOSException {
 		return db(new Work<String[]>() {
 			public String[] run(Connection cn) throws SQLException {
-				return list(cn, "SELECT DISTINCT FPHOTOID FROM T_WSSC_PHOTO WHERE FBILLID = ? AND FIMAGENUMBER IS NULL ORDER BY FPHOTOID", boid).toArray(new String[0]);
+				return list(cn, "SELECT DISTINCT FPHOTOID FROM T_WSSC_BILLPHOTO WHERE FBILLID = ? AND FIMAGENUMBER IS NULL ORDER BY FPHOTOID", boid).toArray(new String[0]);
 			}
 		});
 	}
@@ -117,14 +117,14 @@ public class PhonePhotoFacade implements IPhonePhotoFacade {
 					ps.executeUpdate();
 					ps.close();
 				} else if (mode == UploadMode.REPLACE) {
-					PreparedStatement ps = cn.prepareStatement("DELETE FROM T_WSSC_PHOTO WHERE FIMAGENUMBER = ?");
+					PreparedStatement ps = cn.prepareStatement("DELETE FROM T_WSSC_BILLPHOTO WHERE FIMAGENUMBER = ?");
 					ps.setString(1, number);
 					ps.executeUpdate();
 					ps.close();
 				}
 				int n = 0;
 				for (String id : ids) {
-					PreparedStatement ps = cn.prepareStatement("UPDATE T_WSSC_PHOTO SET FIMAGENUMBER = ? WHERE FPHOTOID = ? AND FBILLID = ? AND FIMAGENUMBER IS NULL");
+					PreparedStatement ps = cn.prepareStatement("UPDATE T_WSSC_BILLPHOTO SET FIMAGENUMBER = ? WHERE FPHOTOID = ? AND FBILLID = ? AND FIMAGENUMBER IS NULL");
 					ps.setString(1, number);
 					ps.setString(2, id);
 					ps.setString(3, boid);
@@ -158,10 +158,36 @@ public class PhonePhotoFacade implements IPhonePhotoFacade {
 		return db(new Work<String>() {
 			public String run(Connection cn) throws SQLException {
 				StringBuilder sb = new StringBuilder();
-				for (String id : list(cn, "SELECT DISTINCT FPHOTOID FROM T_WSSC_PHOTO WHERE FIMAGENUMBER = ? ORDER BY FPHOTOID", imageNumber))
+				for (String id : list(cn, "SELECT DISTINCT FPHOTOID FROM T_WSSC_BILLPHOTO WHERE FIMAGENUMBER = ? ORDER BY FPHOTOID", imageNumber))
 					sb.append(sb.length() == 0 ? "" : ",").append(id);
 				return sb.toString();
 			}
 		});
+	}
+
+	public com.dornemex.eas.base.wssc.image.ViewSavedPhtotoResultInfo viewSavedPhoto(boolean temp, String id, String[] pixels)
+			throws BOSException, com.dornemex.eas.common.EASBizException {
+		try {
+			com.dornemex.jdbc.rowset.IRowSet rs = com.dornemex.eas.util.app.DbUtil.executeQuery(ctx, "select FPHOTO from T_WSSC_PHOTO where FID=?", new Object[] { id });
+			if (!rs.next())
+				throw new com.dornemex.eas.common.EASBizException(com.dornemex.eas.common.EASBizException.CHECKEXIST);
+			java.sql.Blob blob = rs.getBlob(1);
+			byte[] photo = blob.getBytes(1, (int) blob.length());
+			com.dornemex.eas.base.wssc.image.ViewSavedPhtotoResultInfo info = new com.dornemex.eas.base.wssc.image.ViewSavedPhtotoResultInfo();
+			for (String pixel : pixels) {
+				String[] wh = pixel.split("-");
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				net.coobird.thumbnailator.Thumbnails.of(new java.io.ByteArrayInputStream(photo))
+						.size(Integer.parseInt(wh[0]), Integer.parseInt(wh[1])).outputFormat("jpg").toOutputStream(out);
+				info.put(pixel, out.toByteArray());
+			}
+			return info;
+		} catch (BOSException e) {
+			throw e;
+		} catch (com.dornemex.eas.common.EASBizException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new BOSException(e.getMessage(), e);
+		}
 	}
 }

@@ -57,6 +57,13 @@ public class ContextUtil {
 	}
 
 	public static UserInfo getCurrentUserInfo(Context ctx) {
+		if (ctx.get(USER) == null) {
+			try {
+				load(ctx);
+			} catch (BOSException e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
 		return (UserInfo) ctx.get(USER);
 	}
 

@@ -1,10 +1,12 @@
-// Stand-in for the ERP host: the client framework's error log, written to log4j.
+// Stand-in for the ERP host: the host's static logger (the client framework's error log), written to log4j.
 package com.dornemex.bos.ctrl.kdf.data.logging;
 
 public class Logger {
-	private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(Logger.class);
+	public static void error(Throwable t) {
+		org.apache.log4j.Logger.getLogger(Logger.class).error(t.getMessage(), t);
+	}
 
 	public static void error(Throwable t, String message) {
-		LOG.error(message, t);
+		org.apache.log4j.Logger.getLogger(Logger.class).error(message, t);
 	}
 }
