@@ -73,7 +73,7 @@ public class ActionsTest {
 			PreparedStatement ps = cn.prepareStatement("insert into T_WSSC_PHOTO values ('p1', ?)");
 			ps.setBytes(1, png.toByteArray());
 			ps.execute();
-			cn.createStatement().execute("insert into T_WFR_PROCINST values"
+			cn.createStatement().execute("insert into T_WFR_PROCINST (FPROCINSTID, FPROCDEFNAME, FHOLDEDOBJECTID, FSTATE, FCREATEDTIME) values"
 					+ " ('w1', 'Expense', 'b1', 'closed.completed', {ts '2026-01-01 00:00:00'}),"
 					+ " ('w2', 'Expense', 'b1', 'open.running', {ts '2026-01-02 00:00:00'}),"
 					+ " ('w3', 'Leave', 'b2', 'closed.completed', {ts '2026-01-03 00:00:00'})");
@@ -130,7 +130,7 @@ public class ActionsTest {
 		logs.mkdirs();
 		Files.write(new File(logs, "apusic.log.0").toPath(), "log line".getBytes());
 		try (Connection cn = EJBFactory.getConnection(null)) {
-			cn.createStatement().execute("insert into T_CP_Document values ('c1', X'646f63')");
+			cn.createStatement().execute("insert into T_CP_Document (FID, FDocEntity) values ('c1', X'646f63')");
 		}
 		String d = "/mbos/download/";
 		assertEquals("kk", SignedIn.get(d + "kkfileDownload.do?fileName=k.txt", true)[1]);
@@ -149,7 +149,7 @@ public class ActionsTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
 		try (Connection cn = EJBFactory.getConnection(null)) {
-			PreparedStatement ps = cn.prepareStatement("insert into T_BAS_ATTACHMENT values (?, 'att-1', 'a.png', ?)");
+			PreparedStatement ps = cn.prepareStatement("insert into T_BAS_ATTACHMENT (FID, FATTACHID, FNAME, FFILE) values (?, 'att-1', 'a.png', ?)");
 			ps.setString(1, com.dornemex.bos.util.BOSUuid.create("0E4B1C5F").toString());
 			ps.setBytes(2, png.toByteArray());
 			ps.execute();

@@ -34,6 +34,15 @@ public class AttachmentImageApiTest {
 		return URLEncoder.encode(URLEncoder.encode(Base64.getEncoder().encodeToString(bytes), "UTF-8"), "UTF-8");
 	}
 
+	/** download of V118 URL-decodes the id once more. */
+	static String download(String id, String... more) throws Exception {
+		String[] params = new String[4 + more.length];
+		String[] base = { "bostype", BILL, "id", URLEncoder.encode(id, "UTF-8") };
+		System.arraycopy(base, 0, params, 0, 4);
+		System.arraycopy(more, 0, params, 4, more.length);
+		return demo.call(V, "download", params);
+	}
+
 	static File downloaded(String id, String type) {
 		return new File(System.getProperty("EAS_HOME"), "server/deploy/eas.ear/mbos_eas.war/download/attach/" + id.replace('/', '1').replace('+', '2')
 				.replace('=', '3') + "." + type);
@@ -45,9 +54,9 @@ public class AttachmentImageApiTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		String id = demo.call(V, "addNewAttachment", "billid", PO2, "content", content(png.toByteArray()), "extname", "png", "filename", "scan", "type", "file");
-		demo.call(V, "download", "bostype", BILL, "id", id, "type", "png");
+		download(id, "type", "png");
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(downloaded(id, "png").toPath()));
-		demo.call(V, "download", "bostype", BILL, "id", id, "type", "png", "needscale", "1");
+		download(id, "type", "png", "needscale", "1");
 		BufferedImage small = ImageIO.read(downloaded(id, "png"));
 		assertEquals(60, small.getWidth());
 		assertEquals(20, small.getHeight());
@@ -58,14 +67,14 @@ public class AttachmentImageApiTest {
 			String host = "http://127.0.0.1:" + cloud.port();
 			String fromCloud = demo.call(V, "addNewAttachment", "billid", PO2, "extname", "txt", "filename", "memo", "type", "getAttach", "fileId", "F1",
 					"host", host, "mid", "100001", "consumerkey", "ck", "consumersecret", "cs");
-			demo.call(V, "download", "bostype", BILL, "id", fromCloud, "type", "txt");
+			download(fromCloud, "type", "txt");
 			assertEquals("hello private cloud", new String(Files.readAllBytes(downloaded(fromCloud, "txt").toPath()), "UTF-8"));
 		} finally {
 			cloud.stop();
 		}
 
 		demo.call(V, "deleteAttachment", "parameters", "{\"param0\":\"" + PO2 + "\",\"param1\":\"" + id + "\"}");
-		String gone = demo.call(V, "download", "bostype", BILL, "id", id, "type", "png");
+		String gone = download(id, "type", "png");
 		assertTrue(gone, gone.contains("\"success\":\"false\""));
 		assertTrue(demo.call(V, "getxtattchment", "contentId", "BA-1").contains("Contract PO-001"));
 		assertTrue(demo.call(V, "getxtattchment", "contentId", "DD-1").contains("Notice of price change"));

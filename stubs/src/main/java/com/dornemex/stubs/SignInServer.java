@@ -40,7 +40,8 @@ import javax.crypto.Cipher;
 public class SignInServer {
 	private final Map<String, String> secrets = new ConcurrentHashMap<String, String>();
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
-	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	// tokens stay valid across the instances of one JVM, as the program caches them per app
+	private static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Object> platform = new ConcurrentHashMap<String, Object>();
 	private final Map<String, String> deployed = new ConcurrentHashMap<String, String>();
@@ -187,7 +188,7 @@ public class SignInServer {
 			return user == null ? map("error", "invalid ticket") : map("openid", user[0], "eid", q.get("eid"));
 		if (path.endsWith("/apptoken")) // app token -> user number
 			return user == null ? map("error", "invalid token") : map("username", user[0]);
-		if (!path.matches(".*/(cgi-bin|user|topapi|api|connect)/.*"))
+		if (!path.matches(".*/((cgi-bin|user|topapi|api|connect)/.*|get_jsapi_ticket)"))
 			return null;
 		if (!tokenOk)
 			return map("errcode", 40014, "errmsg", "invalid access_token", "code", "40014", "message",

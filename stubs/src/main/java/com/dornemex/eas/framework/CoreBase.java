@@ -128,6 +128,11 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 		}
 	}
 
+	public void delete(IObjectPK[] pks) throws BOSException {
+		for (IObjectPK pk : pks)
+			delete(pk);
+	}
+
 	public BatchExecuteResult batchExecute(String method, Class[] types, BatchExecuteParamsEntry[] entries) throws BOSException {
 		Object[] results = new Object[entries.length];
 		BaseException[] failures = new BaseException[entries.length];

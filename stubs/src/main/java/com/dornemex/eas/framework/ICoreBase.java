@@ -17,4 +17,6 @@ public interface ICoreBase extends IBOSObject {
 	IObjectPK submit(CoreBaseInfo model) throws BOSException, EASBizException;
 
 	void delete(IObjectPK pk) throws BOSException, EASBizException;
+
+	void delete(IObjectPK[] pks) throws BOSException, EASBizException;
 }

@@ -7,8 +7,12 @@ import com.dornemex.bos.dao.IObjectValue;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
 
 public class Utils {
-	public static IObjectValue newObjectValueInstance(EntityObjectInfo entity) throws BOSException {
-		return (IObjectValue) newInstance(entity.getObjectValueClass());
+	public static IObjectValue newObjectValueInstance(EntityObjectInfo entity) throws com.dornemex.bos.dao.InvalidDAOMetaDataException {
+		try {
+			return (IObjectValue) newInstance(entity.getObjectValueClass());
+		} catch (BOSException e) {
+			throw new com.dornemex.bos.dao.InvalidDAOMetaDataException(e.getMessage(), e.getCause());
+		}
 	}
 
 	public static Object newObjectCollectionInstance(EntityObjectInfo entity) throws BOSException {
