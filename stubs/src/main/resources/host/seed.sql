@@ -93,6 +93,7 @@ INSERT INTO T_BAS_FORMFIELD (FFORMID, FENTITYKEY, FPROPERTYNAME, FENUMTYPE, FBOS
 ('FORM001', 'FBillHead', 'leaveType', '101', 'D3000010', 29, NULL, NULL),
 ('FORM001', 'FEntry1', 'dayKind', '101', 'D3000010', 29, NULL, NULL),
 ('FORM001', 'FBillHead', 'reason', NULL, 'D3000010', 1, NULL, NULL);
+INSERT INTO T_BAS_USERDEFINEDDATAENTRY (FID, FHEAD, FNUMBER, FDATAVALUE_L2) VALUES ('UD001', 'UDH001', 'C01', 'Beijing'), ('UD002', 'UDH001', 'C02', 'Shanghai');
 -- value classes of the host's user and person entities
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.base.permission.UserInfo' WHERE FBOSTYPE = '13B7DE7F';
 UPDATE T_MD_ENTITY SET FVALUECLASS = 'com.dornemex.eas.basedata.person.PersonInfo' WHERE FBOSTYPE = '80A3B1C2';
