@@ -176,7 +176,7 @@ public class WFAPI
                 List urls = new ArrayList();
                 try {
                     urls.add(new URL("file:" + tempdirhome));
-                    loader = new URLClassLoader((URL[])urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader());
+                    loader = new URLClassLoader((URL[])urls.toArray(new URL[0]), WFAPI.class.getClassLoader());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
