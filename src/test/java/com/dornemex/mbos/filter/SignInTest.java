@@ -135,7 +135,7 @@ public class SignInTest {
 		String sign = SignUtil.genHmacSHA1("S1&S2&wf&xt-demo", "wfsignkey");
 		String body = "{\"param\":{\"eid\":\"" + EID + "\",\"openId\":\"xt-demo\",\"sourceType\":\"wf\",\"sourceIds\":[\"S2\",\"S1\"]},\"sign\":\"";
 		String x = post("/mbos/?ssotype=1", body + sign + "\"}");
-		assertTrue(x, x.contains("Other_Unknow")); // batchDealTodo: waits for the workflow engine
+		assertTrue(x, x.contains("\"no assignment S2\"")); // batchDealTodo: S1 and S2 are no to-do items
 		assertTrue(post("/mbos/?ssotype=1", body + "x\"}").contains("Login_LoginEASContextFailed"));
 	}
 
