@@ -100,7 +100,6 @@ public class WorkflowApiTest {
 	}
 
 	@Test
-	@org.junit.Ignore("waits for the API chain of [api]")
 	public void todoDoneAndMyLists() throws Exception {
 		String bill = submitBill("WF-L1"), other = submitBill("WF-L2");
 		String lisi = signIn("lisi", "lisi123"), demo = signIn("demo", "demo123");
@@ -124,7 +123,6 @@ public class WorkflowApiTest {
 	}
 
 	@Test
-	@org.junit.Ignore("waits for the API chain of [api]")
 	public void approve() throws Exception {
 		String bill = submitBill("WF-A1"), other = submitBill("WF-A2");
 		String lisi = signIn("lisi", "lisi123");
@@ -152,7 +150,6 @@ public class WorkflowApiTest {
 	}
 
 	@Test
-	@org.junit.Ignore("waits for the API chain of [api]")
 	public void passOnForwardAndAdd() throws Exception {
 		String bill = submitBill("WF-P1");
 		String lisi = signIn("lisi", "lisi123"), demo = signIn("demo", "demo123");
@@ -180,7 +177,6 @@ public class WorkflowApiTest {
 	}
 
 	@Test
-	@org.junit.Ignore("waits for the API chain of [api]")
 	public void backJumpAndAbort() throws Exception {
 		String bill = submitBill("WF-B1");
 		String lisi = signIn("lisi", "lisi123"), demo = signIn("demo", "demo123");
@@ -194,7 +190,7 @@ public class WorkflowApiTest {
 		ok(api(lisi, "jump", "assignId", back, "actDefId", "purchase-act-applier", "opinion", "skip"));
 
 		String second = todo(demo, bill);
-		fails(api(lisi, "rollbackAssignment", "assignId", back), "only the handler's own completed assignment");
+		fails(api(lisi, "rollbackAssignment", "assignId", back), "only a completed assignment of the handler");
 		assertTrue(api(demo, "getKickbackList", "assignId", second).contains("purchase-act-buyer"));
 		ok(api(demo, "kickback", "assignId", second, "actDefId", "purchase-act-buyer", "opinion", "redo"));
 		fails(api(lisi, "rollBackActInst", "assignId", todo(lisi, bill)), "no step before");

@@ -386,7 +386,7 @@ public class WfStore {
 	public String takeBack(String assignId, String userId) throws BOSException {
 		AssignmentInfo a = getAssignment(assignId);
 		if (a == null || a.state != 16 || !userId.equals(a.personUserId))
-			throw new WfException("only the handler's own completed assignment can be taken back");
+			throw new WfException("only a completed assignment of the handler can be taken back");
 		ProcessInstInfo p = getProcessInstInfo(a.procInstId);
 		if (!p.getState().startsWith("open"))
 			throw new WfException("the process is finished");

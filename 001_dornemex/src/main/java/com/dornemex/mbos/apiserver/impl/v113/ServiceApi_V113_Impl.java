@@ -83,10 +83,10 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     }
 
     /** The named parameter; a missing one is the caller's mistake. */
-    private static String need(Map<String, String> param, String name) {
+    private String need(Map<String, String> param, String name) {
         String v = arg(param, name);
         if (StringUtils.isEmpty(v)) {
-            throw new MBosException(ErrorCode.Other_Unknow, "missing parameter: " + name);
+            throw wrap(new WfException("missing parameter: " + name));
         }
         return v;
     }
@@ -96,7 +96,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         return StringUtils.isEmpty(v) ? dflt : Integer.parseInt(v);
     }
 
-    private static List<String> listArg(Map<String, String> param, String name) {
+    private List<String> listArg(Map<String, String> param, String name) {
         List<String> l = new ArrayList<String>();
         for (String s : need(param, name).split(",")) {
             if (s.trim().length() > 0) {
@@ -240,7 +240,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         try {
             Map<String, String> map = new HashMap<String, String>(param);
             if (!LIST_TYPES.contains(String.valueOf(arg(param, "type")))) {
-                throw new MBosException(ErrorCode.Other_Unknow, "unknown list type: " + arg(param, "type"));
+                throw new WfException("unknown list type: " + arg(param, "type"));
             }
             map.put("user", userId());
             int start = intArg(param, "start", 0);
@@ -424,7 +424,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     public String submitDecision(Map<String, String> param) throws IOException {
         String decision = need(param, "decision");
         if (!"1".equals(decision) && !"0".equals(decision)) {
-            throw new MBosException(ErrorCode.Other_Unknow, "unknown decision: " + decision);
+            throw wrap(new WfException("unknown decision: " + decision));
         }
         Map<String, String> p = new HashMap<String, String>(param);
         p.put("ispass", "1".equals(decision) ? "true" : "false");
