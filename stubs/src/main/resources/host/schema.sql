@@ -473,7 +473,8 @@ CREATE TABLE t_wfr_mbos_workflow (
   bostype VARCHAR(8),
   fpath NVARCHAR(255),
   actdefid VARCHAR(44),
-  procdefid VARCHAR(44)
+  procdefid VARCHAR(44),
+  fparentprocdefid VARCHAR(44)
 );
 -- the business operation log (eas.base.log), system parameters
 CREATE TABLE T_LOG_APP (

@@ -66,11 +66,16 @@ public class WorkflowApiTest {
 				cookie != null && cookie.startsWith("JSESSIONID=") ? cookie.substring(11).split(";")[0] : session };
 	}
 
-	/** An API call; parameter values are URL-encoded twice, as the calls decode them once more. */
+	/**
+	 * An API call; parameter values are URL-encoded twice, as the calls decode them once more (once
+	 * only for a name starting with "!", which is dropped).
+	 */
 	static String api(String session, String method, String... kv) throws Exception {
 		StringBuilder q = new StringBuilder("/api/invoke.do?$apiMethod=" + method);
-		for (int i = 0; i < kv.length; i += 2)
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(URLEncoder.encode(kv[i + 1], "UTF-8"), "UTF-8"));
+		for (int i = 0; i < kv.length; i += 2) {
+			String v = URLEncoder.encode(kv[i + 1], "UTF-8");
+			q.append('&').append(kv[i].replace("!", "")).append('=').append(kv[i].startsWith("!") ? v : URLEncoder.encode(v, "UTF-8"));
+		}
 		return call(session, q.toString())[0];
 	}
 
@@ -216,5 +221,82 @@ public class WorkflowApiTest {
 		assertEquals("", call(demo, "/wfdownload/download.do?id=none")[0]);
 		String png = call(demo, "/wfdownload/outProcessDiagram.do?billid=" + URLEncoder.encode(bill, "UTF-8"))[0];
 		assertTrue(png.startsWith("\uFFFDPNG"));
+	}
+
+	@Test
+	public void historyDiagramAndSignatures() throws Exception {
+		String bill = submitBill("WF-H1");
+		String lisi = signIn("lisi", "lisi123"), demo = signIn("demo", "demo123");
+		String assign = todo(lisi, bill);
+		ok(api(lisi, "submitApprove", "assignId", assign, "opinion", "price is fine"));
+		String history = api(demo, "getApproveHistory", "billId", bill);
+		assertTrue(history, history.contains("price is fine") && history.contains("Li Si") && history.contains("Applier confirms"));
+		String bounds = api(demo, "getActBounds", "billid", bill);
+		assertTrue(bounds, bounds.contains("purchase-act-applier") && bounds.contains("Buyer approval: Li Si"));
+		String second = todo(demo, bill);
+		assertEquals("{\"success\":\"true\"}", api(lisi, "saveActAndBill", "bostype", "D3000002", "actid", "purchase-act-applier",
+				"procDefid", "purchase-flow-WFPRDEF", "fpath", "demo/confirm", "!mbosUrl", URLEncoder.encode("/page/open.do?p=confirm", "UTF-8")).replace("true}", "\"true\"}"));
+		assertTrue(api(demo, "getWorkflowUrl", "assignId", second).contains("/page/open.do?p=confirm"));
+		fails(api(demo, "getWorkflowUrl", "assignId", "none"), "no assignment");
+		assertTrue(api(demo, "getPic", "userIds", LISI).contains("\"success\":\"true\""));
+		fails(api(lisi, "uploadEsignature"), "missing parameter: image");
+		ok(api(lisi, "uploadEsignature", "image", "iVBORw0KGgo="));
+		assertTrue(api(lisi, "getEsignature").contains("iVBORw0KGgo="));
+		assertTrue(api(demo, "getSignImg", "userId", LISI).contains("iVBORw0KGgo="));
+	}
+
+	@Test
+	public void peopleAndOrgs() throws Exception {
+		String bill = submitBill("WF-O1");
+		String lisi = signIn("lisi", "lisi123"), demo = signIn("demo", "demo123");
+		assertTrue(api(demo, "getPerson", "searchValue", "Li").contains(LISI));
+		assertTrue(api(demo, "getPersonById", "userId", LISI).contains("Buyer"));
+		fails(api(demo, "getPersonById", "userId", "nobody"), "no user nobody");
+		ok(api(demo, "getXtidByUserId", "userId", LISI));
+		assertTrue(api(demo, "getAllOrgInfo").contains("Sales Manager"));
+		assertTrue(api(lisi, "getDesignPerson", "assignId", todo(lisi, bill)).contains("Demo User"));
+		fails(api(demo, "createYzjGroup", "userIds", LISI), "Yunzhijia");
+		assertEquals("1", ok(api(demo, "sendUrgentMsg", "billId", bill, "message", "hurry")).getString("result"));
+		assertTrue(api(lisi, "getSendUrgentMessage", "assignId", todo(lisi, bill)).contains("hurry"));
+		assertTrue(api(lisi, "getList", "type", "todo").contains("\"ifurge\":1"));
+	}
+
+	@Test
+	public void billData() throws Exception {
+		String po1 = "AAAAAAAAAAAAAAAAAAAAAdMAAAI=";
+		try (Connection cn = EJBFactory.getConnection(null)) {
+			cn.createStatement().execute("insert into T_BAS_ATTACHMENT (FID, FNAME_L2, FFILE) values ('wf-att2', 'b.txt', X'6869')");
+			cn.createStatement().execute("insert into T_BAS_BOATTCHASSO (FID, FBOID, FATTACHMENTID) values ('wf-l2', '" + po1 + "', 'wf-att2')");
+		}
+		String demo = signIn("demo", "demo123");
+		assertTrue(api(demo, "getAttachment", "billId", po1).contains("b.txt"));
+		assertEquals("aGk=", ok(api(demo, "getAttachmentAsBytes", "id", "wf-att2")).getString("result"));
+		assertEquals(30, ok(api(demo, "fieldSum", "billId", po1, "field", "qty")).getIntValue("result"));
+		fails(api(demo, "fieldSum", "billId", po1, "field", "price2"), "no number price2");
+		assertTrue(api(demo, "getSummary", "billId", po1).contains("Purchase approval PO-001"));
+		JSONObject more = ok(api(demo, "getMoreEntries", "billId", po1, "start", "1")).getJSONObject("result");
+		assertEquals(2, more.getIntValue("total"));
+		assertEquals(1, more.getJSONArray("list").size());
+		assertTrue(api(demo, "invokeEASScriptnew", "!script", URLEncoder.encode("1+1", "UTF-8")).contains("2"));
+	}
+
+	@Test
+	public void processBinding() throws Exception {
+		String bill = submitBill("WF-K1");
+		String demo = signIn("demo", "demo123");
+		assertTrue(api(demo, "getProcessByBillId", "bosType", "D3000002").contains("PO-FLOW"));
+		assertTrue(api(demo, "getActByProcess", "id", "purchase-flow-WFPRDEF").contains("Applier confirms"));
+		assertTrue(api(demo, "saveActAndBill", "bostype", "D3000002", "actid", "purchase-act-buyer", "procDefid",
+				"purchase-flow-WFPRDEF", "fpath", "demo/k", "!mbosUrl", URLEncoder.encode("/page/open.do?k=1", "UTF-8")).contains("true"));
+		assertTrue(api(demo, "getBindList", "!fpath", "demo/k").contains("Buyer approval"));
+		assertTrue(api(demo, "saveActAndBillBatch", "bostype", "D3000002", "!mbosUrl", "/page/open.do?k=1", "!fpath", "demo/k",
+				"!bindList", "[{\"actid\":\"purchase-act-applier\",\"procDefid\":\"purchase-flow-WFPRDEF\"}]").contains("purchase-act-applier"));
+		assertFalse(api(demo, "getBindList", "!fpath", "demo/k").contains("Buyer approval"));
+		ok(api(demo, "deleteBind", "!fpath", "demo/k", "actDefId", "purchase-act-applier", "procDefid", "purchase-flow-WFPRDEF"));
+		assertEquals("[]", api(demo, "getBindList", "!fpath", "demo/k"));
+		String next = api(signIn("lisi", "lisi123"), "getNextPersons", "objectvalue", "{\"bosType\":\"D3000002\",\"id\":\"" + bill + "\"}");
+		assertTrue(next, next.contains("Demo User") && next.contains("Applier confirms"));
+		assertTrue(api(demo, "checkInWorkflow", "!parameters", "{\"param0\":{\"billid\":\"" + bill + "\"}}").contains("true"));
+		assertFalse(api(demo, "checkInWorkflow", "!parameters", "{\"param0\":{\"billid\":\"none\"}}").contains("true"));
 	}
 }
