@@ -167,6 +167,9 @@ public class WorkflowApiTest {
 		ok(api(demo, "submitPassComment", "passId", passId, "comment", "seen"));
 		assertEquals("0", ok(api(demo, "getPassAssignCount")).getString("result"));
 		assertTrue(api(lisi, "passCommonDetail", "billId", bill).contains("seen"));
+		assertTrue(api(lisi, "getPassAssignList").contains(passId));
+		String detail = api(demo, "passAssignDetail", "billID", bill, "type", "myreceive", "!passId", passId);
+		assertTrue(detail, detail.contains("please read"));
 
 		String assign = todo(lisi, bill);
 		assertTrue(api(demo, "allowForward", "assignId", assign).contains("\"result\":false"));

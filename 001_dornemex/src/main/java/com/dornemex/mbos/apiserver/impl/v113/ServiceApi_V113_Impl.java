@@ -481,7 +481,10 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
 
     // ---- passing on, forwarding, adding
 
-    /** Passes a bill (billId) on for reading to users (userIds, comma separated) with a message. */
+    /**
+     * Passes a bill (billId; from the to-do assignId, if given) on for reading to users (userIds,
+     * comma separated) with a message.
+     */
     public String passAssign(Map<String, String> param) throws IOException {
         try {
             String billId = need(param, "billId");
@@ -491,6 +494,12 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
             Timestamp now = new Timestamp(System.currentTimeMillis());
             ProcessInstInfo[] p = store().getProcessInsts(billId, false);
             String title = p.length == 0 ? billId : p[0].getMeta().getProcInstTopic();
+            // PASS::<process>:<bill>:<sender>:<assignment>:<activity>:<bill type>:<pass>, as V118's
+            // pass list and detail split it (the sender at 2, the pass id at 6)
+            AssignmentInfo a = StringUtils.isEmpty(arg(param, "assignId")) ? null : store().getAssignment(arg(param, "assignId"));
+            String sourceIds = "PASS::" + (p.length == 0 ? "" : p[0].getProcInstId()) + ":" + billId + ":" + userId() + ":"
+                    + (a == null ? "" : a.getAssignmentId() + ":" + a.getActInstId()) + (a == null ? ":" : "") + ":"
+                    + BOSUuid.read(billId).getType() + ":" + passId;
             for (String u : users) {
                 List<Map<String, Object>> user = rows("select FPERSONID from T_PM_USER where FID=?", u);
                 if (user.isEmpty()) {
@@ -501,7 +510,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
                         billId, user.get(0).get("fpersonid"), now });
                 DbUtil.execute(getContext(), "insert into T_BAS_MESSAGE (FID, FSOURCEID, FSOURCEIDS, FBIZTYPE, FRECEIVER,"
                         + " FSENDERID, FSENDER_L2, FTITLE_L2, FBODY_L2, FSENDTIME) values (?,?,?,30,?,?,?,?,?,?)", new Object[] {
-                        WfStore.newId("MESSAGE"), billId, "PASS::" + passId, u, userId(), store().getUserName(userId()),
+                        WfStore.newId("MESSAGE"), billId, sourceIds, u, userId(), store().getUserName(userId()),
                         title, message, now });
             }
             WorkflowLogUtils.endLog(getContext(), WorkflowLogUtils.beginLog(getContext(), WorkflowLogContants.WF_PASS));
