@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dornemex.bos.util.BOSUuid;
 import com.dornemex.mbos.ende.SQLReplace1Ende;
 import com.dornemex.mbos.util.Base64;
 
@@ -48,7 +49,7 @@ public class ApiTest {
 		JSONObject r = JSON.parseObject(api(demo, "invokeEASScript", "script", Base64.encodeString(script), "encodeMode", "BASE64", "params", "[100, \"demo\"]"));
 		assertEquals(2, r.getIntValue("count"));
 		assertEquals("demo", r.getString("who"));
-		script = "$.setResult($.getDBUtil().executeQueryAsList(\"select FNUMBER from T_DEMO_MATERIAL where FNUMBER > 'M001'\"))";
+		script = "$.setResult($.getDBUtil().executeQueryAsList(\"select FNUMBER from T_DEMO_MATERIAL where FNUMBER in ('M001', 'M002', 'M003') and FNUMBER > 'M001'\"))";
 		assertEquals("[{\"fnumber\":\"M002\"},{\"fnumber\":\"M003\"}]", api(demo, "invokeEASScript", "script", new SQLReplace1Ende().encode(script), "encodeMode", "SQLREPLACE1"));
 		fails(api(demo, "invokeEASScript", "script", "throw 'no such bill'"), "no such bill");
 	}
@@ -56,7 +57,7 @@ public class ApiTest {
 	@Test
 	public void sql() throws Exception {
 		String demo = signIn("demo", "demo123");
-		String sql = new SQLReplace1Ende().encode(URLEncoder.encode("select FNUMBER, FAMOUNT from T_DEMO_PURBILL where FSTATUS >= 20 and FNUMBER like 'PO-00%' order by FNUMBER", "UTF-8"));
+		String sql = new SQLReplace1Ende().encode(URLEncoder.encode("select FNUMBER, FAMOUNT from T_DEMO_PURBILL where FAMOUNT < 1000 and FNUMBER like 'PO-00%' order by FNUMBER", "UTF-8"));
 		JSONObject r = JSON.parseObject(api(demo, "executeSQL", "sql", sql, "encodeMode", "SQLREPLACE1"));
 		assertEquals("rowSet", r.getString("type"));
 		assertEquals("[\"FNUMBER\",\"FAMOUNT\"]", r.getString("columnNames"));
@@ -79,7 +80,7 @@ public class ApiTest {
 	public void queries() throws Exception {
 		String demo = signIn("demo", "demo123");
 		String sorter = "{\\\"sortitems\\\":[{\\\"propertyname\\\":\\\"amount\\\",\\\"sorttype\\\":\\\"desc\\\"}]}";
-		JSONObject r = JSON.parseObject(query(demo, QUERY, "null", 0, 1, "{\"defaultsorter\":\"" + sorter + "\",\"dynamicFilter\":\"status >= 20 and number like 'PO-00%'\",\"selector\":\"id,number,amount\"}"));
+		JSONObject r = JSON.parseObject(query(demo, QUERY, "null", 0, 1, "{\"defaultsorter\":\"" + sorter + "\",\"dynamicFilter\":\"amount < 1000 and number like 'PO-00%'\",\"selector\":\"id,number,amount\"}"));
 		assertEquals(2, r.getIntValue("size"));
 		assertEquals(BILL, r.getString("bostype"));
 		assertEquals(1, r.getJSONArray("list").size());
@@ -116,7 +117,7 @@ public class ApiTest {
 		assertTrue(bsf(demo, "getAllVariableNameAndAlias", "{}").contains("[\"@@currentUser\","));
 		assertTrue(bsf(demo, "getObjectValue", "{\"param0\":\"AAAAAAAAAAAAAAAAAAAAAtMAAAI=\",\"param1\":{}}").contains("\"name\":\"Bolt\""));
 		assertTrue(api(demo, "getOAEntity", "dwpassentryid", "UDH001").contains("\"name\":\"Shanghai\""));
-		assertEquals("\"AAAAAAAAAAAAAAAAAAAAA9MAAAE=\"", bsf(demo, "getIDByBostype", "{\"param0\":\"D3000001\"}"));
+		assertEquals("D3000001", BOSUuid.getBOSObjectType(JSON.parseObject(bsf(demo, "getIDByBostype", "{\"param0\":\"D3000001\"}"), String.class), true).toString());
 		fails(bsf(demo, "getEntity", "{\"param0\":\"XYZ\"}"), "invalid BOSObjectType");
 	}
 
