@@ -302,4 +302,32 @@ public class WorkflowApiTest {
 		assertTrue(api(demo, "checkInWorkflow", "!parameters", "{\"param0\":{\"billid\":\"" + bill + "\"}}").contains("true"));
 		assertFalse(api(demo, "checkInWorkflow", "!parameters", "{\"param0\":{\"billid\":\"none\"}}").contains("true"));
 	}
+
+	@Test
+	public void formBillIntoFlow() throws Exception {
+		Context ctx = new Context(new ObjectUuidPK(DEMO), "eas", "mbosdemo", new Locale("l2"));
+		com.dornemex.eas.util.app.ContextUtil.load(ctx);
+		String[] ids = { BOSUuid.create("D3000020").toString(), BOSUuid.create("D3000020").toString() };
+		try (Connection cn = EJBFactory.getConnection(ctx)) {
+			for (int i = 0; i < 2; i++)
+				cn.createStatement().execute("insert into CT_WFB_CLAIM values ('" + ids[i] + "', 'CL-" + i + "', 'Claim " + i
+						+ "', 'AAAAAAAAAAAAAAAAAACgCYCjscI=', '2026-01-05 09:00:00', " + (i == 0 ? "100" : "50") + ", '0')");
+		}
+		com.dornemex.eas.base.form.extend.flow.app.WFMDocumentFacadeBean bean = com.dornemex.eas.base.form.extend.flow.app.WFMDocumentFacadeBean.newInstance(ctx);
+		bean.submitToFlowInfo("FORM-CLAIM", ids[0], true, null);
+		assertTrue(listed(signIn("lisi", "lisi123"), "todo", "fbizobjid", ids[0]));
+		for (int i = 0; i < 2; i++)
+			try {
+				bean.submitToFlowInfo("FORM-CLAIM", ids[i], true, null); // again; a claim of 50 meets no condition
+				throw new AssertionError(ids[i]);
+			} catch (com.dornemex.bos.BOSException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(i == 0 ? "单据已在流程中" : "流程启动条件"));
+			}
+		try (Connection cn = EJBFactory.getConnection(ctx)) {
+			java.sql.ResultSet rs = cn.createStatement().executeQuery("select c.FWORKFLOWSTATUS, d.FWORKFLOWSTATUS, d.FFLOWID from CT_WFB_CLAIM c,"
+					+ " T_WFM_DOCUMENTINFO d where d.FSOURCEPK=c.FID and c.FID='" + ids[0] + "'");
+			assertTrue(rs.next());
+			assertEquals("1 1 purchase-flow-WFPRDEF", rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+		}
+	}
 }

@@ -2,4 +2,9 @@
 package com.dornemex.bos.dao;
 
 public interface IObjectPK {
+
+	/** The value of a key field; a host key has the one field "id", its text. */
+	default Object getKeyValue(String key) {
+		return toString();
+	}
 }

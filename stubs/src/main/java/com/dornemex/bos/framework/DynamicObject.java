@@ -157,4 +157,14 @@ public class DynamicObject implements IDynamicObject {
 			return null;
 		}
 	}
+
+	public void update(BOSObjectType type, com.dornemex.bos.dao.IObjectPK pk, IObjectValue value) throws BOSException {
+		String table = com.dornemex.eas.cp.wfm.utils.CommonUtil.headTable(ctx, pk.toString());
+		if (table == null)
+			throw new BOSException("no form bill " + pk);
+		Object status = value.get("workflowStatus");
+		com.dornemex.eas.util.app.DbUtil.execute(ctx, "update " + table + " set FWORKFLOWSTATUS=? where FID=?", new Object[] {
+				status instanceof com.dornemex.eas.cp.wfm.WorkflowStatus ? ((com.dornemex.eas.cp.wfm.WorkflowStatus) status).getValue()
+						: String.valueOf(status), pk.toString() });
+	}
 }

@@ -70,4 +70,9 @@ public class FilterInfo {
 	public void setEntryName(String entryName) {
 		this.entryName = entryName;
 	}
+
+	/** Adds the condition property = value. */
+	public void appendFilterItem(String propertyName, Object value) {
+		getFilterItems().add(new FilterItemInfo(propertyName, value));
+	}
 }

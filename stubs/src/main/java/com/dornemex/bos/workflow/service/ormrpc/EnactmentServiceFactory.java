@@ -14,6 +14,8 @@ import com.dornemex.bos.workflow.WfException;
 import com.dornemex.bos.workflow.WfStore;
 import com.dornemex.bos.workflow.biz.trans.AssignatePersonsInfo;
 import com.dornemex.bos.workflow.define.ProcessDef;
+import com.dornemex.bos.workflow.metas.AssignCollection;
+import com.dornemex.bos.workflow.metas.AssignInfo;
 import com.dornemex.bos.workflow.participant.Person;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
@@ -22,6 +24,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EnactmentServiceFactory {
 	public static final String RUNNING = WfStore.RUNNING;
@@ -131,6 +135,26 @@ public class EnactmentServiceFactory {
 				} catch (SQLException e) {
 					throw new BOSException(e);
 				}
+			}
+		
+			public AssignCollection getAssignInfoCollection(String oql) throws BOSException {
+				Matcher m = Pattern.compile("bizobjid\\s*=\\s*'((?:[^']|'')*)'", Pattern.CASE_INSENSITIVE).matcher(oql);
+				if (!m.find())
+					throw new WfException("no bizobjid condition in " + oql);
+				String billId = m.group(1).replace("''", "'");
+				AssignCollection c = new AssignCollection();
+				for (AssignmentInfo a : store.getOpenAssignments("FBIZOBJID=?", billId))
+					c.add(new AssignInfo(a.getAssignmentId(), a.getProcInstId()));
+				for (AssignmentInfo a : store.getHandledAssignments("FBIZOBJID=?", billId))
+					c.add(new AssignInfo(a.getAssignmentId(), a.getProcInstId()));
+				return c;
+			}
+
+			public ProcessInstInfo[] getProcessInstInfos(String[] procInstIds) throws BOSException {
+				ProcessInstInfo[] p = new ProcessInstInfo[procInstIds.length];
+				for (int i = 0; i < p.length; i++)
+					p[i] = store.getProcessInstInfo(procInstIds[i]);
+				return p;
 			}
 		};
 	}

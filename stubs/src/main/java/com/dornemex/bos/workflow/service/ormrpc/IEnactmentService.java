@@ -9,6 +9,7 @@ import com.dornemex.bos.workflow.ProcessInstInfo;
 import com.dornemex.bos.workflow.SubmitAssignResult;
 import com.dornemex.bos.workflow.biz.trans.AssignatePersonsInfo;
 import com.dornemex.bos.workflow.define.ProcessDef;
+import com.dornemex.bos.workflow.metas.AssignCollection;
 
 import java.util.List;
 import java.util.Map;
@@ -51,4 +52,9 @@ public interface IEnactmentService {
 
 	public AssignatePersonsInfo checkPostActivitiesPersonsResult(IObjectValue bill, String userId, Object a, Object b,
 			Object c) throws BOSException;
+
+	/** The open and handled assignments an OQL condition selects; only where bizobjid = '...' is read. */
+	public AssignCollection getAssignInfoCollection(String oql) throws BOSException;
+
+	public ProcessInstInfo[] getProcessInstInfos(String[] procInstIds) throws BOSException;
 }

@@ -16,11 +16,12 @@ public class TemplateFactory {
 	public static ITemplate getLocalInstance(final Context ctx) {
 		return pk -> {
 			try {
-				IRowSet rs = DbUtil.executeQuery(ctx, "select FID, FFORMID from T_BAS_TEMPLATE where FID=?",
-						new Object[] { pk.toString() });
+				IRowSet rs = DbUtil.executeQuery(ctx, "select * from T_BAS_TEMPLATE where FID=?", new Object[] { pk.toString() });
 				if (!rs.next())
 					throw new ObjectNotFoundException("no template " + pk);
-				TemplateInfo t = new TemplateInfo(rs.getString(1), rs.getString(2));
+				TemplateInfo t = new TemplateInfo(rs.getString("FID"), rs.getString("FFORMID"));
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					t.keys.put(rs.getMetaData().getColumnName(i).toUpperCase(), rs.getObject(i));
 				rs = DbUtil.executeQuery(ctx, "select FFLOWID, FSTARTCONDITIONID from T_BAS_TEMPLATEWORKFLOW"
 						+ " where FPARENTID=? order by FSEQ", new Object[] { pk.toString() });
 				while (rs.next())
