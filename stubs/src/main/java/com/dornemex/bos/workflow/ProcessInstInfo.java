@@ -1,7 +1,7 @@
 // Stand-in for the ERP host: a workflow process instance (row of T_WFR_PROCINST).
 package com.dornemex.bos.workflow;
 
-import java.util.Date;
+import java.sql.Timestamp;
 import java.util.Locale;
 
 public class ProcessInstInfo {
@@ -13,7 +13,7 @@ public class ProcessInstInfo {
 	private String initiatorName;
 	private String parentProcInstId;
 	private String bizObjId;
-	private Date createdTime;
+	private Timestamp createdTime;
 	private final Meta meta = new Meta();
 
 	public ProcessInstInfo(String procInstId, String procDefName, String state) {
@@ -59,7 +59,7 @@ public class ProcessInstInfo {
 		return bizObjId;
 	}
 
-	public Date getCreatedTime() {
+	public Timestamp getCreatedTime() {
 		return createdTime;
 	}
 
@@ -72,7 +72,7 @@ public class ProcessInstInfo {
 	}
 
 	void fill(String procDefId, String initiatorId, String initiatorName, String parentProcInstId, String bizObjId,
-			Date createdTime, String topic) {
+			Timestamp createdTime, String topic) {
 		this.procDefId = procDefId;
 		this.initiatorId = initiatorId;
 		this.initiatorName = initiatorName;
