@@ -64,11 +64,6 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         return "1.13";
     }
 
-    /** Placeholder of a workflow call not written yet ([workflow] replaces these). */
-    protected String notWritten(String apiMethod) {
-        throw new MBosException(ErrorCode.ActionMethodNotFound, apiMethod);
-    }
-
     // ---- helpers of the workflow calls
 
     private static final String LIST_TYPES = "todo,havedo,myhavedo,mydoing";
