@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /** Bills and base data through the edit handlers: new, save, read, submit, delete ([api-business] bills). */
 public class BillApiTest {
-	static final String V = "1.22", BILL = "D3000002", MATERIAL = "D3000001";
+	static final String V = "1.22", BILL = "D3000002", MATERIAL = "D3000001", CLAIM = "D3000020";
 	static ApiClient demo;
 
 	@BeforeClass
@@ -71,5 +71,22 @@ public class BillApiTest {
 		assertEquals("Washer", get(id).getString("name"));
 		String wrongHandler = demo.call(V, "saveModel", "bostype", MATERIAL, "handlername", "com.dornemex.mbos.biz.handler.MbosNoSuchHandler", "model", "{}");
 		assertTrue(wrongHandler, wrongHandler.contains("Other_Unknow"));
+	}
+
+	/** An office form bill goes through the DWP handler: numbered on save, into its flow on submit (lisi's to-do). */
+	@Test
+	public void officeFormSaveSubmitDelete() throws Exception {
+		JSONObject claim = obj("{\"bosType\":\"D3000020\",\"title\":\"Taxi\",\"amount\":100,\"requestDate\":\"2026-02-01 09:00:00\",\"formid\":\"FORM-CLAIM\","
+				+ "\"proposer\":{\"bosType\":\"80A3B1C2\",\"id\":\"AAAAAAAAAAAAAAAAAACgCYCjscI=\"}}");
+		String id = (String) JSON.parse(demo.call(V, "saveDWPModel", "bostype", CLAIM, "model", claim.toJSONString()));
+		JSONObject saved = get(id);
+		assertTrue(saved.toString(), saved.getString("number").startsWith("CLAIM-"));
+		saved.put("formid", "FORM-CLAIM");
+		assertEquals(id, JSON.parse(demo.call(V, "submitDWPModel", "bostype", CLAIM, "model", saved.toJSONString())));
+		assertTrue(WorkflowApiTest.listed(WorkflowApiTest.signIn("lisi", "lisi123"), "todo", "fbizobjid", id));
+		String again = demo.call(V, "submitDWPModel", "bostype", CLAIM, "model", saved.toJSONString());
+		assertTrue(again, again.contains("单据已在流程中"));
+		demo.call(V, "deleteDWPModel", "bostype", CLAIM, "id", id);
+		assertTrue(demo.call(V, "deleteDWPModel", "bostype", CLAIM, "id", id).contains("no object"));
 	}
 }

@@ -58,6 +58,14 @@ public abstract class AbstractObjectValue implements IObjectValue {
 		extended.put(key, value);
 	}
 
+	public boolean containsKey(String key) {
+		return values.containsKey(key);
+	}
+
+	public void setString(String key, String value) {
+		values.put(key, value);
+	}
+
 	public String toString() {
 		return getClass().getSimpleName() + values;
 	}

@@ -27,4 +27,6 @@ public interface IObjectValue {
 	SortedStringObjectMap getExtendedProperties();
 
 	void setExtendedProperty(String key, String value);
+
+	void setString(String key, String value);
 }

@@ -5,4 +5,9 @@ public class CoreBillBaseInfo extends CoreBaseInfo {
 	public String getNumber() {
 		return (String) get("number");
 	}
+
+	/** The property naming the bill's business organisation; none here, so numbering uses the current company. */
+	public String getBizOrgPropertyName() {
+		return null;
+	}
 }
