@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dornemex.bos.Context;
+import com.dornemex.bos.dao.ormapping.ObjectUuidPK;
+import com.dornemex.bos.util.BOSUuid;
+import com.dornemex.bos.workflow.WfStore;
 import com.dornemex.eas.cp.eip.sso.ltpa.LtpaTokenManager;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.mbos.util.SignUtil;
@@ -17,6 +20,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import com.dornemex.mbos.enterprise.YZJContextLoader;
@@ -132,14 +139,21 @@ public class SignInTest {
 		assertTrue(get(login("ssotype=2&crystr=" + c), null)[1].contains("Other_Unknow"));
 	}
 
-	/** Job 7: a signed batch approval reaches the workflow engine; a wrong signature does not. */
+	/** Job 7: a signed batch approval approves demo's to-do item (after lisi's step); a wrong signature does not. */
 	@Test
 	public void batchApproval() throws Exception {
-		String sign = SignUtil.genHmacSHA1("S1&S2&wf&xt-demo", "wfsignkey");
-		String body = "{\"param\":{\"eid\":\"" + EID + "\",\"openId\":\"xt-demo\",\"sourceType\":\"wf\",\"sourceIds\":[\"S2\",\"S1\"]},\"sign\":\"";
-		String x = post("/mbos/?ssotype=1", body + sign + "\"}");
-		assertTrue(x, x.contains("\"no assignment S1\"")); // the workflow engine knows no assignment S1
+		String bill = BOSUuid.create("D3000002").toString(), demo = "AAAAAAAAAAAAAAAAAADQARO33n8=";
+		WfStore store = new WfStore(new Context(new ObjectUuidPK(demo), "eas", "mbosdemo", new Locale("l2")));
+		store.start("purchase-flow-WFPRDEF", bill, demo, "SSO-1");
+		store.approve(store.getOpenAssignments("FBIZOBJID=?", bill).get(0).getAssignmentId(), LISI, true, "ok", null);
+		String body = "{\"param\":{\"eid\":\"" + EID + "\",\"openId\":\"xt-demo\",\"sourceType\":\"wf\",\"sourceIds\":[\"" + bill + "\"]},\"sign\":\"";
 		assertTrue(post("/mbos/?ssotype=1", body + "x\"}").contains("Login_LoginEASContextFailed"));
+		List<String> signed = new ArrayList<String>(Arrays.asList(bill, "wf", "xt-demo"));
+		Collections.sort(signed);
+		String x = post("/mbos/?ssotype=1", body + SignUtil.genHmacSHA1(String.join("&", signed), "wfsignkey") + "\"}");
+		assertTrue(x, x.contains("\"success\":true"));
+		assertTrue(store.getOpenAssignments("FBIZOBJID=? and FPERSONUSERID=?", bill, demo).isEmpty());
+		assertEquals(1, store.getHandledAssignments("FBIZOBJID=? and FPERSONUSERID=?", bill, demo).size());
 	}
 
 	/** Jobs 8 and 9: app token against the token URL, IDaaS by employee number. */
