@@ -128,6 +128,14 @@ public class CoreBase implements ISCMBillBase, IDataBase {
 		}
 	}
 
+	/** The values of the type whose properties equal the view filter's values. */
+	public CoreBaseCollection getCollection(com.dornemex.bos.metadata.entity.EntityViewInfo view) throws BOSException {
+		CoreBaseCollection c = new CoreBaseCollection();
+		for (IObjectPK pk : com.dornemex.eas.base.form.DAOHelper.getDAO().getPKList(ctx, type, view.getFilter(), null))
+			c.addObject(getValue(pk, view.getSelector()));
+		return c;
+	}
+
 	public void delete(IObjectPK[] pks) throws BOSException {
 		for (IObjectPK pk : pks)
 			delete(pk);

@@ -19,4 +19,6 @@ public interface ICoreBase extends IBOSObject {
 	void delete(IObjectPK pk) throws BOSException, EASBizException;
 
 	void delete(IObjectPK[] pks) throws BOSException, EASBizException;
+
+	CoreBaseCollection getCollection(com.dornemex.bos.metadata.entity.EntityViewInfo view) throws BOSException;
 }
