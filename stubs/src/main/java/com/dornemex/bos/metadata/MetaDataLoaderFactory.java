@@ -1,6 +1,6 @@
 // Stand-in for the ERP host: the metadata loader. Entities and their properties are rows of the host tables
 // T_MD_ENTITY and T_MD_PROPERTY (extended properties in T_MD_EXTPROP), queries rows of T_MD_QUERY and
-// T_MD_QUERYFIELD over a main entity, brief views rows of T_MD_BRIEFVIEW, enum aliases of T_MD_ENUM;
+// T_MD_QUERYFIELD over a main entity (or built and named at run time), brief views rows of T_MD_BRIEFVIEW, enum aliases of T_MD_ENUM;
 // local and remote loaders read the same tables.
 package com.dornemex.bos.metadata;
 
@@ -68,7 +68,7 @@ public class MetaDataLoaderFactory {
 					ps.setString(1, pk.getFullName());
 					ResultSet rs = ps.executeQuery();
 					if (!rs.next())
-						return null;
+						return com.dornemex.bos.metadata.query.JoinQueryInfo.getNamed(pk.getFullName());
 					String alias = rs.getString(1), mainType = rs.getString(2), keyField = rs.getString(3);
 					java.util.List<String[]> fields = queryFields(cn, pk.getFullName());
 					com.dornemex.bos.metadata.entity.SelectorItemCollection sic = new com.dornemex.bos.metadata.entity.SelectorItemCollection();

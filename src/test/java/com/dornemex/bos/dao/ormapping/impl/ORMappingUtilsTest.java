@@ -2,6 +2,7 @@ package com.dornemex.bos.dao.ormapping.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.dornemex.bos.Context;
 import com.dornemex.bos.framework.ejb.EJBFactory;
@@ -15,15 +16,19 @@ import com.dornemex.bos.metadata.query.util.CompareType;
 import com.dornemex.bos.metadata.query.util.JoinType;
 import com.dornemex.bos.metadata.query.util.QuerySqlAccess;
 import com.dornemex.bos.util.BOSObjectType;
+import com.dornemex.mbos.service.EasServerInstance;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 
-/** The join query of an entity view (user with its person), run on the host database. */
+/** The join query of an entity view (user with its person), run on the host database and through executeQueryByEntity. */
 public class ORMappingUtilsTest {
 	@Test
 	public void joinQueryOfAnEntityViewRunsOnTheHost() throws Exception {
@@ -59,6 +64,22 @@ public class ORMappingUtilsTest {
 			assertFalse(rs.next());
 		} finally {
 			cn.close();
+		}
+
+		// executeQueryByEntity runs the query it builds through the host's executor, by the query's full name
+		Map<String, String> option = new HashMap<String, String>();
+		option.put("selector", "number,person.name");
+		option.put("dynamicFilter", "number = 'demo'");
+		Map<?, ?> result = EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("13B7DE7F", null, 0, 10, null, option);
+		List<?> list = (List<?>) result.get("list");
+		assertEquals(1, list.size());
+		assertEquals("demo", ((Map<?, ?>) list.get(0)).get("number"));
+		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("Person")).get("name"));
+		try {
+			EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("FFFFFFFF", null, 0, 10, null, option);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("can't find entity by bostype FFFFFFFF", e.getMessage());
 		}
 	}
 }

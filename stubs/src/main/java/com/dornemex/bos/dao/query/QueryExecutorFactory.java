@@ -1,7 +1,7 @@
-// Stand-in for the ERP host: query executors. A query (rows of T_MD_QUERY and T_MD_QUERYFIELD) is its main
-// entity seen through its fields; the executor builds the SQL of the view (the query's fields unless the
-// view selects others, plus the properties the filter and sorter name) through ORMappingUtils, runs it on
-// the host database, sorts, counts and pages it. Earlier runs are kept by uuid for later pages.
+// Stand-in for the ERP host: query executors. A query (rows of T_MD_QUERY and T_MD_QUERYFIELD, or a JoinQueryInfo
+// named at run time) is its main entity seen through its fields; the executor builds the SQL of the view (the
+// query's fields unless the view selects others, plus the properties the filter and sorter name) through
+// ORMappingUtils, runs it on the host database, sorts, counts and pages it. Earlier runs are kept by uuid for later pages.
 package com.dornemex.bos.dao.query;
 
 import com.dornemex.bos.BOSException;
@@ -15,6 +15,7 @@ import com.dornemex.bos.metadata.entity.SorterItemInfo;
 import com.dornemex.bos.metadata.query.JoinQueryInfo;
 import com.dornemex.bos.metadata.query.PropertyUnitInfo;
 import com.dornemex.bos.metadata.query.QueryFieldInfo;
+import com.dornemex.bos.metadata.query.SubEntityInfo;
 import com.dornemex.bos.metadata.query.util.QuerySqlAccess;
 import com.dornemex.bos.util.BOSObjectType;
 import com.dornemex.jdbc.rowset.IRowSet;
@@ -136,9 +137,11 @@ public class QueryExecutorFactory {
 					PreparedStatement ps = cn.prepareStatement("SELECT FMAINTYPE FROM T_MD_QUERY WHERE FFULLNAME = ?");
 					ps.setString(1, queryPK.getFullName());
 					ResultSet rs = ps.executeQuery();
-					if (!rs.next())
+					JoinQueryInfo named = JoinQueryInfo.getNamed(queryPK.getFullName());
+					boolean stored = rs.next();
+					if (!stored && named == null)
 						throw new BOSException("query not found: " + queryPK.getFullName());
-					mainType = rs.getString(1);
+					mainType = stored ? rs.getString(1) : ((SubEntityInfo) named.getMainObject()).getEntityRef().getType().toString();
 					ps = cn.prepareStatement("SELECT FNAME FROM T_MD_QUERYFIELD WHERE FQUERY = ? ORDER BY FSEQ");
 					ps.setString(1, queryPK.getFullName());
 					rs = ps.executeQuery();
