@@ -179,4 +179,26 @@ public class ActionsTest {
 		assertEquals("{\"codes\":\"zh_TW\",\"n\":\"1\"}", SignedIn.run(() -> ScriptServer.getInstance(null).invoke(map)));
 		assertTrue(SignedIn.get("/mbos/script/invoke.do?script=" + enc(Base64.encodeBase64String("nothing(".getBytes())), true)[1].contains("Script_ExecuteException"));
 	}
+
+	@Test
+	public void dataSource() throws Exception {
+		String d = "/mbos/datasource/";
+		JSONObject o = JSON.parseObject(SignedIn.get(d + "executeSQL.do?sql=" + enc("select X from system_range(1, 10005)"), true)[1]);
+		assertEquals("rowSet", o.getString("type"));
+		assertEquals(10000, o.getJSONArray("rows").size());
+		assertTrue(SignedIn.get(d + "executeSQL.do?sql=" + enc("select nothing from t_none"), true)[1].contains("T_NONE"));
+
+		String q = d + "executeQuery.do?queryPK=com.dornemex.eas.demo.app.PurchaseBillQuery&length=2&fields=%5B%22number%22%5D&option="
+				+ URLEncoder.encode("{\"dynamicFilter\":\"number like 'PO-00%'\"}", "UTF-8");
+		o = JSON.parseObject(SignedIn.get(q + "&start=0", true)[1]);
+		assertEquals(3, o.getIntValue("size"));
+		assertEquals("PO-001,PO-002", o.getJSONArray("list").getJSONObject(0).getString("number") + "," + o.getJSONArray("list").getJSONObject(1).getString("number"));
+		o = JSON.parseObject(SignedIn.get(q + "&start=2&uuid=" + o.getString("uuid"), true)[1]);
+		assertEquals("PO-003", o.getJSONArray("list").getJSONObject(0).getString("number"));
+
+		final Map<String, String> map = new HashMap<String, String>();
+		map.put("sql", URLEncoder.encode("select code from t_language where code like 'zh%' order by code", "UTF-8"));
+		String s = SignedIn.run(() -> JSON.toJSONString(DataSourceServer.getInstance(null).executeSQL(map)));
+		assertTrue(s, s.contains("[[\"zh_CN\"],[\"zh_TW\"]]"));
+	}
 }
