@@ -25,10 +25,16 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.junit.Test;
 
 /** The web actions of [actions], through the web app as the signed-in demo user. */
@@ -200,5 +206,48 @@ public class ActionsTest {
 		map.put("sql", URLEncoder.encode("select code from t_language where code like 'zh%' order by code", "UTF-8"));
 		String s = SignedIn.run(() -> JSON.toJSONString(DataSourceServer.getInstance(null).executeSQL(map)));
 		assertTrue(s, s.contains("[[\"zh_CN\"],[\"zh_TW\"]]"));
+	}
+
+	/** The install package of the portal (mbosHomePage) with a war file and its version. */
+	static byte[] installZip(String version) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+			z.putNextEntry(new java.util.zip.ZipEntry("mbos_eas.war/WEB-INF/version.properties"));
+			z.write(("version=" + version).getBytes());
+			z.putNextEntry(new java.util.zip.ZipEntry("mbos_eas.war/new.txt"));
+			z.write(version.getBytes());
+		}
+		return b.toByteArray();
+	}
+
+	@Test
+	public void manage() throws Exception {
+		final byte[][] zip = { installZip("1.10") };
+		Server portal = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
+		portal.setHandler(new AbstractHandler() {
+			public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+				resp.getOutputStream().write(zip[0]);
+				base.setHandled(true);
+			}
+		});
+		portal.start();
+		try {
+			ManageAction.MBOS_HOME_PAGE = "http://127.0.0.1:" + ((ServerConnector) portal.getConnectors()[0]).getLocalPort();
+			assertEquals("true", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
+			zip[0] = installZip("9.00");
+			assertEquals("false", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
+			File ear = new File(System.getProperty("EAS_HOME"), "server/deploy/eas.ear");
+			new File(ear, "mbos_eas.war/new.txt").delete();
+			SignedIn.get("/mbos/manage/updateWar.do", false);
+			assertEquals("9.00", new String(Files.readAllBytes(new File(ear, "mbos_eas.war/new.txt").toPath())));
+			assertEquals("version=9.00", new String(Files.readAllBytes(new File(ear, "mbos_eas.war/WEB-INF/version.properties").toPath())));
+		} finally {
+			portal.stop();
+		}
+		JSONObject o = JSON.parseObject(SignedIn.get("/mbos/manage/getDataCenter.do?eid=100001&appType=YZJ", false)[1]);
+		assertEquals(JSON.parseArray("[{\"accountId\":\"100001-mbosdemo\",\"dBNumber\":\"mbosdemo\",\"dBTitle\":\"mbosdemo 演示\",\"dBType\":3,\"sel\":\"true\"}]"),
+				o.getJSONArray("result"));
+		String r = SignedIn.get("/mbos/manage/getDataCenter.do?eid=", false)[1];
+		assertTrue(r, r.contains("INVALID_INPUT"));
 	}
 }
