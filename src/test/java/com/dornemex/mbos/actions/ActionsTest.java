@@ -25,10 +25,16 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.junit.Test;
 
 /** The web actions of [actions], through the web app as the signed-in demo user. */
@@ -178,5 +184,70 @@ public class ActionsTest {
 		map.put("params", URLEncoder.encode("[\"zh_T\", \"0\"]", "UTF-8"));
 		assertEquals("{\"codes\":\"zh_TW\",\"n\":\"1\"}", SignedIn.run(() -> ScriptServer.getInstance(null).invoke(map)));
 		assertTrue(SignedIn.get("/mbos/script/invoke.do?script=" + enc(Base64.encodeBase64String("nothing(".getBytes())), true)[1].contains("Script_ExecuteException"));
+	}
+
+	@Test
+	public void dataSource() throws Exception {
+		String d = "/mbos/datasource/";
+		JSONObject o = JSON.parseObject(SignedIn.get(d + "executeSQL.do?sql=" + enc("select X from system_range(1, 10005)"), true)[1]);
+		assertEquals("rowSet", o.getString("type"));
+		assertEquals(10000, o.getJSONArray("rows").size());
+		assertTrue(SignedIn.get(d + "executeSQL.do?sql=" + enc("select nothing from t_none"), true)[1].contains("T_NONE"));
+
+		String q = d + "executeQuery.do?queryPK=com.dornemex.eas.demo.app.PurchaseBillQuery&length=2&fields=%5B%22number%22%5D&option="
+				+ URLEncoder.encode("{\"dynamicFilter\":\"number like 'PO-00%'\"}", "UTF-8");
+		o = JSON.parseObject(SignedIn.get(q + "&start=0", true)[1]);
+		assertEquals(3, o.getIntValue("size"));
+		assertEquals("PO-001,PO-002", o.getJSONArray("list").getJSONObject(0).getString("number") + "," + o.getJSONArray("list").getJSONObject(1).getString("number"));
+		o = JSON.parseObject(SignedIn.get(q + "&start=2&uuid=" + o.getString("uuid"), true)[1]);
+		assertEquals("PO-003", o.getJSONArray("list").getJSONObject(0).getString("number"));
+
+		final Map<String, String> map = new HashMap<String, String>();
+		map.put("sql", URLEncoder.encode("select code from t_language where code like 'zh%' order by code", "UTF-8"));
+		String s = SignedIn.run(() -> JSON.toJSONString(DataSourceServer.getInstance(null).executeSQL(map)));
+		assertTrue(s, s.contains("[[\"zh_CN\"],[\"zh_TW\"]]"));
+	}
+
+	/** The install package of the portal (mbosHomePage) with a war file and its version. */
+	static byte[] installZip(String version) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+			z.putNextEntry(new java.util.zip.ZipEntry("mbos_eas.war/WEB-INF/version.properties"));
+			z.write(("version=" + version).getBytes());
+			z.putNextEntry(new java.util.zip.ZipEntry("mbos_eas.war/new.txt"));
+			z.write(version.getBytes());
+		}
+		return b.toByteArray();
+	}
+
+	@Test
+	public void manage() throws Exception {
+		final byte[][] zip = { installZip("1.10") };
+		Server portal = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
+		portal.setHandler(new AbstractHandler() {
+			public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+				resp.getOutputStream().write(zip[0]);
+				base.setHandled(true);
+			}
+		});
+		portal.start();
+		try {
+			ManageAction.MBOS_HOME_PAGE = "http://127.0.0.1:" + ((ServerConnector) portal.getConnectors()[0]).getLocalPort();
+			assertEquals("true", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
+			zip[0] = installZip("9.00");
+			assertEquals("false", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
+			File ear = new File(System.getProperty("EAS_HOME"), "server/deploy/eas.ear");
+			new File(ear, "mbos_eas.war/new.txt").delete();
+			SignedIn.get("/mbos/manage/updateWar.do", false);
+			assertEquals("9.00", new String(Files.readAllBytes(new File(ear, "mbos_eas.war/new.txt").toPath())));
+			assertEquals("version=9.00", new String(Files.readAllBytes(new File(ear, "mbos_eas.war/WEB-INF/version.properties").toPath())));
+		} finally {
+			portal.stop();
+		}
+		JSONObject o = JSON.parseObject(SignedIn.get("/mbos/manage/getDataCenter.do?eid=100001&appType=YZJ", false)[1]);
+		assertEquals(JSON.parseArray("[{\"accountId\":\"100001-mbosdemo\",\"dBNumber\":\"mbosdemo\",\"dBTitle\":\"mbosdemo 演示\",\"dBType\":3,\"sel\":\"true\"}]"),
+				o.getJSONArray("result"));
+		String r = SignedIn.get("/mbos/manage/getDataCenter.do?eid=", false)[1];
+		assertTrue(r, r.contains("INVALID_INPUT"));
 	}
 }
