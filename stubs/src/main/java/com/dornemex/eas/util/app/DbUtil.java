@@ -121,7 +121,8 @@ public class DbUtil {
 				});
 	}
 
-	private static Object delegate(Class<?> type, final Object target) {
+	/** An object of the interface type whose every call goes to target. */
+	public static Object delegate(Class<?> type, final Object target) {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 				return call(target, m, args);

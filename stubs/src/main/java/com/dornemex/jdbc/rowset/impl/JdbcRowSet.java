@@ -2,15 +2,12 @@
 // every call goes to a JDK CachedRowSet holding the rows.
 package com.dornemex.jdbc.rowset.impl;
 
+import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
 import com.dornemex.jdbc.rowset.IRowSetMetaData;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
@@ -29,17 +26,7 @@ public class JdbcRowSet implements IRowSet {
 	}
 
 	public IRowSetMetaData getRowSetMetaData() throws SQLException {
-		final RowSetMetaData md = (RowSetMetaData) d.getMetaData();
-		return (IRowSetMetaData) Proxy.newProxyInstance(IRowSetMetaData.class.getClassLoader(), new Class[] { IRowSetMetaData.class },
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-						try {
-							return m.invoke(md, args);
-						} catch (InvocationTargetException e) {
-							throw e.getTargetException();
-						}
-					}
-				});
+		return (IRowSetMetaData) DbUtil.delegate(IRowSetMetaData.class, d.getMetaData());
 	}
 
 	public <T> T getObject(int a0, Class<T> a1) throws SQLException { return d.getObject(a0, a1); }
