@@ -65,6 +65,11 @@ public class RemoteInvokeTest {
 		r = new EASInvoker("http://127.0.0.1")._invoke("/mbos/bsfaction/invoke", p, true);
 		assertTrue("" + r, r.toString().contains("\"rows\":[[\"demo\"]]"));
 
+		Map<String, String> eid = new HashMap<String, String>();
+		eid.put("eid", "100001");
+		r = new EASInvoker("http://127.0.0.1")._invoke("/mbos/manage/getDataCenter", eid, true);
+		assertTrue("" + r, r.toString().contains("\"accountId\":\"100001-mbosdemo\""));
+
 		try {
 			new EASInvoker("http://127.0.0.1")._invoke("/mbos/nosuch/invoke", p, true);
 			fail();

@@ -45,7 +45,18 @@ public class ManageAction {
 	//getCurrentVersion 获取当前 移动BOS 版本
 	//获取服务端 当前 移动BOS版本
     public void checkVersion(HttpServletRequest request,
-                             HttpServletResponse response) {
+                             HttpServletResponse response) throws IOException {
+    	String newer = checkVersion();
+    	if (newer != null) {
+    		response.setContentType("text/html;charset=utf-8");
+    		OutputStreamWriter writer = new OutputStreamWriter(
+    				new BufferedOutputStream(response.getOutputStream()), "utf-8");
+    		writer.write(newer);
+    		writer.close();
+    	}
+    }
+
+    String checkVersion() {
     	String currentVersion = APIServerFactory.getCurrentVersion();
     	String eas_home = System.getProperty("EAS_HOME");
     	String destFilePath =eas_home+"/server/deploy/eas.ear/mbos_eas.zip";
@@ -98,26 +109,12 @@ public class ManageAction {
 				//判断是否升级 false ture
 				 Double clientV = Double.parseDouble(currentVersion) ;
 				 Double serverV = Double.parseDouble(versionStr) ;
-				 if(clientV.compareTo(serverV)>0){
-					  response.setContentType("text/html;charset=utf-8");
-					   OutputStreamWriter writer = new OutputStreamWriter(
-			                   new BufferedOutputStream(response.getOutputStream()), "utf-8");
-				        writer.write("true");
-				        writer.flush();
-				        writer.close();
-				 }else{
-					 response.setContentType("text/html;charset=utf-8");
-					   OutputStreamWriter writer = new OutputStreamWriter(
-			                   new BufferedOutputStream(response.getOutputStream()), "utf-8");
-				        writer.write("false");
-				        writer.flush();
-				        writer.close();
-				 }
+				 return String.valueOf(clientV.compareTo(serverV)>0);
 			}
 		} catch (Exception e) {
 			
 		}
-   
+		return null;
     }
     
     public void updateWar(HttpServletRequest request,
@@ -242,9 +239,12 @@ public class ManageAction {
 	public void getDataCenter(HttpServletRequest httpRequest,
 			HttpServletResponse response) throws UnsupportedEncodingException,
 			IOException {
+		responseWriteJson(response, getDataCenter(httpRequest.getParameter("eid"), httpRequest.getParameter("local"),
+				httpRequest.getParameter("appType")).toJSONString());
+	}
+
+	JSONObject getDataCenter(String eid, String local, String appType) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
-		String local = httpRequest.getParameter("local");
-		String eid = httpRequest.getParameter("eid");
 		logger.error("mbos getDataCenter eid=" + eid);
 		Map<String,Object> resultMap = new HashMap<String, Object>();
 		//参数合法性校验
@@ -255,7 +255,7 @@ public class ManageAction {
 		local = StringUtils.isEmpty(local) ? "L2" : local;
 		String aix ="";
 		try {
-			if ("YZJ".equalsIgnoreCase(httpRequest.getParameter("appType"))) {
+			if ("YZJ".equalsIgnoreCase(appType)) {
 				XTServiceConfig cfg = XTServiceConfig.getInstance();
 				cfg.checkXTServiceConfigFile(eid);
 				aix = cfg.getDbCode(eid);
@@ -283,7 +283,7 @@ public class ManageAction {
 			logger.error(e.getMessage(), e);
 			throw new MBosException(ErrorCode.EAS_DATACNTER_Exception, e.getMessage(),e);
 		}
-		responseWriteJson(response, new JSONObject(resultMap).toJSONString());
+		return new JSONObject(resultMap);
 	}
     
     private void responseWriteJson(ServletResponse response, String resultJson)

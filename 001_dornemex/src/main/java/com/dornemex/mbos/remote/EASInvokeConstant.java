@@ -6,7 +6,7 @@ import java.util.Map;
 public class EASInvokeConstant
 {
   public static String API = "com.dornemex.mbos.apiserver.APIServer";
-  public static String MANAGE = "com.dornemex.mbos.actions.ManageAction";
+  public static String MANAGE = "com.dornemex.mbos.actions.ManageServer";
   public static String PORTAITIMAGE = "com.dornemex.mbos.actions.PortaitImageServer";
   public static String WORKFLOW = "com.dornemex.mbos.actions.WFImageDownLoadServer";
   public static String DOWNLOAD = "com.dornemex.mbos.actions.DownloadServer";
