@@ -104,7 +104,7 @@ public class SignInTest {
 	public void dingTalk() throws Exception {
 		assertEquals("lisi", user(get(login("authCode=dt-1&appKey=dtkey"), null)));
 		assertTrue(DbUtil.executeQuery(context(get(login("authCode=dt-1&appKey=dtkey"), null)[3]),
-				"select 1 from T_PM_EASDTUSERMAP where FXTID = 'dt-lisi' and FUSERID = ?", new Object[] { LISI }).next());
+				"select 1 from T_PM_EASDTUSERMAP where FXTID = 'dt-lisi' and FUNIONID = 'u-dt-lisi' and FUSERID = ?", new Object[] { LISI }).next());
 		assertTrue(get(login("authCode=dt-bad&appKey=dtkey"), null)[1].contains("Connet_DtUseridInfo_Exception"));
 	}
 
