@@ -130,7 +130,8 @@ public class ApiTest {
 		r = JSON.parseObject(call(demo, "/api/invoke.do?$apiMethod=getSystemParamMap&parameters=" + URLEncoder.encode("{\"param0\":[\"@@currentUser\",\"currentUser\"]}", "UTF-8"))[0]);
 		assertEquals(r.toString(), "demo", r.getJSONObject("@@currentUser").getString("number"));
 		assertEquals(1, r.size());
-		fails(bsf(demo, "getWorkTime", "{}"), "getWorkTime");
+		String time = bsf(demo, "getWorkTime", "{}");
+		assertTrue(time, time.matches("\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\""));
 		assertEquals("8.6.0", ok(api(demo, "getEASOrBOSVersion")).getString("result"));
 	}
 }

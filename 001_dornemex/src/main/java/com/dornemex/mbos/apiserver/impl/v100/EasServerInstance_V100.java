@@ -79,8 +79,10 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -154,6 +156,13 @@ public class EasServerInstance_V100 {
 		putOrg(easContext, 24, ContextUtil.getCurrentTransportUnit(ctx));
 		putOrg(easContext, 32, ContextUtil.getCurrentQualityUnit(ctx));
 		return easContext;
+	}
+
+	/**
+	 * 获取服务器当前时间
+	 */
+	public String getWorkTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/**
