@@ -47,6 +47,8 @@ public class BotpApiTest {
 
 		String none = botp("fillDestType", "{\"billIds\":\"AAAAAAAAAAAAAAAAAAAAAdMAAAE=\"}");
 		assertTrue(none, none.contains("没有合适的规则"));
+		String refused = botp("createTo", "{\"mappingid\":\"AAAAAAAAAAAAAAAAAACwAkuMKhE=\",\"billIds\":\"" + PO2 + "\",\"entryNames\":\"entries\",\"entryids\":\"\"}");
+		assertTrue(refused, refused.contains("NOBILLPASSFILTER"));
 	}
 
 	@Test

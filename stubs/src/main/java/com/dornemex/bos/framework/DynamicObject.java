@@ -57,7 +57,7 @@ public class DynamicObject implements IDynamicObject {
 		return c;
 	}
 
-	static boolean matches(IObjectValue v, FilterInfo f) {
+	public static boolean matches(IObjectValue v, FilterInfo f) {
 		if (f == null || f.getFilterItems().size() == 0)
 			return true;
 		StringBuilder mask = new StringBuilder();

@@ -3,7 +3,8 @@
 // ("target=source;..."), and, for each entry collection named (all same-named ones when none is), a target
 // entry per source entry (only the given entry ids when there are any). The target gets a new id, the number
 // "source number-n" (n counting the targets of that source) and is saved (a mapping that does not save
-// temporarily submits it); a relation row in T_BOT_RELATION records source, target and mapping.
+// temporarily submits it); a relation row in T_BOT_RELATION records source, target and mapping. Only source
+// bills that pass the mapping's filter are pushed down; when none passes, the transform is refused.
 package com.dornemex.eas.base.btp;
 
 import com.dornemex.bos.BOSException;
@@ -13,13 +14,16 @@ import com.dornemex.bos.dao.IObjectPK;
 import com.dornemex.bos.dao.IObjectValue;
 import com.dornemex.bos.dao.ormapping.ObjectUuidPK;
 import com.dornemex.bos.dao.ormapping.Utils;
+import com.dornemex.bos.framework.DynamicObject;
 import com.dornemex.bos.metadata.MetaDataLoaderFactory;
 import com.dornemex.bos.metadata.MetaDataPK;
 import com.dornemex.bos.metadata.bot.BOTMappingFactory;
 import com.dornemex.bos.metadata.bot.BOTMappingInfo;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
+import com.dornemex.bos.metadata.entity.FilterInfo;
 import com.dornemex.bos.metadata.entity.LinkPropertyInfo;
 import com.dornemex.bos.metadata.entity.PropertyInfo;
+import com.dornemex.bos.sql.ParserException;
 import com.dornemex.bos.util.BOSUuid;
 import com.dornemex.eas.common.EASBizException;
 import com.dornemex.eas.framework.CoreBase;
@@ -27,6 +31,7 @@ import com.dornemex.eas.framework.CoreBaseInfo;
 import com.dornemex.eas.framework.CoreBillBaseCollection;
 import com.dornemex.eas.framework.CoreBillBaseInfo;
 import com.dornemex.eas.util.app.DbUtil;
+import com.dornemex.util.StringUtils;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -56,8 +61,16 @@ public class BTPManager implements IBTPManager {
 				: Arrays.asList(entryNames[0].split(","));
 		CoreBillBaseCollection bills = new CoreBillBaseCollection();
 		CoreBase srcOrm = new CoreBase(ctx, src.getType()), destOrm = new CoreBase(ctx, dest.getType());
+		FilterInfo filter;
+		try {
+			filter = StringUtils.isEmpty(mapping.getExtRule().getFilter()) ? null : new FilterInfo(mapping.getExtRule().getFilter());
+		} catch (ParserException e) {
+			throw new BOSException(e.getMessage(), e);
+		}
 		for (String id : srcBillIds) {
 			IObjectValue from = srcOrm.getValue(new ObjectUuidPK(id.trim()), null);
+			if (!DynamicObject.matches(from, filter))
+				continue;
 			CoreBillBaseInfo to = (CoreBillBaseInfo) Utils.newObjectValueInstance(dest);
 			copy(from, to, dest, rules, entries, entryIds);
 			to.put("id", BOSUuid.create(dest.getType()));
@@ -70,6 +83,8 @@ public class BTPManager implements IBTPManager {
 					new Object[] { BOSUuid.create("59302EC6").toString(), src.getType().toString(), dest.getType().toString(), id.trim(), to.getId().toString(), mappingPK.toString() });
 			bills.add(to);
 		}
+		if (bills.size() == 0)
+			throw new BTPException(BTPException.NOBILLPASSFILTER);
 		return new BTPTransformResult(bills);
 	}
 
