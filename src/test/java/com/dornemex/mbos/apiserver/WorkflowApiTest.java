@@ -13,6 +13,7 @@ import com.dornemex.bos.framework.ejb.EJBFactory;
 import com.dornemex.bos.util.BOSUuid;
 import com.dornemex.bos.workflow.WfStore;
 import com.dornemex.mbos.WebApp;
+import com.dornemex.stubs.SignInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import org.junit.Test;
  * seeded two-step process (lisi approves, then demo confirms), lisi and demo handle them.
  */
 public class WorkflowApiTest {
-	static final String DEMO = "AAAAAAAAAAAAAAAAAADQARO33n8=", LISI = "AAAAAAAAAAAAAAAAAADQARO44n8=";
+	static final String DEMO = "AAAAAAAAAAAAAAAAAADQARO33n8=", LISI = "AAAAAAAAAAAAAAAAAADQARO44n8=", WANGWU = "AAAAAAAAAAAAAAAAAACgCxO33n8=";
 
 	/** A new purchase bill submitted by demo into the process; its id. */
 	static String submitBill(String number) throws Exception {
@@ -258,7 +259,13 @@ public class WorkflowApiTest {
 		ok(api(demo, "getXtidByUserId", "userId", LISI));
 		assertTrue(api(demo, "getAllOrgInfo").contains("Sales Manager"));
 		assertTrue(api(lisi, "getDesignPerson", "assignId", todo(lisi, bill)).contains("Demo User"));
-		fails(api(demo, "createYzjGroup", "userIds", LISI), "Yunzhijia");
+		SignInServer yzj = new SignInServer(18090).app("xtapp", "xtsecret").user("t-w", "xt-wangwu", null, null).start();
+		try { // lisi has no Yunzhijia binding and stays out
+			String group = ok(api(demo, "createYzjGroup", "userIds", LISI + "," + WANGWU, "billId", bill)).getString("result");
+			assertEquals("{\"name\":\"Purchase approval WF-O1\",\"members\":[\"xt-wangwu\"]}", yzj.platform("group:" + group).toString());
+		} finally {
+			yzj.stop();
+		}
 		assertEquals("1", ok(api(demo, "sendUrgentMsg", "billId", bill, "message", "hurry")).getString("result"));
 		assertTrue(api(lisi, "getSendUrgentMessage", "assignId", todo(lisi, bill)).contains("hurry"));
 		assertTrue(api(lisi, "getList", "type", "todo").contains("\"ifurge\":1"));
@@ -315,7 +322,10 @@ public class WorkflowApiTest {
 		}
 		com.dornemex.eas.base.form.extend.flow.app.WFMDocumentFacadeBean bean = com.dornemex.eas.base.form.extend.flow.app.WFMDocumentFacadeBean.newInstance(ctx);
 		bean.submitToFlowInfo("FORM-CLAIM", ids[0], true, null);
-		assertTrue(listed(signIn("lisi", "lisi123"), "todo", "fbizobjid", ids[0]));
+		String lisi = signIn("lisi", "lisi123");
+		assertTrue(listed(lisi, "todo", "fbizobjid", ids[0]));
+		String next = api(lisi, "getNextPersons", "objectvalue", "{\"bosType\":\"D3000020\",\"id\":\"" + ids[0] + "\"}");
+		assertTrue(next, next.contains("Demo User") && next.contains("Applier confirms"));
 		for (int i = 0; i < 2; i++)
 			try {
 				bean.submitToFlowInfo("FORM-CLAIM", ids[i], true, null); // again; a claim of 50 meets no condition

@@ -2,7 +2,7 @@
 // WeLink, KCC light app, the app-token URL) and the light-app deploy service on 127.0.0.1: it answers the calls the program makes, from the apps
 // (id -> secret) and the users (code -> user id, mobile, person number) it is given at start.
 // It also plays the client-platform calls: WeChat Work app settings and menus, DingTalk JSAPI tickets,
-// Yunzhijia team tokens and flow-center templates, and the private cloud's OAuth-signed file API and
+// Yunzhijia team tokens, flow-center templates and groups, and the private cloud's OAuth-signed file API and
 // plain file downloads (/file/ID) over the files it is given (file:ID:TEXT).
 // Run: java -cp ... com.dornemex.stubs.SignInServer 18090 app:ID:SECRET ... code:CODE:USERID[:MOBILE[:NUMBER]] ...
 // It also plays the workflow side of the signed sign-in: "SignInServer crystr TEXT" prints TEXT
@@ -10,6 +10,7 @@
 package com.dornemex.stubs;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -69,7 +70,7 @@ public class SignInServer {
 		return this;
 	}
 
-	/** What the client-platform calls left: "menu:AGENTID" (buttons JSON), "agent:AGENTID" (name), "template:TYPEID". */
+	/** What the client-platform calls left: "menu:AGENTID" (buttons JSON), "agent:AGENTID" (name), "template:TYPEID", "group:ID" (name, members). */
 	public Object platform(String key) {
 		return platform.get(key);
 	}
@@ -177,6 +178,17 @@ public class SignInServer {
 			if (platform.putIfAbsent("template:" + q.get("typeId"), q.get("typeName")) != null)
 				return map("success", false, "error", "template " + q.get("typeId") + " exists");
 			return map("success", true);
+		}
+		if (path.endsWith("/gateway/group/create")) { // Yunzhijia group of known open ids
+			if (!tokens.containsKey(String.valueOf(q.get("accessToken"))))
+				return map("success", false, "error", "invalid accessToken");
+			JSONArray members = JSON.parseArray(q.get("openIds"));
+			for (Object m : members)
+				if (codes.values().stream().noneMatch(u -> u[0].equals(m)))
+					return map("success", false, "error", "unknown open id " + m);
+			String id = UUID.randomUUID().toString();
+			platform.put("group:" + id, map("name", q.get("groupName"), "members", members));
+			return map("success", true, "data", map("groupId", id));
 		}
 
 		String[] user = codes.get(String.valueOf(first(q.get("ticket"), q.get("code"), q.get("token"))));

@@ -13,4 +13,7 @@ public class YZJUrlContants {
 
 	/** 流程中心模板初始化 */
 	public static String FLOWCENTER_INIT_URL = DOMAIN + "/gateway/flowcenter/template/init";
+
+	/** 创建群组 */
+	public static String GROUP_CREATE_URL = DOMAIN + "/gateway/group/create";
 }

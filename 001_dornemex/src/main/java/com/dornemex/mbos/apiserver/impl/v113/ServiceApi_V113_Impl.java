@@ -1,5 +1,7 @@
 package com.dornemex.mbos.apiserver.impl.v113;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.dao.IObjectPK;
 import com.dornemex.bos.metadata.MetaDataLoaderFactory;
 import com.dornemex.bos.metadata.entity.EntityObjectInfo;
@@ -22,6 +24,8 @@ import com.dornemex.bos.workflow.mobile.server.WorkflowServerBSFInstance;
 import com.dornemex.bos.workflow.participant.ParticipantUtils;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
+import com.dornemex.lightapp.pa.api.YZJInvokeUtil;
+import com.dornemex.lightapp.xt.YZJUrlContants;
 import com.dornemex.mbos.api.ServiceApi_V113;
 import com.dornemex.mbos.apiserver.impl.v112.ServiceApi_V112_Impl;
 import com.dornemex.mbos.exception.ErrorCode;
@@ -32,6 +36,8 @@ import com.dornemex.mbos.util.JsonBuilder;
 import com.dornemex.mbos.util.StringUtils;
 import com.dornemex.mbos.util.log.WorkflowLogContants;
 import com.dornemex.mbos.util.log.WorkflowLogUtils;
+import com.dornemex.mbos.utils.HttpsUtils;
+import com.dornemex.mbos.xt.XTServiceConfig;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -913,9 +919,31 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         }
     }
 
-    /** A Yunzhijia group needs the Yunzhijia server, which this host does not reach. */
+    /**
+     * A Yunzhijia group of the users (userIds) bound to Yunzhijia, named groupName or else the topic
+     * of the bill's process; the new group's id.
+     */
     public String createYzjGroup(Map<String, String> param) throws IOException {
-        return JsonBuilder.buildError(null, "no Yunzhijia group service is configured");
+        try {
+            String name = arg(param, "groupName");
+            if (StringUtils.isEmpty(name)) {
+                name = store().getProcessInstInfo(procInstOf(param)).getMeta().getProcInstTopic();
+            }
+            Map<String, String> openIds = new ApproveHisHelperNew().getOpenIdMap(getContext(), listArg(param, "userIds"), null);
+            XTServiceConfig xt = XTServiceConfig.getInstance();
+            String appId = xt.getPubAcctProperty(xt.getEidByDbCode(getContext().getAIS()), "WFMessage", "appId", "");
+            String token = YZJInvokeUtil.getInstance().getTeamAccessToken(xt.getXTInfoProperties().get("realEid"), appId, "");
+            Map<String, Object> group = new HashMap<String, Object>();
+            group.put("groupName", name);
+            group.put("openIds", new ArrayList<String>(openIds.values()));
+            JSONObject r = JSON.parseObject(HttpsUtils.doPost(YZJUrlContants.GROUP_CREATE_URL + "?accessToken=" + token, null, group));
+            if (r == null || !r.getBooleanValue("success")) {
+                throw new WfException("createYzjGroup: " + r);
+            }
+            return JsonBuilder.buildSuccessResult(r.getJSONObject("data").getString("groupId"));
+        } catch (Exception e) {
+            throw wrap(e);
+        }
     }
 
     /** Urges the handlers of a bill's open to-do items (a message of type 40 to each). */

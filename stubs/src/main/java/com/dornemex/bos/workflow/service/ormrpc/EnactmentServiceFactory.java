@@ -125,6 +125,9 @@ public class EnactmentServiceFactory {
 			public AssignatePersonsInfo checkPostActivitiesPersonsResult(IObjectValue bill, String userId, Object a,
 					Object b, Object c) throws BOSException {
 				Object id = bill == null ? null : bill.get("id");
+				ProcessInstInfo[] running = id == null ? new ProcessInstInfo[0] : store.getProcessInsts(id.toString(), true);
+				if (running.length > 0) // the bill's running process, else the definition of its type
+					return new AssignatePersonsInfo(running[0].getProcDefId(), true);
 				String type = null;
 				if (id != null)
 					type = BOSUuid.read(id.toString()).getType().toString();
