@@ -10,6 +10,8 @@ import com.dornemex.bos.cdo.CommonEnumObject;
 import com.dornemex.bos.dao.AbstractObjectCollection;
 import com.dornemex.bos.framework.ejb.EJBFactory;
 import com.dornemex.bos.util.BOSUuid;
+import com.dornemex.eas.demo.BillStatusEnum;
+import com.dornemex.eas.demo.PurchaseBillInfo;
 import com.dornemex.eas.framework.CoreBaseInfo;
 import com.dornemex.util.enums.EnumUtils;
 import com.dornemex.util.enums.IntEnum;
@@ -137,5 +139,17 @@ public class KsonTest {
 		assertEquals("saved", s.getKey());
 		assertEquals(1, s.getValue());
 		assertEquals(0, ((List) back.get("entries")).size());
+	}
+
+	/** The sample bill's enum status, as a value and inside a common data object. */
+	@Test
+	public void sampleBillStatus() throws Exception {
+		PurchaseBillInfo bill = new PurchaseBillInfo();
+		bill.setStatus(BillStatusEnum.SUBMITTED);
+		String json = JSONUtils.convertObjectToJson(ctx, bill);
+		assertSame(BillStatusEnum.SUBMITTED, ((PurchaseBillInfo) JSONUtils.convertJsonToObject(ctx, json, PurchaseBillInfo.class, Kson.getGson())).getStatus());
+		CommonDataObject cdo = (CommonDataObject) JSONUtils.convertJsonToObject(ctx, json, CommonDataObject.class);
+		assertEquals(20, ((CommonEnumObject) cdo.get("status")).getValue());
+		assertEquals(json, JSONUtils.convertObjectToJson(ctx, cdo));
 	}
 }

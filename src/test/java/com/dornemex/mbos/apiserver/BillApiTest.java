@@ -56,6 +56,7 @@ public class BillApiTest {
 		assertEquals(id, JSON.parse(demo.call(V, "submitModel", "bostype", BILL, "model", saved.toJSONString())));
 		JSONObject submitted = get(id);
 		assertEquals("submitted", submitted.getString("description"));
+		assertEquals(20, submitted.getJSONObject("status").getIntValue("value"));
 
 		demo.call(V, "deleteModel", "bostype", BILL, "id", id);
 		String again = demo.call(V, "deleteModel", "bostype", BILL, "id", id);

@@ -23,4 +23,8 @@ public class BillStatusEnum extends IntEnum {
 	public static BillStatusEnum getEnum(Integer value) {
 		return (BillStatusEnum) EnumUtils.getEnum(BillStatusEnum.class, value.intValue());
 	}
+
+	public static BillStatusEnum getEnum(int value) {
+		return (BillStatusEnum) EnumUtils.getEnum(BillStatusEnum.class, value);
+	}
 }

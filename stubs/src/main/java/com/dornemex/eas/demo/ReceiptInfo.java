@@ -4,4 +4,11 @@ package com.dornemex.eas.demo;
 import com.dornemex.eas.framework.CoreBillBaseInfo;
 
 public class ReceiptInfo extends CoreBillBaseInfo {
+	public BillStatusEnum getStatus() {
+		return (BillStatusEnum) get("status");
+	}
+
+	public void setStatus(BillStatusEnum item) {
+		put("status", item);
+	}
 }
