@@ -75,6 +75,11 @@ public class ORMappingUtilsTest {
 		assertEquals(1, list.size());
 		assertEquals("demo", ((Map<?, ?>) list.get(0)).get("number"));
 		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("Person")).get("name"));
+		// a two-level path: the join to the person hangs on the join to the creator
+		option.put("selector", "number,creator.person.name");
+		option.put("dynamicFilter", "number = 'PO-001'");
+		list = (List<?>) EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("D3000002", null, 0, 10, null, option).get("list");
+		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("Person")).get("name"));
 		try {
 			EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("FFFFFFFF", null, 0, 10, null, option);
 			fail();

@@ -1,5 +1,5 @@
 // Stand-in for the ERP host: the SQL of a join query: the selected fields (named by their unit names), the main
-// table, the joins and the default filter (its mask joins the conditions, "#i" standing for the
+// table, the joins (each after the one it hangs on) and the default filter (its mask joins the conditions, "#i" standing for the
 // i-th; the values are the parameters, in the order of getParameters()).
 package com.dornemex.bos.metadata.query.util;
 
@@ -36,6 +36,22 @@ public class QuerySqlAccess {
 		return "T" + query.getSubObjects().indexOf(sub);
 	}
 
+	/** The joins that hang on left, each followed by those that hang on its right object. */
+	private void appendJoins(StringBuilder sql, Object left) {
+		for (JoinInfo join : query.getJoins()) {
+			if (join.getLeftObject() != left)
+				continue;
+			SubEntityInfo right = (SubEntityInfo) join.getRightObject();
+			sql.append(' ').append(join.getJoinType().getSql()).append(' ').append(right.getEntityRef().getTable()).append(' ')
+					.append(alias(right)).append(" ON ");
+			for (int i = 0; i < join.getJoinItems().size(); i++) {
+				JoinItemInfo item = join.getJoinItems().get(i);
+				sql.append(i > 0 ? " AND " : "").append(column(item.getLeftField())).append(" = ").append(column(item.getRightField()));
+			}
+			appendJoins(sql, right);
+		}
+	}
+
 	public String getSql() {
 		parameters.clear();
 		StringBuilder sql = new StringBuilder("SELECT ");
@@ -49,15 +65,7 @@ public class QuerySqlAccess {
 		}
 		SubEntityInfo main = (SubEntityInfo) QueryUtil.getMainObject(query);
 		sql.append(" FROM ").append(main.getEntityRef().getTable()).append(' ').append(alias(main));
-		for (JoinInfo join : query.getJoins()) {
-			SubEntityInfo right = (SubEntityInfo) join.getRightObject();
-			sql.append(' ').append(join.getJoinType().getSql()).append(' ').append(right.getEntityRef().getTable()).append(' ')
-					.append(alias(right)).append(" ON ");
-			for (int i = 0; i < join.getJoinItems().size(); i++) {
-				JoinItemInfo item = join.getJoinItems().get(i);
-				sql.append(i > 0 ? " AND " : "").append(column(item.getLeftField())).append(" = ").append(column(item.getRightField()));
-			}
-		}
+		appendJoins(sql, main);
 		QueryFilterInfo filter = query.getDefaultFilter();
 		if (filter != null && !filter.getFilterItems().isEmpty()) {
 			List<QueryFilterItemInfo> items = filter.getFilterItems();
