@@ -114,8 +114,11 @@ INSERT INTO T_ORG_BASEUNIT (FID, FNUMBER, FNAME_L2, FLONGNUMBER, FLEVEL, FPARENT
 ('AAAAAAAAAAAAAAAAAACgAsznrtQ=', 'DMX02', 'Dornemex Trading', 'DMX!DMX02', 2, '00000000-0000-0000-0000-000000000000CCE7AED4', 1, 1, 1, 0, 1, 0, 0),
 ('AAAAAAAAAAAAAAAAAACgA8znrtQ=', 'DMX0101', 'Sales Department', 'DMX!DMX01!DMX0101', 3, 'AAAAAAAAAAAAAAAAAACgAcznrtQ=', 0, 0, 1, 0, 0, 0, 0),
 ('AAAAAAAAAAAAAAAAAACgBMznrtQ=', 'DMX03', 'Closed Branch', 'DMX!DMX03', 2, '00000000-0000-0000-0000-000000000000CCE7AED4', 1, 0, 1, 0, 0, 0, 1);
-INSERT INTO T_ORG_ADMIN (FID, FNUMBER, FNAME_L2, FDISPLAYNAME_L2, FLONGNUMBER, FLEVEL, FPARENTID)
-SELECT FID, FNUMBER, FNAME_L2, REPLACE(FLONGNUMBER, '!', '_'), FLONGNUMBER, FLEVEL, FPARENTID FROM T_ORG_BASEUNIT;
+-- an administrative unit's control unit is the nearest control unit at or above it
+INSERT INTO T_ORG_ADMIN (FID, FNUMBER, FNAME_L2, FDISPLAYNAME_L2, FLONGNUMBER, FLEVEL, FPARENTID, FCONTROLUNITID, FISLEAF)
+SELECT u.FID, u.FNUMBER, u.FNAME_L2, REPLACE(u.FLONGNUMBER, '!', '_'), u.FLONGNUMBER, u.FLEVEL, u.FPARENTID,
+(SELECT TOP 1 c.FID FROM T_ORG_BASEUNIT c WHERE c.FISCU = 1 AND (u.FLONGNUMBER = c.FLONGNUMBER OR u.FLONGNUMBER LIKE c.FLONGNUMBER || '!%') ORDER BY c.FLEVEL DESC),
+CASE WHEN EXISTS (SELECT 1 FROM T_ORG_BASEUNIT s WHERE s.FPARENTID = u.FID) THEN 0 ELSE 1 END FROM T_ORG_BASEUNIT u;
 INSERT INTO T_ORG_TREE (FID, FTYPE) VALUES ('TREE-CU', 10);
 INSERT INTO T_ORG_STRUCTURE (FID, FTREEID, FUNITID, FPARENTID, FLONGNUMBER, FLEVEL, FISLEAF)
 SELECT 'C-' || u.FNUMBER, 'TREE-CU', u.FID, u.FPARENTID, u.FLONGNUMBER, u.FLEVEL,
@@ -211,6 +214,37 @@ INSERT INTO T_MD_QUERYFIELD (FQUERY, FSEQ, FNAME, FALIAS) VALUES
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 2, 'number', 'Number'),
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 3, 'name', 'Name'),
 ('com.dornemex.eas.basedata.org.app.NewOrgF74BaseUnitQuery', 4, 'longNumber', 'Long number');
+-- the value classes of the units that sign-in puts into the context (a unit in one role) and their entities
+INSERT INTO T_MD_ENTITY (FBOSTYPE, FFULLNAME, FVALUECLASS, FFACTORY, FTABLE, FALIAS) VALUES
+('A0E4B2C3', 'com.dornemex.eas.basedata.org.OrgUnit', 'com.dornemex.eas.basedata.org.OrgUnitInfo', NULL, 'T_ORG_BASEUNIT', 'Organisation unit in a role'),
+('A0E4B2C4', 'com.dornemex.eas.basedata.org.CtrlUnit', 'com.dornemex.eas.basedata.org.CtrlUnitInfo', NULL, 'T_ORG_BASEUNIT', 'Control unit'),
+('A0E4B2C5', 'com.dornemex.eas.basedata.org.CompanyOrgUnit', 'com.dornemex.eas.basedata.org.CompanyOrgUnitInfo', NULL, 'T_ORG_BASEUNIT', 'Company'),
+('A0E4B2C6', 'com.dornemex.eas.basedata.org.AdminOrgUnit', 'com.dornemex.eas.basedata.org.AdminOrgUnitInfo', NULL, 'T_ORG_ADMIN', 'Administrative unit'),
+('A0E4B2C7', 'com.dornemex.eas.basedata.org.Parent', NULL, NULL, 'T_ORG_ADMIN', 'Parent administrative unit');
+INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS)
+SELECT e.FBOSTYPE, p.FSEQ, p.FNAME, p.FDATATYPE, p.FREFTYPE, p.FCOLUMN, p.FSUPPLIER, p.FALIAS FROM T_MD_ENTITY e, T_MD_PROPERTY p
+WHERE e.FBOSTYPE IN ('A0E4B2C3', 'A0E4B2C4', 'A0E4B2C5') AND p.FBOSTYPE = 'CCE7AED4';
+-- an administrative unit: its parent (the entity Parent, so that the field parent.id keeps its name, as unit.id
+-- does in NewOrgF7Query), its control unit, and itself as an organisation unit; the admin tree query over them
+INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS) VALUES
+('A0E4B2C6', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID'),
+('A0E4B2C6', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number'),
+('A0E4B2C6', 3, 'name', 'STRING', NULL, 'FNAME_L2', NULL, 'Name'),
+('A0E4B2C6', 4, 'longNumber', 'STRING', NULL, 'FLONGNUMBER', NULL, 'Long number'),
+('A0E4B2C6', 5, 'level', 'INTEGER', NULL, 'FLEVEL', NULL, 'Level'),
+('A0E4B2C6', 6, 'isLeaf', 'INTEGER', NULL, 'FISLEAF', NULL, 'Leaf'),
+('A0E4B2C6', 7, 'parent', NULL, NULL, 'FPARENTID', 'A0E4B2C7', 'Parent'),
+('A0E4B2C6', 8, 'CtrlUnit', NULL, NULL, 'FCONTROLUNITID', 'A0E4B2C4', 'Control unit'),
+('A0E4B2C6', 9, 'AdminOrgUnit', NULL, NULL, 'FID', 'CCE7AED4', 'Organisation unit'),
+('A0E4B2C7', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID');
+INSERT INTO T_MD_QUERY (FFULLNAME, FALIAS, FMAINTYPE, FKEYFIELD) VALUES
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 'Administrative units', 'A0E4B2C6', 'id');
+INSERT INTO T_MD_QUERYFIELD (FQUERY, FSEQ, FNAME, FALIAS) VALUES
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 1, 'id', 'ID'),
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 2, 'name', 'Name'),
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 3, 'longNumber', 'Long number'),
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 4, 'isLeaf', 'Leaf'),
+('com.dornemex.eas.basedata.org.app.NewAdminTreeQuery', 5, 'parent.id', 'Parent');
 -- a two-step process on the sample purchase bills: lisi (buyer) approves, then demo confirms
 INSERT INTO T_WFR_PROCDEF (FPROCDEFID, FPROCCODE, FNAME_L2, FBILLBOSTYPE, FMD5HASHVALUE, FRESPONSIBLEID) VALUES
 ('purchase-flow-WFPRDEF', 'PO-FLOW', 'Purchase approval', 'D3000002', 'purchase-flow-md5', 'AAAAAAAAAAAAAAAAAADQAUI3Kn8=');

@@ -127,6 +127,9 @@ public class ApiTest {
 		JSONObject r = JSON.parseObject(bsf(demo, "getEasContext", "{}"));
 		assertEquals("demo", r.getString("userName"));
 		assertEquals("Dornemex Sales", r.getJSONObject("10").getString("name"));
+		r = JSON.parseObject(bsf(demo, "getSystemParamMap", "{\"param0\":[\"@@currentCompany\",\"@@currentDept\"]}"));
+		assertEquals(r.toString(), "DMX01", r.getJSONObject("@@currentCompany").getString("number"));
+		assertEquals(r.toString(), "DMX0101", r.getJSONObject("@@currentDept").getString("number"));
 		r = JSON.parseObject(call(demo, "/api/invoke.do?$apiMethod=getSystemParamMap&parameters=" + URLEncoder.encode("{\"param0\":[\"@@currentUser\",\"currentUser\"]}", "UTF-8"))[0]);
 		assertEquals(r.toString(), "demo", r.getJSONObject("@@currentUser").getString("number"));
 		assertEquals(1, r.size());

@@ -27,6 +27,9 @@ public class OrgUserApiTest {
 		String children = demo.call(V, "getOrgList", "orgid", ROOT);
 		assertTrue(children, children.contains("Dornemex Sales") && children.contains("Dornemex Trading"));
 		assertFalse(children, children.contains("Closed Branch"));
+		JSONObject sales = JSON.parseArray(demo.call(V, "getOrgsList")).getJSONObject(0);
+		assertEquals("Sales Department", sales.getJSONArray("child").getJSONObject(0).getString("name"));
+		assertEquals("Dornemex Group", JSON.parseArray(demo.call(V, "getOrgsList", "showAllOrg", "true")).getJSONObject(0).getString("name"));
 		String tree = demo.call(V, "getTreeOrg", "orgid", ROOT);
 		assertTrue(tree, tree.contains("\"code\":\"DMX02\""));
 		JSONArray page = JSON.parseArray(demo.call(V, "getAuthOrgs", "orgid", "", "orgtype", "10", "isShowAll", "true", "start", "1", "length", "1"));

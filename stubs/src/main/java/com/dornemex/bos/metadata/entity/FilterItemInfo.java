@@ -1,5 +1,5 @@
 // Stand-in for the ERP host: one condition of a filter: property, comparison and value. The text form is
-// "property op value" (op one of = <> >= <= > < like; a value in single quotes is text, else a number).
+// "property op value" (op one of = <> >= <= > < like; a value in single quotes is text, else a number), or "property is null".
 package com.dornemex.bos.metadata.entity;
 
 import com.dornemex.bos.metadata.query.util.CompareType;
@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 public class FilterItemInfo {
 	// "property in ('a', 'b')": IN with the values as a comma-separated list
 	private static final Pattern IN = Pattern.compile("^\\s*([A-Za-z_][\\w.]*)\\s+(?i:in)\\s*\\((.*)\\)\\s*$");
+	private static final Pattern IS_NULL = Pattern.compile("^\\s*([A-Za-z_][\\w.]*)\\s+(?i:is\\s+null)\\s*$");
 	private static final Pattern CONDITION = Pattern.compile("^\\s*([A-Za-z_][\\w.]*)\\s*(<>|>=|<=|=|>|<|(?i:like))\\s*(.+?)\\s*$");
 	private String propertyName;
 	private Object compareValue;
@@ -35,6 +36,12 @@ public class FilterItemInfo {
 			propertyName = in.group(1);
 			compareType = CompareType.INCLUDE;
 			compareValue = in.group(2).replaceAll("\\s*'?\\s*,\\s*'?\\s*", ",").replaceAll("^\\s*'|'\\s*$", "").trim();
+			return;
+		}
+		Matcher isNull = IS_NULL.matcher(condition == null ? "" : condition);
+		if (isNull.matches()) {
+			propertyName = isNull.group(1);
+			compareType = CompareType.IS;
 			return;
 		}
 		Matcher m = CONDITION.matcher(condition == null ? "" : condition);

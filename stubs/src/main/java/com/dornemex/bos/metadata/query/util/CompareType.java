@@ -2,7 +2,7 @@
 package com.dornemex.bos.metadata.query.util;
 
 public enum CompareType {
-	EQUALS("="), NOTEQUALS("<>"), GREATER(">"), GREATER_EQUALS(">="), LESS("<"), LESS_EQUALS("<="), LIKE("LIKE"), INCLUDE("IN"), INNER("IN");
+	EQUALS("="), NOTEQUALS("<>"), GREATER(">"), GREATER_EQUALS(">="), LESS("<"), LESS_EQUALS("<="), LIKE("LIKE"), INCLUDE("IN"), INNER("IN"), IS("IS");
 
 	private final String operator;
 

@@ -82,7 +82,7 @@ public class QuerySqlAccess {
 				QueryFilterItemInfo item = items.get(Integer.parseInt(m.group(1)));
 				String value = " ?";
 				if (item.getCompareType() == CompareType.INNER)
-					value = " (" + item.getCompareValue() + ")";
+					value = " (" + String.valueOf(item.getCompareValue()).replaceFirst(";\\s*$", "") + ")"; // the host reads a sub-query ending in ';'
 				else if (item.getCompareType() == CompareType.INCLUDE) {
 					java.util.Collection<?> values = item.getCompareValue() instanceof java.util.Collection ? (java.util.Collection<?>) item.getCompareValue()
 							: java.util.Arrays.asList(String.valueOf(item.getCompareValue()).split(","));
@@ -91,7 +91,9 @@ public class QuerySqlAccess {
 						in.append(in.length() > 2 ? ",?" : "?");
 					value = in.append(')').toString();
 					parameters.addAll(values);
-				} else
+				} else if (item.getCompareType() == CompareType.IS)
+					value = " NULL";
+				else
 					parameters.add(item.getCompareValue());
 				m.appendReplacement(where, Matcher.quoteReplacement(column(item.getQueryField()) + " " + item.getCompareType().getOperator() + value));
 			}
