@@ -1,5 +1,5 @@
 // Stand-in for the ERP host: the SQL of a join query: the selected fields (named by their unit names), the main
-// table, the joins and the default filter (its mask joins the conditions, "#i" standing for the
+// table, the joins (each after the one it hangs on) and the default filter (its mask joins the conditions, "#i" standing for the
 // i-th; the values are the parameters, in the order of getParameters()).
 package com.dornemex.bos.metadata.query.util;
 
@@ -36,6 +36,22 @@ public class QuerySqlAccess {
 		return "T" + query.getSubObjects().indexOf(sub);
 	}
 
+	/** The joins that hang on left, each followed by those that hang on its right object. */
+	private void appendJoins(StringBuilder sql, Object left) {
+		for (JoinInfo join : query.getJoins()) {
+			if (join.getLeftObject() != left)
+				continue;
+			SubEntityInfo right = (SubEntityInfo) join.getRightObject();
+			sql.append(' ').append(join.getJoinType().getSql()).append(' ').append(right.getEntityRef().getTable()).append(' ')
+					.append(alias(right)).append(" ON ");
+			for (int i = 0; i < join.getJoinItems().size(); i++) {
+				JoinItemInfo item = join.getJoinItems().get(i);
+				sql.append(i > 0 ? " AND " : "").append(column(item.getLeftField())).append(" = ").append(column(item.getRightField()));
+			}
+			appendJoins(sql, right);
+		}
+	}
+
 	public String getSql() {
 		parameters.clear();
 		StringBuilder sql = new StringBuilder("SELECT ");
@@ -49,15 +65,7 @@ public class QuerySqlAccess {
 		}
 		SubEntityInfo main = (SubEntityInfo) QueryUtil.getMainObject(query);
 		sql.append(" FROM ").append(main.getEntityRef().getTable()).append(' ').append(alias(main));
-		for (JoinInfo join : query.getJoins()) {
-			SubEntityInfo right = (SubEntityInfo) join.getRightObject();
-			sql.append(' ').append(join.getJoinType().getSql()).append(' ').append(right.getEntityRef().getTable()).append(' ')
-					.append(alias(right)).append(" ON ");
-			for (int i = 0; i < join.getJoinItems().size(); i++) {
-				JoinItemInfo item = join.getJoinItems().get(i);
-				sql.append(i > 0 ? " AND " : "").append(column(item.getLeftField())).append(" = ").append(column(item.getRightField()));
-			}
-		}
+		appendJoins(sql, main);
 		QueryFilterInfo filter = query.getDefaultFilter();
 		if (filter != null && !filter.getFilterItems().isEmpty()) {
 			List<QueryFilterItemInfo> items = filter.getFilterItems();
@@ -74,7 +82,7 @@ public class QuerySqlAccess {
 				QueryFilterItemInfo item = items.get(Integer.parseInt(m.group(1)));
 				String value = " ?";
 				if (item.getCompareType() == CompareType.INNER)
-					value = " (" + item.getCompareValue() + ")";
+					value = " (" + String.valueOf(item.getCompareValue()).replaceFirst(";\\s*$", "") + ")"; // the host reads a sub-query ending in ';'
 				else if (item.getCompareType() == CompareType.INCLUDE) {
 					java.util.Collection<?> values = item.getCompareValue() instanceof java.util.Collection ? (java.util.Collection<?>) item.getCompareValue()
 							: java.util.Arrays.asList(String.valueOf(item.getCompareValue()).split(","));
@@ -83,7 +91,9 @@ public class QuerySqlAccess {
 						in.append(in.length() > 2 ? ",?" : "?");
 					value = in.append(')').toString();
 					parameters.addAll(values);
-				} else
+				} else if (item.getCompareType() == CompareType.IS)
+					value = " NULL";
+				else
 					parameters.add(item.getCompareValue());
 				m.appendReplacement(where, Matcher.quoteReplacement(column(item.getQueryField()) + " " + item.getCompareType().getOperator() + value));
 			}
