@@ -77,6 +77,7 @@ public class PrivateRequestFilter implements Filter {
 						String js = JSONUtils.convertObjectToJson(sessionInfo.getContext(), easContext, Kson.getGson());
 						RequestContext.get().setEasContext(js);
 					} catch (BOSException e) {
+						logger.error(e.getMessage(), e);
 					}
 				}
 				String authCode = (String)sessionInfo.get("authCode");
