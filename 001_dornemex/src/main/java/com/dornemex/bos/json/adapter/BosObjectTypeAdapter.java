@@ -142,7 +142,7 @@ public class BosObjectTypeAdapter implements JsonSerializer<IObjectValue>,
 					// HashMap, and "true"/"false" in any case become Booleans.
 					if(extendPropValue.isJsonPrimitive()){
 						try {
-							realValue = extendPropValue.getAsInt();
+							realValue = Integer.parseInt(extendPropValue.getAsString());
 						} catch (Exception e) {
 							try {
 								realValue = extendPropValue.getAsFloat();
@@ -438,7 +438,7 @@ public class BosObjectTypeAdapter implements JsonSerializer<IObjectValue>,
 					}
 					objectInfo.put(entry.getKey(), result);
 				} else if (asSubClass(dataType,DynamicEnum.class)) {
-					Object result = DynamicEnum.getEnum(dataType.getClass().getName(), element.getAsJsonObject().get("value"));
+					Object result = DynamicEnum.getEnum(dataType.getName(), element.getAsJsonObject().get("value"));
 					objectInfo.put(entry.getKey(), result);
 				}
 			}
@@ -485,11 +485,15 @@ public class BosObjectTypeAdapter implements JsonSerializer<IObjectValue>,
 			// Context, and a failure there is only printed.
 			MDLoader.getInstance();
 		} catch (Exception e) {
-			synchronized (e) {
+			synchronized (BosObjectTypeAdapter.class) {
 				try {
-					MDLoader.createInstance(new Context());
-				} catch (Exception e1) {
-					e1.printStackTrace();
+					MDLoader.getInstance();
+				} catch (Exception e2) {
+					try {
+						MDLoader.createInstance(new Context());
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}
@@ -796,8 +800,9 @@ public class BosObjectTypeAdapter implements JsonSerializer<IObjectValue>,
 		try {
 			jsonObject = this.convertInfoToJson(context, objectValue, 0);
 		} catch (Exception e) {
-			// Errors are only printed, and null is returned for the whole object.
+			// Errors are printed and passed on to the caller as a JsonParseException.
 			e.printStackTrace();
+			throw new JsonParseException(e);
 		}
 		return jsonObject;
 	}
@@ -972,7 +977,10 @@ public class BosObjectTypeAdapter implements JsonSerializer<IObjectValue>,
 					if(objectValue1 == null){
 						try{
 							Object evalue = getGetObjectValue(objectValue,key);
-							Method m = dataType.getMethod("getEnum", evalue.getClass());
+							Class eclass = evalue instanceof Integer ? int.class
+									: evalue instanceof Float ? float.class
+									: evalue instanceof Double ? double.class : evalue.getClass();
+							Method m = dataType.getMethod("getEnum", eclass);
 							objectValue1 = (com.dornemex.util.enums.Enum) m.invoke(dataType, evalue);
 						}catch(Exception ee){}
 					}
