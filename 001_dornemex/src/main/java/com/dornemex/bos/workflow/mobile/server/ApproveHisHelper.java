@@ -115,9 +115,9 @@ public class ApproveHisHelper {
 			Date date = new Date();
 			// createTime must come back as a Timestamp or the cast fails.
 			date = (Timestamp) m.get("MultiApprove.createTime");
-			// The pattern prints no year. hh is the 12-hour clock with no am/pm marker, so 14:05
-			// on 7 March prints as 03-07 02:05.
-			SimpleDateFormat s = new SimpleDateFormat("MM-dd hh:mm");
+			// The pattern prints no year. HH is the 24-hour clock, so 14:05
+			// on 7 March prints as 03-07 14:05.
+			SimpleDateFormat s = new SimpleDateFormat("MM-dd HH:mm");
 			n.put("createTime", s.format(date));
 			newlist.add(n);
 		}
@@ -159,7 +159,8 @@ public class ApproveHisHelper {
 
 	public FilterInfo getApproveFilter(String billId) throws Exception {
 		String[] assignIds = getApproveAssignIds(billId);
-		return generateMultiApproveFilter(billId, assignIds);
+		String resolvedId = toBillId(billId);
+		return generateMultiApproveFilter(resolvedId != null ? resolvedId : billId, assignIds);
 	}
 
 	public String[] getApproveAssignIds(String billId) throws Exception {
