@@ -501,7 +501,7 @@ public class ApproveHisHelperNew {
 
             }
 			//优先取审批记录中的职位，没有时取主职位
-			String positionname = multiapproveHasPosition && !StringUtils.isEmpty(rowset.getString("mainpositionname")) ? 
+			String positionname = multiapproveHasPosition && isnew && !StringUtils.isEmpty(rowset.getString("mainpositionname")) ? 
 					rowset.getString("mainpositionname") : rowset.getString("positionname");
 			data.put("positionName", positionname);
 			data.put("personName", rowset.getString("personname"));
