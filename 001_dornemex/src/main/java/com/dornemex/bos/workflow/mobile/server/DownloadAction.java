@@ -42,6 +42,8 @@ public class DownloadAction {
         }
         catch (Throwable t) {
             t.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return;
         }
         
         if (bytes == null) {
@@ -52,7 +54,7 @@ public class DownloadAction {
             
         }
         else {
-            response.setContentType("application/octet-stream;UTF-8");
+            response.setContentType("application/octet-stream;charset=UTF-8");
             response.getOutputStream().write(bytes);
             response.getOutputStream().flush();
             
@@ -110,6 +112,7 @@ public class DownloadAction {
                 
             } catch (Exception e) {
                 Logger.error(e, e.getMessage());
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         }
     }
@@ -121,12 +124,15 @@ public class DownloadAction {
         byte[] buffer = new byte[1024];
         //每次实际读取的长度，为-1时代表全部读取完毕
         int len = 0;
-        while( (len = inStream.read(buffer)) != -1 ){
-            //把读到的数据写入输出流，len代表本次读取的长度
-            outStream.write(buffer, 0, len);
+        try {
+            while( (len = inStream.read(buffer)) != -1 ){
+                //把读到的数据写入输出流，len代表本次读取的长度
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            //关闭输入流
+            inStream.close();
         }
-        //关闭输入流
-        inStream.close();
         //返回读取到的全部字节
         return outStream.toByteArray();
     }
@@ -172,6 +178,8 @@ public class DownloadAction {
         }
         catch (Throwable t) {
             t.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return;
         }
         if (bytes == null) {
             
@@ -184,7 +192,7 @@ public class DownloadAction {
         }
         else {
             
-            response.setContentType("application/octet-stream;UTF-8");
+            response.setContentType("application/octet-stream;charset=UTF-8");
             response.getOutputStream().write(bytes);
             response.getOutputStream().flush();
             
