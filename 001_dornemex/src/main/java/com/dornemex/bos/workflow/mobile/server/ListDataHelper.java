@@ -98,7 +98,7 @@ public class ListDataHelper {
                             map.put(columnName, WfState.getEnum(columnObj.toString()).toString()); 
                         }
                     } else if ("fbizobjid".equalsIgnoreCase(columnName)) {
-                        String fbizobjid = columnObj.toString();
+                        String fbizobjid = columnObj == null ? null : columnObj.toString();
                         
                         
                         if (!StringUtils.isEmpty(fbizobjid)) {
@@ -124,6 +124,9 @@ public class ListDataHelper {
                 }
                 
                 pl.add(map);
+                if (limit.lenth > 0 && pl.size() >= limit.lenth) {
+                    break;
+                }
                 
                
             }
@@ -179,7 +182,7 @@ public class ListDataHelper {
         else if (dbType == 1 || dbType == 9) {
             return getLimitStringForDB2(sql, start, top);
         } else {
-            return new LimitInfo(sql,0, (top - start));
+            return new LimitInfo(sql,start, (top - start));
         }
     }
 
