@@ -470,10 +470,12 @@ public class WFMDocumentFacadeBean extends AbstractBOSObject
             documentInfo.setDocNumber(docNumber);
             // Kept for submitTheProcess, which sends it as billNo.
             this.billNumber = docNumber;
+                if (requestTime != null) {
                 try {
                     documentInfo.setRequestTime(sdf.parse(requestTime));
                 } catch (ParseException e) {
                     logger.error(e.getMessage());
+                }
                 }
                 documentInfo.setFormID(this.template.getFormID());
                 documentInfo.setLayoutID(this.template.getLayoutID());
@@ -541,9 +543,11 @@ public class WFMDocumentFacadeBean extends AbstractBOSObject
       catch (EASBizException e)
       {
           logger.error(e.getMessage());
+          throw e;
         }
       catch (SQLException e) {
           logger.error(e.getMessage());
+          throw new BOSException(e);
         }
 
         // The existing-document key decides between insert and update, so a bill never gets a
@@ -568,6 +572,15 @@ public class WFMDocumentFacadeBean extends AbstractBOSObject
     invokeContext.put("billidString", this.billID);
     invokeContext.put("formId", this.formID);
     invokeContext.put("billName", billName);
+    this.billNumber = null;
+    IRowSet billRow = getObjectValue();
+    try {
+      if ((billRow != null) && (billRow.next())) {
+        this.billNumber = billRow.getString(this.template2Field.getBillNumber());
+      }
+    } catch (SQLException e) {
+      logger.error(e.getMessage());
+    }
     invokeContext.put("billNo", this.billNumber);
 
     // Each entry pairs a workflow context name at index 0 with a form key at index 1. The bill
@@ -799,13 +812,15 @@ public class WFMDocumentFacadeBean extends AbstractBOSObject
 
     ProcessInstInfo[] procInsts = wfService.getProcessInstanceByHoldedObjectId(billId);
     for (int i = 0; i < procInsts.length; i++) {
-    // Any process instance not in a closed state blocks a new submission. A closed one is unbound
-    // from the bill before the next instance is checked.
+    // Any process instance not in a closed state blocks a new submission. When all are closed, the
+    // bill is unbound from them.
     if (!procInsts[i].getState().startsWith("closed")) {
             return 1;
         }
-      wfService.unregistProcessBizObj(billId);
         }
+    if (procInsts.length > 0) {
+      wfService.unregistProcessBizObj(billId);
+    }
     // Also checks processes reached through assignment records, which can still be open when no
     // instance holds the bill directly.
     if (!StringUtils.isEmpty(billId)) {
