@@ -75,7 +75,7 @@ public class MBosUtil {
 		if("false".equals(jo.get("success"))){
 			return buildError(CHECKMBOS_OPERATION,jo.getString("msg"));
 		}else{
-			return buildSuccess("checkmbosS");
+			return buildSuccess(CHECKMBOS_OPERATION);
 		}
 	}
 	
