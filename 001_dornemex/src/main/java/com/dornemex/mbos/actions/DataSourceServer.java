@@ -1,5 +1,6 @@
 package com.dornemex.mbos.actions;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.ContextUtils;
 import com.dornemex.bos.framework.ejb.EJBFactory;
@@ -62,7 +63,7 @@ public class DataSourceServer {
 		else
 			params = "{}";
 
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		
 		// 获取Context
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
@@ -81,6 +82,12 @@ public class DataSourceServer {
 			logger.info("start invoke at :" + format.format(new Date()) + "");
 			cn = EJBFactory.getConnection(ctx);
 			ps = cn.prepareStatement(sql);
+			Map paramMap = JSONObject.parseObject(params);
+			if (paramMap != null) {
+				for (Object key : paramMap.keySet()) {
+					ps.setObject(Integer.parseInt(String.valueOf(key)), paramMap.get(key));
+				}
+			}
 			rs = ps.executeQuery();
 			
 			// metaData
