@@ -141,7 +141,7 @@ public class DownloadAction {
 					logger.error(e.getMessage(), e);
 				}
 			}
-			response.setContentType("application/octet-stream;UTF-8");
+			response.setContentType("application/octet-stream;charset=UTF-8");
 			if ("true".equals(readFileFromEas)) {
 				String fileUrl = writeFile(bytes, id, type);
 				response.getOutputStream().write(fileUrl.getBytes());
@@ -183,7 +183,7 @@ public class DownloadAction {
 			response.getOutputStream().flush();
 		} else {
 
-			response.setContentType("application/octet-stream;UTF-8");
+			response.setContentType("application/octet-stream;charset=UTF-8");
 			response.getOutputStream().write(bytes);
 			response.getOutputStream().flush();
 		}
@@ -270,7 +270,7 @@ public class DownloadAction {
 		in.close();
 		bos.flush();
 		byte[] bys = bos.toByteArray();
-		response.setContentType("application/octet-stream;UTF-8");
+		response.setContentType("application/octet-stream;charset=UTF-8");
 		response.getOutputStream().write(bys);
 		response.getOutputStream().flush();
 		response.getOutputStream().close();
@@ -387,7 +387,7 @@ public class DownloadAction {
 
 		catch (Throwable e) {
 			logger.error(e.getMessage(), e);
-			return;
+			throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
 		} finally {
 			if (xfb != null) {
 
@@ -495,7 +495,7 @@ public class DownloadAction {
 		}
 
 		else {
-			response.setContentType("application/octet-stream;UTF-8");
+			response.setContentType("application/octet-stream;charset=UTF-8");
 			response.getOutputStream().write(size);
 			response.getOutputStream().flush();
 			response.getOutputStream().close();
@@ -518,8 +518,8 @@ public class DownloadAction {
 
 		String billID = URLDecoder.decode(request.getParameter("billID"), "utf-8");
 		String tdTemplateName = URLDecoder.decode(request.getParameter("tdTemplateName"), "utf-8");
-		String dataProviderStr = URLDecoder.decode(request.getParameter("dataProvider"), "utf-8");
-		String tdQueryPK = URLDecoder.decode(request.getParameter("tdQueryPK"), "utf-8");
+		String dataProviderStr = request.getParameter("dataProvider") == null ? null : URLDecoder.decode(request.getParameter("dataProvider"), "utf-8");
+		String tdQueryPK = request.getParameter("tdQueryPK") == null ? null : URLDecoder.decode(request.getParameter("tdQueryPK"), "utf-8");
 		logger.error("::::::::exportPdf:::::::::;" + billID + ";" + tdTemplateName + ";" + dataProviderStr + ";" + tdQueryPK);
 
 		List idList = new ArrayList<String>();
@@ -553,7 +553,8 @@ public class DownloadAction {
 				}
 				logger.error("------end---------dataprovider is " + dataProvider);
 			} catch (Exception e) {
-				e.printStackTrace();
+				logger.error(e.getMessage(), e);
+				throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
 			}
 		} else {
 			dataProvider = new CommonDataProvider(idList, tdQuery);
@@ -570,17 +571,19 @@ public class DownloadAction {
 				} catch (ConnectException e) {
 					logger.info("ConnectException");
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				return bizCtx;
 			}
 		});
 
-		response.setContentType("application/octet-stream;UTF-8");
+		response.setContentType("application/octet-stream;charset=UTF-8");
 		try {
 			helper.exportPDF(tdTemplateName, dataProvider, response.getOutputStream());
 		} catch (Exception e) {
 			logger.debug("exportPDFError:::::" + e.getMessage());
 			logger.error("exportPDFError:::::", e);
+			throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
 		}
 		response.getOutputStream().flush();
 		response.getOutputStream().close();
@@ -630,7 +633,7 @@ public class DownloadAction {
 			}
 		}
 
-		response.setContentType("application/octet-stream;UTF-8");
+		response.setContentType("application/octet-stream;charset=UTF-8");
 		response.getOutputStream().write(bys);
 		response.getOutputStream().flush();
 		response.getOutputStream().close();
