@@ -78,14 +78,14 @@ public class DownloadServer {
 		byte[] bytes = null;
 		try {
 			long time1 = System.currentTimeMillis(); // 取出系统当前时间
-			long time2 = System.currentTimeMillis(); // 取出系统当前时间
 			bytes = (byte[]) BizFrameWorkService.getInstance(ctx).invokeEditBiz(
 					bostype, handlername, "getAttachmentAsBytes", null,
 					new Object[] {  id});
+			long time2 = System.currentTimeMillis(); // 取出系统当前时间
 			System.out.println("下载附件 :"+handlername+" 耗时："+(time2-time1));
 			
 			// 如果大于2M并且不是jpg图片
-			if (bytes.length > 2*1024*1024 && !type.equals("jpg")){
+			if (bytes != null && bytes.length > 2*1024*1024 && !type.equals("jpg")){
 				if (type.equals("jpg")){
 				}				
 			}	 
@@ -354,6 +354,7 @@ public class DownloadServer {
 				logger.error("------end---------dataprovider is " + dataProvider);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}		
 		} else {
 			dataProvider = new CommonDataProvider(idList, tdQuery);
@@ -372,6 +373,7 @@ public class DownloadServer {
 				} catch (ConnectException e) {
 					logger.info("ConnectException");
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
                 return bizCtx;
             }
@@ -387,6 +389,7 @@ public class DownloadServer {
         catch (Exception ex) {            
             logger.debug("exportPDFError:::::" + ex.getMessage());
             logger.error("exportPDFError:::::",ex);
+            throw new IOException(ex);
         }         
 		return outputStream.toByteArray();
     }
