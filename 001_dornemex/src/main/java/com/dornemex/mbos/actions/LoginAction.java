@@ -35,7 +35,7 @@ public class LoginAction {
 		values.put("eid", value(request.getParameter("eid")));
 		values.put("appid", value(request.getParameter("appid")));
 		values.put("type", value(request.getParameter("type")));
-		values.put("redirect", redirect == null || redirect.length() == 0 ? "/mbos/index.html" : redirect);
+		values.put("redirect", isLocal(redirect) ? redirect : "/mbos/index.html");
 		InputStream in = LoginAction.class.getResourceAsStream("loginform.tpl");
 		CharSequence html;
 		try {
@@ -68,5 +68,10 @@ public class LoginAction {
 
 	private static String value(String s) {
 		return s == null ? "" : s;
+	}
+
+	private static boolean isLocal(String s) {
+		return s != null && s.startsWith("/") && !s.startsWith("//") && !s.startsWith("/\\")
+				&& !s.matches("(?s).*[\\x00-\\x1f].*");
 	}
 }
