@@ -71,7 +71,7 @@ public class ManageAction {
 			pathFile.mkdirs();
 		}
 
-		ZipFile zip;
+		ZipFile zip = null;
 
 		OutputStream out = null;
 		InputStream in = null;
@@ -112,7 +112,16 @@ public class ManageAction {
 				 return String.valueOf(clientV.compareTo(serverV)>0);
 			}
 		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 			
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					logger.error(e.getMessage(), e);
+				}
+			}
 		}
 		return null;
     }
@@ -133,7 +142,7 @@ public class ManageAction {
 			pathFile.mkdirs();
 		}
 
-		ZipFile zip;
+		ZipFile zip = null;
 
 		OutputStream out = null;
 		InputStream in = null;
@@ -150,6 +159,11 @@ public class ManageAction {
 						.replaceAll("\\*", "/");
 				File file = new File(outPath.substring(0, outPath
 						.lastIndexOf('/')));
+
+				if (!new File(outPath).getCanonicalPath().startsWith(
+						pathFile.getCanonicalPath() + File.separator)) {
+					throw new IOException("Invalid zip entry: " + zipEntryName);
+				}
 
 				// 创建上级目录
 				if (!file.exists()) {
@@ -169,6 +183,7 @@ public class ManageAction {
 					out.write(buf1, 0, len);
 				}
 				out.close();
+				in.close();
 			}
 		} catch (ZipException e) {
 
@@ -177,6 +192,7 @@ public class ManageAction {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if(in != null){
 				try {
@@ -188,6 +204,13 @@ public class ManageAction {
 			if(out != null){
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(zip != null){
+				try {
+					zip.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -220,6 +243,7 @@ public class ManageAction {
             httpUrl.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (bis != null) {
