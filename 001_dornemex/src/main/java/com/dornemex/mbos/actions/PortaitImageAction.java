@@ -36,8 +36,8 @@ public class PortaitImageAction {
         id = URLDecoder.decode(id, "utf-8");
         ViewSavedPhtotoResultInfo vr = PhonePhotoFacadeFactory.getLocalInstance(ctx).viewSavedPhoto(
                 false, id, new String[] { "1024-768", "32-32" });
-        response.setContentType("application/octet-stream;UTF-8");
-        response.getOutputStream().write(vr.getBytsByPixel("1024-768"));
+        response.setContentType("application/octet-stream;charset=UTF-8");
+        response.getOutputStream().write(vr.getBytsByPixel(scalePixs));
         response.getOutputStream().flush();
         response.getOutputStream().close();
     }
