@@ -36,6 +36,6 @@ public class PortaitImageServer {
         id = URLDecoder.decode(id, "utf-8");
         ViewSavedPhtotoResultInfo vr = PhonePhotoFacadeFactory.getLocalInstance(ctx).viewSavedPhoto(
                 false, id, new String[] { "1024-768", "32-32" });
-        return vr.getBytsByPixel("1024-768");
+        return vr.getBytsByPixel(scalePixs);
     }
 }
