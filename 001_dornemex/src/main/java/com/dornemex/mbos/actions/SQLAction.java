@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -42,7 +43,7 @@ public class SQLAction {
         } else {
             params = "{}";
         }
-        SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+        SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 
         response.setContentType("text/html;charset=utf-8");
         SessionInfo sessionInfo = SessionManager.getSessionInfo(request);
@@ -61,6 +62,12 @@ public class SQLAction {
                     .toString());
             cn = EJBFactory.getConnection(ctx);
             ps = cn.prepareStatement(sql);
+            JSONObject paramMap = JSONObject.parseObject(params);
+            if (paramMap != null) {
+                for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
+                    ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
+                }
+            }
 
             rs = ps.executeQuery();
 
