@@ -33,11 +33,12 @@ public class APIServer {
 	public Object getVersion(Map map) throws IOException {
 
 		String version = APIServerFactory.getCurrentVersion();
-		clientApi = (String) map.get("$clientApi");
-		if(!StringUtils.isEmpty(clientApi)){
-			version = APIServerFactory.getLittleVersion(clientApi);
+		String requestApi = (String) map.get("$clientApi");
+		clientApi = requestApi;
+		if(!StringUtils.isEmpty(requestApi)){
+			version = APIServerFactory.getLittleVersion(requestApi);
 		}
-		System.out.println("clientApi:::"+clientApi+"version::"+version);
+		System.out.println("clientApi:::"+requestApi+"version::"+version);
 		String json = JsonBuilder.buildSuccessResult(version);
 
 		return json;
