@@ -4,13 +4,13 @@ import com.dornemex.bos.Context;
 import com.dornemex.eas.util.app.DbUtil;
 import com.dornemex.jdbc.rowset.IRowSet;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class EASTableState {
 	
-	private static Map<String,Boolean> TABLE_AND_FIELDS_MAP= new HashMap<String,Boolean>();
-	private static Map<String,Boolean> TABLES_MAP=new HashMap<String,Boolean>();
+	private static Map<String,Boolean> TABLE_AND_FIELDS_MAP= new ConcurrentHashMap<String,Boolean>();
+	private static Map<String,Boolean> TABLES_MAP=new ConcurrentHashMap<String,Boolean>();
 	
 	/**
 	 * 判断表是否存在
@@ -28,7 +28,9 @@ public class EASTableState {
 			StringBuilder qrySql = new StringBuilder("SELECT 1 FROM KSQL_USERTABLES WHERE KSQL_TABNAME ='").append(tableName.replace("'", "''")).append("' ");
 			IRowSet rowset = DbUtil.executeQuery(ctx, qrySql.toString());
 			hasFlag = rowset.next();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
 		TABLES_MAP.put(key, hasFlag);
 		return hasFlag;
 	}
@@ -50,7 +52,9 @@ public class EASTableState {
 			StringBuilder qrySql = new StringBuilder("select 1 from ksql_usercolumns where ksql_col_tabname= '").append(tableName.replace("'", "''")).append("' and ksql_col_name= '").append(field.replace("'", "''")).append("'");
 			IRowSet rowset = DbUtil.executeQuery(ctx, qrySql.toString());
 			hasFlag = rowset.next();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
 		TABLE_AND_FIELDS_MAP.put(key, hasFlag);
 		return hasFlag;
 	}
