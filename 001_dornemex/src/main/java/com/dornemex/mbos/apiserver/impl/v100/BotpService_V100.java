@@ -130,18 +130,19 @@ public class BotpService_V100
 			}
 			String ids = "";
 			String number= "";
-			int count = destBillCols.size();
+			int count = destBillCols == null ? 0 : destBillCols.size();
 			for (int i = 0; i < count; i++) {
 				CoreBillBaseInfo destBillInfo = (CoreBillBaseInfo) destBillCols.getObject(i);
 				
 				if (i != 0) {
-					ids = ("," + ids);
-					number = ("," + number);
+					ids = (ids + ",");
+					if (i <= 5)
+						number = (number + ",");
 				}
 				ids = (ids + destBillInfo.getId().toString());
 				if (i==5&&destBillCols.size()>5) {
 					number = (number + "...");
-				} else if (i < 8) {
+				} else if (i < 5) {
 					number = (number + destBillInfo.getNumber());
 				}
 				
@@ -798,14 +799,16 @@ public class BotpService_V100
 				if (entryFilterInfo != null && entryFilterInfo.getFilterItems().size() > 0) {
 					String entryName = entryFilterInfo.getEntryName();
 					int count = entryFilterInfo.getFilterItems().size();
+					int offset = entryQueryFilter.getFilterItems().size();
 					for (int j = 0; j < count; j++)
 						entryQueryFilter.getFilterItems().add(new FilterItemInfo((new StringBuilder(String.valueOf(entryName))).append('.').append(entryFilterInfo.getFilterItems().get(j).getPropertyName()).toString(),
 								entryFilterInfo.getFilterItems().get(j).getCompareValue(), entryFilterInfo.getFilterItems().get(j).getCompareType()));
 
-					if (i == 0)
-						entryQueryFilter.setMaskString(entryFilterInfo.getMaskString());
+					String entryMask = shiftMask(entryFilterInfo.getMaskString(), count, offset);
+					if (offset == 0)
+						entryQueryFilter.setMaskString(entryMask);
 					else
-						entryQueryFilter.setMaskString((new StringBuilder(String.valueOf(entryQueryFilter.getMaskString()))).append(" and ").append(entryFilterInfo.getMaskString()).toString());
+						entryQueryFilter.setMaskString((new StringBuilder("(")).append(entryQueryFilter.getMaskString()).append(") and (").append(entryMask).append(")").toString());
 				}
 			}
 
@@ -820,5 +823,23 @@ public class BotpService_V100
 		botpFilter.getEntryFilters().clear();
 		botpFilter.setFilter(billFilter);
 		return botpFilter;
+	}
+
+	// Moves the item indices of a mask by offset; an empty mask ANDs all count items.
+	private static String shiftMask(String mask, int count, int offset) {
+		StringBuffer sb = new StringBuffer();
+		if (mask == null || mask.length() == 0) {
+			for (int k = 0; k < count; k++) {
+				if (k != 0)
+					sb.append(" and ");
+				sb.append("#").append(offset + k);
+			}
+			return sb.toString();
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("#(\\d+)").matcher(mask);
+		while (m.find())
+			m.appendReplacement(sb, "#" + (Integer.parseInt(m.group(1)) + offset));
+		m.appendTail(sb);
+		return sb.toString();
 	}
 }
