@@ -81,6 +81,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -941,13 +942,15 @@ public class EasServerInstance_V100 {
 					AttachmentFtpInfo.init();
 					isInit = true;
 				}
-				byte[] bf = null;
-				if (input.available() > AttachmentFtpInfo.MAX_OF_UPLOAD_LENGTH) {
-					bf = new byte[AttachmentFtpInfo.MAX_OF_UPLOAD_LENGTH];
-				} else {
-					bf = new byte[input.available()];
+				byte[] bf = new byte[AttachmentFtpInfo.MAX_OF_UPLOAD_LENGTH];
+				length = 0;
+				int n;
+				while (length < bf.length && (n = input.read(bf, length, bf.length - length)) > 0) {
+					length += n;
 				}
-				length = input.read(bf, 0, bf.length);
+				if (length > 0 && length < bf.length) {
+					bf = Arrays.copyOf(bf, length);
+				}
 				logger.info("....... begin upload file ,size is:" + length + " fileName is:" + StringUtils.cnulls(tempFileName));
 				if (length == 0) {
 					return tempFileName;
@@ -1001,7 +1004,7 @@ public class EasServerInstance_V100 {
 					}
 				} else { // 非分录 则直接在主实体中封装
 					@SuppressWarnings("unchecked")
-					Map m = new HashMap();
+					Map m = newMap.get(keys[0]) instanceof Map ? (Map) newMap.get(keys[0]) : new HashMap();
 					m.put(keys[1], value);
 					newMap.put(keys[0], m);
 				}
