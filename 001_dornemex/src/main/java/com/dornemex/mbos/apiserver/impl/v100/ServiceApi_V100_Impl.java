@@ -57,7 +57,7 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
             params = "[]";
         }
 
-        SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+        SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 
         SessionInfo sessionInfo = SessionManager.currentSessionInfo();
         Context ctx = sessionInfo.getContext();
