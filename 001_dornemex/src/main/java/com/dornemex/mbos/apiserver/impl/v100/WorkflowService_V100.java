@@ -37,7 +37,7 @@ public class WorkflowService_V100 {
 	public boolean checkInWorkflow(Map<String,String> paramMap) throws IOException{
 		new ArrayList<Object>();
 		String billid=paramMap.get("billid");
-		String procInstId="";
+		String procInstId=null;
 		try {
 			procInstId=getProcInstId(billid);
 		} catch (BOSException e) {
