@@ -77,7 +77,7 @@ public class ServiceApi_V102_Impl extends ServiceApi_V101_Impl implements
 			params = "[]";
 		}
 		
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = sessionInfo.getContext();
@@ -171,7 +171,9 @@ public class ServiceApi_V102_Impl extends ServiceApi_V101_Impl implements
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = sessionInfo.getContext();
 		String orgid = paramMap.get("orgid");
-		orgid = URLDecoder.decode(orgid, "utf-8");
+		if (orgid != null) {
+			orgid = URLDecoder.decode(orgid, "utf-8");
+		}
         if(StringUtils.isEmpty(orgid)){
         	orgid="00000000-0000-0000-0000-000000000000CCE7AED4";
         }
@@ -187,7 +189,7 @@ public class ServiceApi_V102_Impl extends ServiceApi_V101_Impl implements
 			info = FullOrgUnitFactory.getLocalInstance(ctx).getFullOrgUnitInfo(
 					new ObjectUuidPK(orgid));
 		} catch (Exception e) {
-			logger.error(e.getMessage(), e);
+			throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
 		}
 		// 通过facadefactory 获取实例
 		try {
@@ -297,7 +299,9 @@ public class ServiceApi_V102_Impl extends ServiceApi_V101_Impl implements
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = sessionInfo.getContext();
 		String orgid = paramMap.get("orgid");
-		orgid = URLDecoder.decode(orgid, "utf-8");
+		if (orgid != null) {
+			orgid = URLDecoder.decode(orgid, "utf-8");
+		}
 		
 		int start = 0;
 		int length = 50;
