@@ -62,7 +62,8 @@ public class ServiceApi_V104_Impl extends ServiceApi_V103_Impl implements
         Integer orgtype = new Integer(-1);// 默认为-1，即全部组织类型
         
         String parentOrgid = paraMap.get("orgid");
-        parentOrgid = URLDecoder.decode(parentOrgid,"utf-8");
+        if (parentOrgid != null)
+        	parentOrgid = URLDecoder.decode(parentOrgid,"utf-8");
         String isrange = paraMap.get("isrange");
         String rangeType = paraMap.get("rangeType");
         if(rangeType==null){
@@ -172,6 +173,7 @@ public class ServiceApi_V104_Impl extends ServiceApi_V103_Impl implements
 			IRowSet rowSet = null;
 			if (isAllType && !"true".equals(isrange)) {
 				rowSet = exec.executeQuery(start, length);
+				start = 0;
 			} else {
 				rowSet = exec.executeQuery();
 			}
@@ -244,7 +246,7 @@ public class ServiceApi_V104_Impl extends ServiceApi_V103_Impl implements
 					map.put("name", rs.getString("fname_l2"));
 					map.put("number", rs.getString("fnumber"));
 					resultlist.add(map);
-					if (count == length) {
+					if (count + 1 >= length) {
 						break;
 					} else {
 						count = count + 1;
@@ -390,6 +392,12 @@ protected FilterInfo buildTreeNodeFilter(Context ctx, String orgid, boolean isIn
 		if (!isIncludeSub && isaddlever ) {
 			if(level != -1)
 			filter.getFilterItems().add(new FilterItemInfo("level", new Integer(level),CompareType.EQUALS));
+		}
+		if (firstLoad && filter.getFilterItems().size() > 2) {
+			StringBuffer mask = new StringBuffer("(#0 or #1)");
+			for (int i = 2; i < filter.getFilterItems().size(); i++)
+				mask.append(" and #").append(i);
+			filter.setMaskString(mask.toString());
 		}
 		if(islevel && !isShowAll){
 			FilterInfo orgRangeFilter = getOrgRangeFilter(ctx, isAllType);
