@@ -67,7 +67,8 @@ public class ApiTest {
 		r = JSON.parseObject(api(demo, "executeSQLForPage", "sql", Base64.encodeString("select FNUMBER from T_DEMO_PURBILL where FAMOUNT > 50 and FNUMBER like 'PO-00%'"), "encodeMode", "BASE64", "start", "1", "top", "3"));
 		assertEquals(3, r.getIntValue("count"));
 		assertEquals("[{\"fnumber\":\"PO-002\"},{\"fnumber\":\"PO-003\"}]", r.getString("list"));
-		assertEquals("", api(demo, "executeSQLForPage", "sql", "select FNUMBER from T_DEMO_PURBILL order by FNUMBER", "start", "0", "top", "2"));
+		r = JSON.parseObject(api(demo, "executeSQLForPage", "sql", "select FNUMBER from T_DEMO_PURBILL order by FNUMBER", "start", "0", "top", "2"));
+		assertEquals("[{\"fnumber\":\"PO-001\"},{\"fnumber\":\"PO-002\"}]", r.getString("list"));
 	}
 
 	/** executeQuery's positional arguments: query, uuid, start, length, fields, options. */

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -71,7 +73,12 @@ public class ServiceApi_V105_Impl extends ServiceApi_V104_Impl implements Servic
 
             int dbType = KSqlUtil.getDbType(cn);
             
-            StringBuilder countSql =  new StringBuilder("select count(*) ").append( sql.substring(sql.toLowerCase().indexOf("from")));
+            String lowerSql = sql.toLowerCase();
+            int orderByIndex = lowerSql.lastIndexOf("order by");
+            String countBase = (orderByIndex > 0 && lowerSql.indexOf(')', orderByIndex) < 0) ? sql.substring(0, orderByIndex) : sql;
+            Matcher from = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE).matcher(countBase);
+            from.find();
+            StringBuilder countSql =  new StringBuilder("select count(*) ").append(countBase.substring(from.start()));
             stmt = cn.prepareStatement(countSql.toString());
             rs = stmt.executeQuery();
             int count = 0;
@@ -80,6 +87,8 @@ public class ServiceApi_V105_Impl extends ServiceApi_V104_Impl implements Servic
             	mm.put("count", count);
             }
             
+            rs.close();
+            stmt.close();
             LimitInfo limit = getLimitForRealPage(dbType, sql, start, top);
             sql = limit.sql;
             stmt = cn.prepareStatement(sql);
@@ -106,6 +115,9 @@ public class ServiceApi_V105_Impl extends ServiceApi_V104_Impl implements Servic
         			map.put(columnName, columnObj);
         		}
         		list.add(map);
+        		if(limit.lenth > 0 && list.size() >= limit.lenth){
+        			break;
+        		}
             }
             mm.put("list", list);
             
@@ -150,7 +162,7 @@ public class ServiceApi_V105_Impl extends ServiceApi_V104_Impl implements Servic
 			return getLimitStringForMSSqlSrv(sql, start, top);
 		if((dbType == 1) || (dbType == 9))
 			return getLimitStringForDB2(sql, start, top);
-		return new LimitInfo(sql, 0, top - start);
+		return new LimitInfo(sql, start, top - start);
 	}
 	
 	private static LimitInfo getLimitStringForDB2(String sql, int start, int top)
@@ -158,6 +170,7 @@ public class ServiceApi_V105_Impl extends ServiceApi_V104_Impl implements Servic
 		int formIndex = sql.indexOf(" FROM ");
 		String selectStr = sql.substring(0, formIndex);
 		int orderIndex = sql.indexOf(" ORDER BY ");
+		if (orderIndex < 0) orderIndex = sql.length();
 		String orderStr = sql.substring(orderIndex);
 		String fromSql = sql.substring(formIndex, orderIndex);
 		StringBuffer sqlStr = new StringBuffer(" SELECT * FROM (");
