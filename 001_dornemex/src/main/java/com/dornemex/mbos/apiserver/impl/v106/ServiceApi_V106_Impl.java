@@ -86,6 +86,7 @@ public class ServiceApi_V106_Impl extends ServiceApi_V105_Impl implements Servic
 				map = encoder.getActBounds(procInstId);
 			}catch(BOSException e){
 				e.printStackTrace();
+				throw new ExceptionUtils(logger).wrapMbosException(e, ctx);
 			}
 			localException.printStackTrace();
 		}
