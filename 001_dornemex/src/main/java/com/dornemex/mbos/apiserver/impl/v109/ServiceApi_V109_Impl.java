@@ -148,7 +148,7 @@ public class ServiceApi_V109_Impl extends ServiceApi_V108_Impl implements Servic
 			String boid=corebaseInfo.get("id")==null?"":corebaseInfo.get("id").toString();
 			System.out.println("boid："+boid);
 			procInsts = svc.getProcessInstanceByHoldedObjectId(boid);
-			System.out.println("procInsts："+procInsts.toString());
+			System.out.println("procInsts："+procInsts);
 			HashMap[] allActs = null;
 			AssignatePersonsInfo assignatePersons =svc.checkPostActivitiesPersonsResult(corebaseInfo,ctx.getCaller().toString(),null,null,null);
 			System.out.println("assignatePersons"+assignatePersons);
