@@ -118,7 +118,7 @@ public class ListDataHelper {
 			sql = getListSqlByLocale(ctx,dbType,paramMap, list);
 			
 			// The returned start is how many leading rows the loop below must still discard
-			// itself. It is non-zero only on the getLimitStringForMSSqlSrv path. Example:
+			// itself. It is non-zero on the getLimitStringForMSSqlSrv path and the plain one. Example:
 			// start=20, length=10 gives top=30; that path fetches 30 rows and the loop skips 20,
 			// while the ROWNUM path fetches rows 21..30 with start 0.
 			LimitInfo limit = ListDataHelper.getLimitForRealPage(dbType, sql, start, top);
@@ -173,7 +173,7 @@ public class ListDataHelper {
 						}
 					} else {
 						if ("fbizobjid".equalsIgnoreCase(columnName)) {
-							String fbizobjid = columnObj.toString();
+							String fbizobjid = columnObj == null ? null : columnObj.toString();
 							if (!StringUtils.isEmpty(fbizobjid)) {
 								String billName = "";
 								try {
@@ -243,6 +243,9 @@ public class ListDataHelper {
 				// mapping adds a null key.
 				idMap.put((String) map.get("fxtid"), (String) map.get("fxtid"));
 				resultList.add(map);
+				if (limit.lenth > 0 && resultList.size() >= limit.lenth) {
+					break;
+				}
 			}
 			String showavgtime = StringUtils.decode((String) paramMap.get("showavgtime"));
 			if("true".equals(showavgtime)){
@@ -767,7 +770,7 @@ public class ListDataHelper {
 		try{
 			IEnactmentService service = EnactmentServiceFactory.createEnactService(ctx);
 			ProcessInstInfo processInstInfo = null;
-			String procInstTopic = null;
+			String procInstTopic = (String) map.get("procInstTopic");
 			// With an assignment id, the topic is always looked up. Lookup errors are only logged.
 			if(isFassignid){
 				processInstInfo = service.getProcessInstInfoByAssign(String.valueOf(columnObj));
@@ -842,7 +845,7 @@ public class ListDataHelper {
         }else if(dbType == 5 || dbType == 12){
 			return getLimitStringForPostgresSQL(sql,start,top);
         }else{
-        	return new LimitInfo(sql,0,top-start);
+        	return new LimitInfo(sql,start,top-start);
         }
     }
 
