@@ -171,7 +171,7 @@ public class SQLContants {
 			" select  c.fid,c.fsendtime,c.fsender_l2,c.fbody_l2,c.ftitle_l2,c.fsourceid,c.fsourceids,c.freceiver,A.FPASSID,a.fupdatetime  from t_bas_message C,T_WFR_PassComment A,t_pm_user B  "+
 			" where b.fid=c.freceiver and A.fpersonid =b.fpersonid and c.fsourceid=a.fbillId and a.ftype='feedback' "+
 			" and  c.fsourceids  like '%PASS::%'  "+
-			" and  charindex(A.fpassid,c.fsourceids)>0 and c.freceiver = '?' " +
+			" and  charindex(A.fpassid,c.fsourceids)>0 and c.freceiver = ? " +
 			" and DATEDIFF(DD, c.fsendtime,NOW())<30 "+
 			" and a.fupdatetime is not null order by  c.fsendtime desc";
 
@@ -182,7 +182,7 @@ public class SQLContants {
 			" select  c.fid,c.fsendtime,c.fsender_l2,c.fbody_l2,c.ftitle_l2,c.fsourceid,c.fsourceids,c.freceiver,A.FPASSID,a.fupdatetime  from t_bas_message C,T_WFR_PassComment A,t_pm_user B  "+
 			" where b.fid=c.freceiver and A.fpersonid =b.fpersonid and c.fsourceid=a.fbillId and a.ftype='feedback' "+
 			" and  c.fsourceids  like '%PASS::%'  "+
-			" and  charindex(A.fpassid,c.fsourceids)>0 and c.freceiver = '?' " +
+			" and  charindex(A.fpassid,c.fsourceids)>0 and c.freceiver = ? " +
 			"and a.fupdatetime is  null order by c.fsendtime desc ";
 			
 	/**
@@ -193,7 +193,7 @@ public class SQLContants {
 			" select  c.fid,c.fsendtime,c.fsender_l2,c.fbody_l2,c.ftitle_l2,c.fsourceid,c.fsourceids,c.freceiver,A.FPASSID,a.fupdatetime  from t_bas_message C,T_WFR_PassComment A,t_pm_user B  "+
 			" where b.fid=c.freceiver and A.fpersonid =b.fpersonid and c.fsourceid=a.fbillId  and a.ftype='feedback' "+
 			" and  c.fsourceids  like '%PASS::%'   "+
-			" and  charindex(A.fpassid,c.fsourceids)>0 and  c.fsourceids like '%?%'  "+
+			" and  charindex(A.fpassid,c.fsourceids)>0 and  c.fsourceids like '%' || ? || '%'  "+
 			" and DATEDIFF(DD, c.fsendtime,NOW())<30  "+
 			" and a.fupdatetime is  not null order by c.fsendtime desc";
 			
@@ -204,7 +204,7 @@ public class SQLContants {
 			" select  c.fid,c.fsendtime,c.fsender_l2,c.fbody_l2,c.ftitle_l2,c.fsourceid,c.fsourceids,c.freceiver,A.FPASSID,a.fupdatetime  from t_bas_message C,T_WFR_PassComment A,t_pm_user B  "+
 			" where b.fid=c.freceiver and A.fpersonid =b.fpersonid and c.fsourceid=a.fbillId  and a.ftype='feedback' "+
 			" and  c.fsourceids  like '%PASS::%'   "+
-			" and  charindex(A.fpassid,c.fsourceids)>0 and  c.fsourceids like '%?%' and a.fupdatetime is  null  " +
+			" and  charindex(A.fpassid,c.fsourceids)>0 and  c.fsourceids like '%' || ? || '%' and a.fupdatetime is  null  " +
             " order by c.fsendtime desc";
 
     public final static String SQLPOSTCIRCULATE_LOCALE =
