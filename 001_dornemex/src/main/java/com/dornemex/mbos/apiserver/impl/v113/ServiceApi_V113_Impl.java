@@ -127,7 +127,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             for (int i = 1; i <= n; i++) {
                 Object v = rs.getObject(i);
-                m.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), v instanceof Date ? TIME.format(v) : v);
+                m.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), v instanceof Date ? time(v) : v);
             }
             list.add(m);
         }
@@ -135,6 +135,12 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     }
 
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private static String time(Object v) {
+        synchronized (TIME) {
+            return TIME.format(v);
+        }
+    }
 
     private String count(String sql, Object... params) throws Exception {
         IRowSet rs = DbUtil.executeQuery(getContext(), sql, params);
@@ -153,7 +159,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
         m.put("subject", a.getSubject());
         m.put("bizFunction", a.getBizFunction());
         m.put("state", String.valueOf(WfAssignmentState.getEnum(a.getState())));
-        m.put("createdTime", a.getCreatedTime() == null ? null : TIME.format(a.getCreatedTime()));
+        m.put("createdTime", a.getCreatedTime() == null ? null : time(a.getCreatedTime()));
         return m;
     }
 
@@ -531,9 +537,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
             boolean unread = "true".equals(arg(param, "unread"));
             String sql = send ? (unread ? SQLContants.SQLPASSASSIGNLIST_MYSEND1 : SQLContants.SQLPASSASSIGNLIST_MYSEND)
                     : (unread ? SQLContants.SQLPASSASSIGNLIST_MYRECIVE1 : SQLContants.SQLPASSASSIGNLIST_MYRECIVE);
-            // The user id stands inside the quoted literals '?' and '%?%' of these texts.
-            sql = sql.replace("?", userId().replace("'", "''"));
-            return JsonBuilder.buildSuccessResult(rows(sql));
+            return JsonBuilder.buildSuccessResult(rows(sql, userId()));
         } catch (Exception e) {
             throw wrap(e);
         }
@@ -778,6 +782,9 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     public String abortProcess(Map<String, String> param) throws IOException {
         try {
             final String procInstId = procInstOf(param);
+            if (!userId().equals(store().getProcessInstInfo(procInstId).getInitiatorId())) {
+                throw new WfException("you did not start the process");
+            }
             if (!store().getProcessInstInfo(procInstId).getState().startsWith("open")) {
                 throw new WfException("the process is finished");
             }
@@ -800,7 +807,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
 
     public String getProcinstCreateTime(Map<String, String> param) throws IOException {
         try {
-            return JsonBuilder.buildSuccessResult(TIME.format(store().getProcessInstInfo(procInstOf(param)).getCreatedTime()));
+            return JsonBuilder.buildSuccessResult(time(store().getProcessInstInfo(procInstOf(param)).getCreatedTime()));
         } catch (Exception e) {
             throw wrap(e);
         }
@@ -1007,7 +1014,7 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     public String fieldSum(Map<String, String> param) throws IOException {
         try {
             BigDecimal sum = BigDecimal.ZERO;
-            String field = need(param, "field");
+            String field = need(param, "field").toLowerCase();
             for (Map<String, Object> row : entries(need(param, "billId"), arg(param, "entry"))) {
                 Object v = row.get(field);
                 if (v instanceof Number) {
