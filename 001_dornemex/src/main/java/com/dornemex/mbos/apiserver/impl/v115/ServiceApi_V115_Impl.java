@@ -98,6 +98,7 @@ public class ServiceApi_V115_Impl extends ServiceApi_V114_Impl implements Servic
 			}
 		} catch (Exception e) {
 			logger.error(" getBindList error", e);
+			throw new IOException(" getBindList error", e);
 		}
 		return JSON.toJSONString(resultlist);
 	}
