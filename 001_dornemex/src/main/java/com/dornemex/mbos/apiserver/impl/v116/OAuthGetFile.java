@@ -14,7 +14,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 私有云文件接口: an OAuth 1.0 signed POST (HMAC-SHA1 unless another method is named) whose answer is the
+ * 私有云文件接口: an OAuth 1.0 signed POST (always HMAC-SHA1, whatever method is named) whose answer is the
  * file content.
  */
 public class OAuthGetFile {
@@ -24,7 +24,7 @@ public class OAuthGetFile {
 			Map<String, String> parameters, long timeout) throws Exception {
 		Map<String, String> oauth = new TreeMap<String, String>();
 		oauth.put("oauth_consumer_key", consumerKey);
-		oauth.put("oauth_signature_method", signatureMethod == null ? "HMAC-SHA1" : signatureMethod);
+		oauth.put("oauth_signature_method", "HMAC-SHA1");
 		oauth.put("oauth_timestamp", String.valueOf(timestamp));
 		oauth.put("oauth_nonce", nonce);
 		oauth.put("oauth_version", String.valueOf(version));
@@ -49,6 +49,7 @@ public class OAuthGetFile {
 		}
 		cn.setRequestProperty("Authorization", header.toString());
 		cn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try {
 		OutputStream out = cn.getOutputStream();
 		out.write(form(parameters).getBytes("UTF-8"));
 		out.close();
@@ -61,6 +62,9 @@ public class OAuthGetFile {
 			data.write(buf, 0, n);
 		in.close();
 		return data.toByteArray();
+		} finally {
+			cn.disconnect();
+		}
 	}
 
 	/** The OAuth 1.0 signature (HMAC-SHA1, Base64) of a request with the given parameters (oauth_* included). */
