@@ -121,14 +121,10 @@ public class ServiceApi_V116_Impl extends ServiceApi_V115_Impl implements Servic
 			System.out.println("publicCloud url:"+url);
 		} finally {
 			try {
-				bis.close();
-				baos.close();
-				httpUrl.disconnect();
+				if (bis != null) bis.close();
+				if (baos != null) baos.close();
+				if (httpUrl != null) httpUrl.disconnect();
 			} catch (IOException e) {
-				System.out.println("IO异常："+e);
-				logger.error("publicCloud url:"+url);
-				System.out.println("publicCloud url:"+url);
-			} catch(NullPointerException e){ //连接失败时bis可能为null
 				System.out.println("IO异常："+e);
 				logger.error("publicCloud url:"+url);
 				System.out.println("publicCloud url:"+url);
