@@ -587,8 +587,9 @@ public class ServiceApi_V117_Impl extends ServiceApi_V116_Impl implements Servic
 		}
 		String currDate = getCurrentDate();
 		
-		sql += whereSql + "  and (u.fisdelete=0 and u.fforbidden=0 and u.FEffectiveDate<" + currDate + " and u.FInvalidationDate>" + currDate + ")";
-		sqlall += whereSql + "  and (u.fisdelete=0 and u.fforbidden=0 and u.FEffectiveDate<" + currDate + " and u.FInvalidationDate>" + currDate + ")";
+		String activeJoin = StringUtils.isEmpty(whereSql) ? " where " : "  and ";
+		sql += whereSql + activeJoin + "(u.fisdelete=0 and u.fforbidden=0 and u.FEffectiveDate<" + currDate + " and u.FInvalidationDate>" + currDate + ")";
+		sqlall += whereSql + activeJoin + "(u.fisdelete=0 and u.fforbidden=0 and u.FEffectiveDate<" + currDate + " and u.FInvalidationDate>" + currDate + ")";
 		
 		IRowSet rowSet=null;
 		HashMap result = null;
@@ -683,9 +684,9 @@ public class ServiceApi_V117_Impl extends ServiceApi_V116_Impl implements Servic
 		String selectStr = sql.substring(0, formIndex);
 	
 		int orderIndex = sql.indexOf(" ORDER BY ");
-		String orderStr = sql.substring(orderIndex);
+		String orderStr = orderIndex < 0 ? "" : sql.substring(orderIndex);
 		
-		String fromSql = sql.substring(formIndex, orderIndex);
+		String fromSql = orderIndex < 0 ? sql.substring(formIndex) : sql.substring(formIndex, orderIndex);
 		
 		StringBuffer sqlStr = new StringBuffer(" SELECT * FROM (");
 		sqlStr.append(selectStr);
@@ -709,9 +710,9 @@ public class ServiceApi_V117_Impl extends ServiceApi_V116_Impl implements Servic
 		try {
 			SelectParser bizSelectParser = new SelectParser(sql);
 			SqlSelect bizSqlSelect = (SqlSelect)bizSelectParser.select();
-			// Only top is applied here and start is not used, so this form returns rows from the
-			// first up to top. A top of zero or less sets the limit to Integer.MAX_VALUE, which
-			// leaves the result effectively uncapped.
+			// top is applied as the limit, and when start is positive the rows up to start are
+			// skipped, so this form returns rows start + 1 to top. A top of zero or less sets the
+			// limit to Integer.MAX_VALUE, which leaves the result effectively uncapped.
 			if(top>0){
 				bizSqlSelect.limit = new SqlSelectLimit(top);
 			}else{
@@ -721,6 +722,9 @@ public class ServiceApi_V117_Impl extends ServiceApi_V116_Impl implements Servic
 			SQLFormater formater = new QuerySQLFormater(selectBuffer);
 			formater.formatSelectBase(bizSqlSelect);
 			sql = selectBuffer.toString();
+			if(start>0){
+				sql = "SELECT * FROM (SELECT tableA.*, ROW_NUMBER() OVER(ORDER BY (SELECT 0)) RN FROM (" + sql + ") tableA) tableB WHERE RN > " + start;
+			}
 			return "/*dialect*/" + sql;
 		} catch (Exception e) {
 			throw new BOSException("getLimitStringForMSSqlSrv",e);
