@@ -155,7 +155,7 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		
 		Context ctx = getContext();
-		sql=sql.replace("?", "'"+ctx.getCaller().toString()+"'");// 填充参数
+		sql=fillCallerParam(sql, "'"+ctx.getCaller().toString()+"'");// 填充参数
 		try {
 			IRowSet row;
 			IMetaDataLoader loader = MetaDataLoaderFactory.getLocalMetaDataLoader(ctx);
@@ -216,10 +216,28 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 			return resultList;
 		} catch (BOSException e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		} catch (SQLException e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
-		return resultList;
+	}
+
+	private String fillCallerParam(String sql, String value){//只替换字符串常量之外的参数占位符
+		StringBuilder sb=new StringBuilder();
+		boolean inQuote=false;
+		for(int i=0;i<sql.length();i++){
+			char c=sql.charAt(i);
+			if(c=='\''){
+				inQuote=!inQuote;
+			}
+			if(c=='?'&&!inQuote){
+				sb.append(value);
+			}else{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	private void dealWithSpecialField(Map<String, Object> fieldMap){//处理传阅标题和意见中的特殊字符
@@ -251,6 +269,8 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 		    				+ "GROUP BY FPASSID,FSTATUS,FUPDATETIME";
 		        }
 			} catch (Exception e) {
+				logger.error(e);
+				return;
 			}
 		}
 		 
@@ -265,7 +285,7 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 				}
 			}
 			String status=feedbackCount>0?"反馈中":"未反馈";
-			status=totalCount==feedbackCount?"已反馈":status;
+			status=(totalCount>0&&totalCount==feedbackCount)?"已反馈":status;
 			fieldMap.put("state", status);
 		} catch (Exception e) {
 			logger.error(e);
@@ -479,9 +499,11 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 					
 				}
 				detail.put("ftitle_l2", ftitle_l2);
-				detail.put("fbody_l2", detailTemp.get("fbody_l2"));
-				detail.put("fsourceids", detailTemp.get("fsourceids"));
-				detail.put("fsenderid", detailTemp.get("fsenderid"));
+				if(detailTemp!=null){
+					detail.put("fbody_l2", detailTemp.get("fbody_l2"));
+					detail.put("fsourceids", detailTemp.get("fsourceids"));
+					detail.put("fsenderid", detailTemp.get("fsenderid"));
+				}
 				detail.put("passCommenStatus", statusSet.size()>1?"反馈中":(statusSet.size()<1?"未反馈":statusSet.toArray()[0]));//全部才算反馈完成，，否则是反馈中
 				//查询nickname 与 openId 映射map
 				ApproveHisHelperNew helper = new ApproveHisHelperNew();
@@ -532,7 +554,7 @@ public class ServiceApi_V118_Impl extends ServiceApi_V117_Impl implements Servic
 			bytes = (byte[]) BizFrameWorkService.getInstance(ctx).invokeEditBiz(bostype, handlername, "getAttachmentAsBytes", null, new Object[]{id});
 			long time2 = System.currentTimeMillis();
 			System.out.println("下载附件 :"+handlername+" 耗时："+(time2-time1));
-			if(bytes.length>2097152 && !type.equals("jpg")){
+			if(bytes!=null && bytes.length>2097152 && !type.equals("jpg")){
 				type.equals("jpg");
 			}
 		} catch (Throwable e)
