@@ -54,7 +54,9 @@ public class ServiceApi_V121_Impl extends ServiceApi_V120_Impl implements Servic
 			// LIKE becomes "%y=2". A URL without '?' is matched whole.
 			String param = "%"+escapeLike(mbosUrl.replaceAll(".*\\?", ""));//去掉最后一个问号及其之前的所有字符，按请求参数匹配
 			String deletesql = "DELETE FROM T_WFR_MBOS_WORKFLOW WHERE URL LIKE ? ESCAPE '\\'";
-			DbUtil.execute(ctx,deletesql,new Object[]{param});
+			if(param.length()>1){//请求参数为空时不删除，避免匹配全部记录
+				DbUtil.execute(ctx,deletesql,new Object[]{param});
+			}
 			successFlag = true;
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
