@@ -263,7 +263,10 @@ public class MbosDwpEditHandler extends MbosEditHandler {
 		
 		// 归属组织
 		AdminOrgUnitInfo cinfo = getCompany(admininfo);
-		// getCompany returns null when the parent walk fails, and then this copy throws.
+		// getCompany returns null when the parent walk fails, and then a BOSException is thrown.
+		if (cinfo == null) {
+			throw new BOSException("未找到申请部门的归属组织!");
+		}
 		AdminOrgUnitInfo c=new AdminOrgUnitInfo();
 		c.setId(cinfo.getId());
 		c.setName(cinfo.getName());
