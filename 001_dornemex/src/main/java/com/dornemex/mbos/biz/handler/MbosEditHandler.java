@@ -3,6 +3,7 @@ package com.dornemex.mbos.biz.handler;
 import com.dornemex.bos.BOSException;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.dao.IObjectValue;
+import com.dornemex.bos.dao.ObjectNotFoundException;
 import com.dornemex.bos.dao.ormapping.ObjectUuidPK;
 import com.dornemex.bos.dao.ormapping.Utils;
 import com.dornemex.bos.metadata.MetaDataLoaderFactory;
@@ -82,8 +83,9 @@ public class MbosEditHandler extends MbosCommonHandler {
 				if(info==null)
 					info = AttachmentFactory.getLocalInstance(ctx).getAttachmentInfo("where attachID = '" + quotedId + "'");
 			}
+			if(info==null)
+				throw new ObjectNotFoundException("attachment " + id);
 			AttachmentServerManager asm = AttachmentManagerFactory.getServerManager(ctx);
-			// If no attachment matched, info is null and this line throws a NullPointerException.
 			size = asm.download(info.getId().toString());
 			return size;
 		}
