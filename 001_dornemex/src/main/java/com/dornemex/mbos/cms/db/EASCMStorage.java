@@ -53,6 +53,8 @@ public class EASCMStorage implements CMStorage {
 			FileInfo fileInfo = fileStore.createFile(nodePath, meta);
 			insertFile(eid, nodePath, meta, fileInfo, fileStore.getType());
 			FileUtils.writeFile(fileInfo.absolutePath, in);
+		} catch (MBosException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -94,6 +96,7 @@ public class EASCMStorage implements CMStorage {
 			DbUtil.execute(ctx, sql, params);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new MBosException(ErrorCode.Storage_DBSQLException, null, e);
 		}
 	}
 
@@ -105,9 +108,14 @@ public class EASCMStorage implements CMStorage {
 		FileStore fileStore = new FileStore(eid);
 		try {
 			File file = getFile(eid, fileNode, false);
+			if (file != null) {
+				throw new MBosException(ErrorCode.Storage_FileExist);
+			}
 			FileInfo fileInfo = fileStore.createFile(nodePath, meta);
 			insertFile(eid, nodePath, meta, fileInfo, fileStore.getType());
 			FileUtils.writeFile(fileInfo.absolutePath, content, "UTF-8");
+		} catch (MBosException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -118,8 +126,12 @@ public class EASCMStorage implements CMStorage {
 		try {
 			File file = getFile(eid, fileNode, true);
 			FileUtils.writeFile(file.getAbsolutePath(), content, "UTF-8");
+		} catch (MBosException e) {
+			logger.error(e.getMessage(), e);
+			throw e;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new MBosException(ErrorCode.Storage_IOException, null, e);
 		}
 		try {
 			if (MIMECheck.isPage(name)) {
@@ -311,8 +323,10 @@ public class EASCMStorage implements CMStorage {
 			} else {
 				String parent = null;
 				String[] names = path.split("/");
-				for (int i = 0; i < names.length; i++)
-					parentNode = new PackageNode(parent, names[i], null, null, null,null);;
+				for (int i = 0; i < names.length; i++) {
+					parentNode = new PackageNode(parent, names[i], null, null, null,null);
+					parent = parentNode.getFullPath();
+				}
 			}
 			EntInfo entInfo = EntInfoLoader.getInstance().getEntInfo(eid);
 			String user = null;
@@ -603,7 +617,7 @@ public class EASCMStorage implements CMStorage {
 		String sql = "select 1 from t_file where feid=? and ffullname=?";
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = (Context) sessionInfo.getContext();
-		String fullName = path + "/" + name;
+		String fullName = (path == null || path.length() == 0 || path.equals("/")) ? name : path + "/" + name;
 		Object[] params = new Object[] { eid, fullName };
 		try {
 			IRowSet rs = DbUtil.executeQuery(ctx, sql, params);
@@ -774,7 +788,10 @@ public class EASCMStorage implements CMStorage {
 		try {
 			FileNode fileNode = new FileNode(path, name, null, null, null);
 			File file = null;
-			file = getFile(eid, fileNode, true);
+			file = getFile(eid, fileNode, exceptionWhenNull);
+			if (file == null) {
+				return null;
+			}
 			return FileUtils.getFileContent(file.getAbsolutePath());
 		} catch (IOException e) {
 			if (exceptionWhenNull) {
