@@ -141,6 +141,9 @@ public class EASCMStorageUtil implements CMStorage
         FileUtils.writeFile(fileInfo.absolutePath, in);
       }
     }
+    catch (MBosException e) {
+      throw e;
+    }
     catch (Exception e) {
       logger.error(e.getMessage(), e);
     }
@@ -185,6 +188,9 @@ public class EASCMStorageUtil implements CMStorage
       }
       else FileUtils.writeFile(fileInfo.absolutePath, content, "UTF-8");
     }
+    catch (MBosException e) {
+      throw e;
+    }
     catch (Exception e)
     {
       logger.error(e.getMessage(), e);
@@ -215,9 +221,14 @@ public class EASCMStorageUtil implements CMStorage
         else FileUtils.writeFile(file.getAbsolutePath(), content, "UTF-8");
       }
     }
+    catch (MBosException e) {
+      logger.error(e.getMessage(), e);
+      throw e;
+    }
     catch (Exception e)
     {
       logger.error(e.getMessage(), e);
+      throw new MBosException(ErrorCode.Storage_IOException, null, e);
     }
 
     try
@@ -385,7 +396,7 @@ public class EASCMStorageUtil implements CMStorage
     Map<String, String> sessionInfo1 = RequestContext.get().getSessionDAO().getAttributesAsMap(new String[] { "user" });
     String user = (String)sessionInfo1.get("user");
 
-    Object[] permParams = { eid, user, packageNode.getNodeMeta().getName(), path + "/%" };
+    Object[] permParams = { eid, user, fullName, fullName + "/%" };
     try
     {
       DbUtil.execute(ctx, sql, params);
@@ -672,7 +683,7 @@ public class EASCMStorageUtil implements CMStorage
     String sql = "select 1 from t_file where feid=? and ffullname=?";
     SessionInfo sessionInfo = SessionManager.currentSessionInfo();
     Context ctx = sessionInfo.getContext();
-    String fullName = path + "/" + name;
+    String fullName = ((path == null) || (path.length() == 0) || (path.equals("/"))) ? name : path + "/" + name;
     Object[] params = { eid, fullName };
     try
     {
@@ -878,6 +889,7 @@ public class EASCMStorageUtil implements CMStorage
     }
     catch (Exception e) {
       logger.error(e.getMessage(), e);
+      throw new MBosException(ErrorCode.Storage_DBSQLException, null, e);
     }
   }
 
@@ -1108,7 +1120,7 @@ public class EASCMStorageUtil implements CMStorage
     String users = EntInfoLoader.getInstance().getEntInfo(eid).getAllowUsers();
 
     if (("administrator".equals(user)) || 
-      (!(new StringBuilder().append(",").append(users).toString().indexOf(new StringBuilder().append(",").append(user).toString()) > -1))) {
+      (!(new StringBuilder().append(",").append(users).append(",").toString().indexOf(new StringBuilder().append(",").append(user).append(",").toString()) > -1))) {
       if (("administrator".equals(user)) || (StringUtils.isEmpty(users))) {
         return false;
       }
@@ -1161,7 +1173,10 @@ public class EASCMStorageUtil implements CMStorage
     {
       FileNode fileNode = new FileNode(path, name, null, null, null);
       File file = null;
-      String url = getFile(eid, fileNode, true);
+      String url = getFile(eid, fileNode, exceptionWhenNull);
+      if (url == null) {
+        return null;
+      }
       if (url != null) {
         file = new File(url);
       }
