@@ -38,11 +38,7 @@ public class FileStore {
 		}
 
 		if (!rootFile.exists()) {
-			try {
-				throw new Exception("没有文件夹" + fileRoot);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new IllegalStateException("没有文件夹" + fileRoot);
 		}
 		urlRoot = fileRoot;
 	}
@@ -72,12 +68,8 @@ public class FileStore {
 		File parent = file.getParentFile();
 		if (!parent.exists()) {
 			boolean b = parent.mkdirs();
-			if (!b) {
-				try {
-					throw new Exception("没有文件夹");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			if (!b && !parent.isDirectory()) {
+				throw new IllegalStateException("没有文件夹");
 			}
 		}
 
@@ -103,11 +95,7 @@ public class FileStore {
 		}
 		if (file.exists()) {
 			if (file.isFile()) {
-				try {
-					throw new Exception("没有文件夹");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				throw new IllegalStateException("没有文件夹");
 			}
 		} else {
 			makeDir(fileInfo.absolutePath);
