@@ -9,6 +9,7 @@ import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.StringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -82,6 +83,9 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			if (accessTokenInfo == null)
 			    accessTokenInfo = new AccessTokenInfo();
 			String dingtalkResult = HttpsUtils.doGet(url);
+			if (StringUtil.isEmpty(dingtalkResult)) {
+				throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
+			}
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				// A reply counts only when errcode is 0 and errmsg is "ok" in any letter case. A
@@ -103,7 +107,6 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			logger.error("DingtalkLogin getAccessToken Exception", e);
 			throw new MBosException(ErrorCode.Connet_accessToken_Exception, e.getMessage());
 		}
-		// Catches an empty reply on a fresh entry, whose token is still null.
 		if (StringUtil.isEmpty(accessTokenInfo.accessToken)) {
 			throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
 		}
@@ -142,7 +145,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 	 */
 	@Override
 	public HashMap<String, Object> getUseridInfo(String userid, String accessToken) {
-		// Unlike getUserid, an error reply returns an empty map instead of throwing.
+		// An empty reply returns an empty map; an error reply throws, as in getUserid.
 		HashMap<String, Object> resultMap = new HashMap<String, Object>();
 		String url = DingtalkUrlContants.GET_USERDETAILINFO_URL + "?access_token=" + accessToken + "&userid=" + userid;
 		try {
@@ -152,7 +155,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				if (0 != jsonObj.getLong("errcode") || !"ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
-					return resultMap;
+					throw new MBosException(ErrorCode.Connet_DtUserDetailInfo_Exception, jsonObj.getString("errmsg"));
 				}
 				Iterator<String> keys = jsonObj.keys();
 				while(keys.hasNext()) {
@@ -178,7 +181,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 	 * Avatar cache keyed by DingTalk userid and shared across instances. This class only adds
 	 * entries and never removes them.
 	 */
-	private static HashMap<String, String> useridPicture = new HashMap<String, String>();
+	private static Map<String, String> useridPicture = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	/* (non-Javadoc)
 	 * @see com.dornemex.mbos.dingtalk.DingtalkAPI#getUseridPicture(java.lang.String, java.util.Set)
@@ -270,6 +273,9 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			if (jsapiTicketInfo == null)
 				jsapiTicketInfo = new JsapiTicketInfo();
 			String dingtalkResult = HttpsUtils.doGet(url);
+			if (StringUtil.isEmpty(dingtalkResult)) {
+				throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, "未获取到jsapiTicket");
+			}
 			if (StringUtil.isNotEmpty(dingtalkResult)) {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				if (0 != jsonObj.getLong("errcode") || !"ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
@@ -286,8 +292,6 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			logger.error("DingtalkLogin getJsapiTicket Exception", e);
 			throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, e.getMessage());
 		}
-		// An empty reply on a fresh entry returns null here, whereas getAccessToken throws in that
-		// case.
 		return jsapiTicketInfo.jsapiTicket;
 	}
 	
