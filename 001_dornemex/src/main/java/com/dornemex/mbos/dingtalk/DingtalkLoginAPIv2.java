@@ -9,6 +9,7 @@ import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 import com.dornemex.util.StringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -79,8 +80,10 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             }
             
             String dingtalkResult = HttpsUtils.doGet(url);
-            // An empty response changes nothing. The check after the try then decides between
-            // returning a token and throwing.
+            // An empty response throws, so an expired cached token is never handed back.
+            if (StringUtil.isEmpty(dingtalkResult)) {
+                throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
+            }
             if (StringUtil.isNotEmpty(dingtalkResult)) {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 // Success needs errcode 0 and errmsg "ok", ignoring case. If either key is
@@ -155,7 +158,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
     @Override
     public HashMap<String, Object> getUseridInfo(String userid, String accessToken) {
         // Holds at most userid, unionid, avatar and mobile. It comes back empty on an empty
-        // response or a non-zero errcode, because that branch throws nothing.
+        // response; a non-zero errcode throws.
         HashMap<String, Object> resultMap = new HashMap<String, Object>();
          
         String url = DingtalkUrlContants.GET_USERDETAILINFO_V2URL + "?access_token=" + accessToken;
@@ -184,6 +187,8 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
                             }
                         }
                     }
+                } else {
+                    throw new MBosException(ErrorCode.Connet_DtUserDetailInfo_Exception, jsonObj.getString("errmsg"));
                 }
             }
         }catch (Exception e) {
@@ -199,7 +204,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
      * Avatar cache keyed by userid, with no expiry. Both getUseridInfo and the single-user lookup
      * below fill it.
      */
-    private static HashMap<String, String> useridPicture = new HashMap<String, String>();
+    private static Map<String, String> useridPicture = Collections.synchronizedMap(new HashMap<String, String>());
     
     /**
      * 取得用户头像
@@ -317,6 +322,9 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             }
             
             String dingtalkResult = HttpsUtils.doGet(url);
+            if (StringUtil.isEmpty(dingtalkResult)) {
+                throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, "未获取到jsapiTicket");
+            }
             if (StringUtil.isNotEmpty(dingtalkResult)) {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 if (0 == jsonObj.getLong("errcode") && "ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
@@ -335,8 +343,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, e.getMessage());
         }
         
-        // After an empty response this returns whatever the object holds, which is null on a first
-        // fetch.
+        // An empty response has already thrown, so this is the ticket just fetched.
         return jsapiTicketInfo.jsapiTicket;
     }
 
