@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.eas.base.permission.UserInfo;
+import com.dornemex.lightapp.xt.util.LoginHelper;
 import com.dornemex.mbos.exception.ErrorCode;
 import com.dornemex.mbos.exception.MBosException;
 import com.dornemex.mbos.session.SessionInfo;
@@ -17,6 +18,7 @@ import com.dornemex.util.StringUtils;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -44,6 +46,13 @@ public class APPLoginAction{
 			String telphone = (String) jsonObj.get("telphone");
 			if(StringUtils.isEmpty(telphone)){
 				usernumber = (String) jsonObj.get("username");
+			}else{
+				Context dbctx = new Context(null,"eas",XTServiceConfig.getInstance().getDbCode(eid),new Locale("l2"));
+				UserInfo phoneUser = LoginHelper.getUserByPhone(dbctx, telphone);
+				if(phoneUser == null){
+					throw new MBosException(ErrorCode.Login_UserNotFound);
+				}
+				usernumber = phoneUser.getNumber();
 			}
 			if(StringUtils.isEmpty(usernumber)){
 				usernumber = (String) jsonObj.get("message");
