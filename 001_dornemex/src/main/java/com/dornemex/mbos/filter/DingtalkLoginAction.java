@@ -168,14 +168,11 @@ public class DingtalkLoginAction {
 			if(HASUNIONID==null){
 				String sql ="select 1 from ksql_usercolumns where ksql_col_tabname='T_PM_EASDTUSERMAP' and ksql_col_name='FUnionid'";
 				IRowSet rowset  = DbUtil.executeQuery(ctx, sql );
-				HASUNIONID="0";
-				if(rowset.next()){
-					HASUNIONID="1";
-				}
+				HASUNIONID = rowset.next() ? "1" : "0";
 			}
 		} catch (Exception e) {
-			HASUNIONID="0";
 			logger.info("FUnionid filed not fond",e);
+			return "0";
 		}
 		return HASUNIONID;
 	}
