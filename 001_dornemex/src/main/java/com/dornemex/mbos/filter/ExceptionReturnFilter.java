@@ -214,7 +214,8 @@ public class ExceptionReturnFilter implements Filter {
 				if(errorCode.equals(ErrorCode.Login_EASNotAvailable)){
 					replaceMap.put("pageTitle", "无法连接EAS服务器");
 					replaceMap.put("title", "请联系管理员处理");
-					replaceMap.put("message", "错误信息：企业号："+eid+"，无法连接EAS服务器，请检查服务器是否正常启动，检查EAS外网地址"+EntInfoLoader.getInstance().getEntInfo(eid).getEasUrl()+"/mbos 是否可以访问");
+					EntInfo easEntInfo = EntInfoLoader.getInstance().getEntInfo(eid);
+					replaceMap.put("message", "错误信息：企业号："+eid+"，无法连接EAS服务器，请检查服务器是否正常启动，检查EAS外网地址"+(easEntInfo != null ? easEntInfo.getEasUrl() : "")+"/mbos 是否可以访问");
 					replaceMap.put("btnType", "link");
 					replaceMap.put("btnUrl", "https://support.vendor.example/questions/78441972813251840/answers/78441973752665088");
 					LoggerFactory.getLogger("LoginEASNotAvailable").error(e.getMessage()+e.getDetail(),e);
@@ -226,6 +227,7 @@ public class ExceptionReturnFilter implements Filter {
 					replaceMap.put("btnUrl", "https://support.vendor.example/article/74442256820038400");
 					renderError("common", replaceMap, httpResponse);
 					LoggerFactory.getLogger("AppidIsNull").error(e.getMessage()+e.getDetail(),e);
+					return;
 				}else{
 					replaceMap.put("pageTitle", "未知异常");
 					replaceMap.put("title", "未知异常， 企业号:"+eid);
