@@ -73,6 +73,7 @@ public class IdassLoginAction{
             }
         } catch(Exception e) {
             logger.error("IdassLoginAction getUserByUserNumber error: ", e);
+            throw new RuntimeException(e);
         }
         return user;
     }
