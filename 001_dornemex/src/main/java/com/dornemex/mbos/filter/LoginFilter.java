@@ -531,7 +531,9 @@ public class LoginFilter implements Filter  {
 		if("/auth/bind".equals(httpRequest.getServletPath())){
 			String redirect = httpRequest.getParameter("redirect");
 			logger.error("/auth/bind redirect:"+redirect);
-			if(redirect != null){
+			String requestUrl = httpRequest.getRequestURL().toString();
+			String origin = requestUrl.substring(0, requestUrl.indexOf(httpRequest.getRequestURI()));
+			if(redirect != null && (redirect.startsWith("/") && !redirect.startsWith("//") && !redirect.startsWith("/\\") || redirect.startsWith(origin + "/"))){
 				((HttpServletResponse)response).sendRedirect(redirect);
 			}
 		} else{	
@@ -640,7 +642,7 @@ public class LoginFilter implements Filter  {
 		  		"FIsDelete int default 0  null, " + //未删除情况下默认为 0
 		  		"FAgentUser int default 0  null, " + //未代办默认为 0
 		  		"FcreateTime datetime, " + 
-		      "CONSTRAINT PK_PM_EASXT PRIMARY KEY (FID) " + 
+		      "CONSTRAINT PK_" + tableName + " PRIMARY KEY (FID) " + 
 		  		"); ";
 		 
 		try {
