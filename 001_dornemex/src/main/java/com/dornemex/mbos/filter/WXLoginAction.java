@@ -66,7 +66,8 @@ public class WXLoginAction {
 		HttpSession session = httpRequest.getSession();
 		XtParamsDTO xtparamsDto = WXUtil.getXtParamsDTO(httpRequest, session,
 				code, state);
-		xtparamsDto.setEid(eid);
+		if (xtparamsDto != null)
+			xtparamsDto.setEid(eid);
 		if ((xtparamsDto == null)
 				|| (xtparamsDto.getEid() == null)
 				|| (xtparamsDto.getOpenid() == null))
