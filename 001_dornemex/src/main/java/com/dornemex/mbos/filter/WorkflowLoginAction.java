@@ -143,7 +143,7 @@ public class WorkflowLoginAction {
 			sourceType = flowCenterAppid;
 			sourceIdsArray = flowCenterBizIdsArray;
 		}
-		if (!eid.equals(reqeid) && !StringUtils.isEmpty(reqeid)) {
+		if (!StringUtils.isEmpty(reqeid) && !reqeid.equals(eid)) {
 			eid = reqeid;
 		}
 		System.out.println("batchLoginAndDeal real eid :" + eid);
