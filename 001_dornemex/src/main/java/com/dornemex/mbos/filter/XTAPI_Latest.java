@@ -34,8 +34,10 @@ public class XTAPI_Latest
 
   public String getAccessToken(HttpServletRequest httpRequest, String appId, String ticket) {
     AccessTokenInfo accessTokenInfo = null;
-    if (accessTokenMap.get(appId) != null) {
+    synchronized (accessTokenMap) {
       accessTokenInfo = (AccessTokenInfo)accessTokenMap.get(appId);
+    }
+    if (accessTokenInfo != null) {
       if (!StringUtils.isEmpty(accessTokenInfo.accessToken)) {
         long curTime = System.currentTimeMillis();
         long passTime = curTime - accessTokenInfo.accessTokenTime;
@@ -43,7 +45,7 @@ public class XTAPI_Latest
         logger.error("passTime " + passTime);
         logger.error("accessTokenInfo.accessTokenTime " + accessTokenInfo.accessTokenTime);
         logger.error("accessTokenInfo.expireTime " + accessTokenInfo.expireTime);
-        if (passTime < accessTokenInfo.expireTime - 3600L) {
+        if (passTime < (accessTokenInfo.expireTime - 3600L) * 1000L) {
           logger.error("cached");
           return accessTokenInfo.accessToken;
         }
@@ -59,7 +61,7 @@ public class XTAPI_Latest
           logger.error("passTime " + passTime);
           logger.error("accessTokenInfo.accessTokenTime " + accessTokenInfo.accessTokenTime);
           logger.error("accessTokenInfo.expireTime " + accessTokenInfo.expireTime);
-          if (passTime < accessTokenInfo.expireTime - 3600L) {
+          if (passTime < (accessTokenInfo.expireTime - 3600L) * 1000L) {
             logger.error("cached");
             return accessTokenInfo.accessToken;
           }
@@ -115,7 +117,9 @@ public class XTAPI_Latest
           accessTokenInfo.accessToken = obj.getString("access_token");
           accessTokenInfo.expireTime = Long.parseLong(obj.getString("expires_in"));
           accessTokenInfo.accessTokenTime = System.currentTimeMillis();
-          accessTokenMap.put(appId, accessTokenInfo);
+          synchronized (accessTokenMap) {
+            accessTokenMap.put(appId, accessTokenInfo);
+          }
         }
       } catch (JSONException e) {
         accessTokenInfo.expireTime = 0L;
@@ -223,9 +227,11 @@ public class XTAPI_Latest
       http.setTimeout(10000);
 
       http.executeMethod(get);
-      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"));
+      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
     } finally {
-      get.releaseConnection();
+      if (get != null) {
+        get.releaseConnection();
+      }
     }
 
     return response;
@@ -258,9 +264,11 @@ public class XTAPI_Latest
       get.setRequestHeader("authorization", headerValue);
 
       http.executeMethod(get);
-      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"));
+      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
     } finally {
-      get.releaseConnection();
+      if (get != null) {
+        get.releaseConnection();
+      }
     }
 
     return response;
