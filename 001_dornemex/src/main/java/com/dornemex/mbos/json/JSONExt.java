@@ -7,6 +7,7 @@ import com.dornemex.bos.Context;
 import com.dornemex.bos.json.JsonContext;
 
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Properties;
 
@@ -29,8 +30,8 @@ public class JSONExt {
 	 * @param jsonContext json序列化上下文
 	 */
 	public static void begin(JsonContext jsonContext){
-		// The first call on a thread creates the holder. Later calls keep only the previous
-		// context as last.
+		// The first call on a thread creates the holder. Later calls keep the previous
+		// context as last and the earlier ones in outer.
 		JsonObject jo = jsonObject.get();
 		if(jo == null){
 			jo = new JsonObject(jsonContext);
@@ -44,11 +45,10 @@ public class JSONExt {
 	 * 结束json序列化
 	 */
 	public static void end(){
-		// Swaps current and last, so only one begin is undone. After begin(A), begin(B), end(), a
-		// second end() makes B current again.
+		// Undoes the latest begin, restoring the context that was current before it.
 		JsonObject jo = jsonObject.get();
 		if(jo != null){
-			jo.setContext(jo.last);
+			jo.restore();
 		}
 	}
 	
@@ -83,13 +83,21 @@ public class JSONExt {
 		
 		JsonContext current;
 		
+		final LinkedList<JsonContext> outer = new LinkedList<>();
+		
 		JsonObject(JsonContext jsonContext){
 			this.current = jsonContext;
 		}
 		
 		void setContext(JsonContext jsonContext){
+			this.outer.push(this.last);
 			this.last = this.current;
 			this.current = jsonContext;
+		}
+		
+		void restore(){
+			this.current = this.last;
+			this.last = this.outer.poll();
 		}
 	}
 	
