@@ -216,7 +216,7 @@ public class Utils {
 		entityProperty.put("description", entityObjectInfo.getDescription());
 		// OA动态表单生成属性扩展
 		boolean isOA = false;
-		Map map = null;
+		Map map = new HashMap();
 		if (isOA(ctx, bostype)) {
 			isOA = true;
 			try {
@@ -790,6 +790,7 @@ public class Utils {
 					properties.put("fieldType", "OBJECT");
 				}
 			} catch (Exception e) {
+				logger.error(e.getMessage(), e);
 			}
 			// The "id" field is always left out of the result.
 			if (!name.equals("id"))
