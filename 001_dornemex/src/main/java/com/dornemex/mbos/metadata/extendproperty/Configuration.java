@@ -44,7 +44,7 @@ public class Configuration
 	/**
 	 * 自己实体
 	 */
-	private static Configuration myself;
+	private static volatile Configuration myself;
 
 	/**
 	 * 返回服务器根目录
