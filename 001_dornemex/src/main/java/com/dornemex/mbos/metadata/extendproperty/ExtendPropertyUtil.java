@@ -257,8 +257,9 @@ public final class ExtendPropertyUtil
 		}
 		catch (Exception e)
 		{
+			logger.warn("load ExtendProperties error", e);
 		}
-		// Any exception ends the walk silently. Additions made before it stay in place and are
+		// Any exception ends the walk and is logged. Additions made before it stay in place and are
 		// still reported through hasUpdate.
 		return hasUpdate;
 	}
@@ -291,7 +292,7 @@ public final class ExtendPropertyUtil
 					cItem = (ConfigurationItem) it2.next();
 					String key = cItem.getName();
 					// Names match ignoring case, and the scan does not stop at the first hit. A
-					// child with no name throws, and the empty catch returns whatever was found
+					// child with no name throws, and the catch logs it and returns whatever was found
 					// before it.
 					if (key.equalsIgnoreCase(epinfo.getName()))
 					{
@@ -303,6 +304,7 @@ public final class ExtendPropertyUtil
 		}
 		catch (Exception e)
 		{
+			logger.warn("isDefaultProperty error", e);
 		}
 		return isDefault;
 	}
