@@ -294,14 +294,15 @@ public class SubSystemUtils {
 	       items[0] = "EAS系统";
 	     }
 
+	     TreeDataEntity lastNode = root;
 	     for (int i = 1; i < items.length; i++) {
-	       // Existence is checked by name across the whole tree, not just under the parent, so a
-	       // segment name already present anywhere is never created twice.
-	       boolean isExist = checkExistInRoot(root, items[i]);
+	       // Existence is checked by name among the parent's children only, so a segment name may
+	       // appear once under each parent.
+	       boolean isExist = findChildNode(lastNode, items[i]) != null;
 	       if (!isExist) {
-	         // A node with this name exists by now: the root for the first step, or the one found
-	         // or made at the previous step of this loop.
-	         TreeDataEntity parentNode = findParentNode(root, items[(i - 1)]);
+	         // The parent is the root for the first step, or the node found or made at the
+	         // previous step of this loop.
+	         TreeDataEntity parentNode = lastNode;
 
 	         TreeDataEntity child = new TreeDataEntity();
 	         child.setName(items[i]);
@@ -318,6 +319,7 @@ public class SubSystemUtils {
 	         }
 	         parentNode.getChildren().add(child);
 	       }
+	       lastNode = findChildNode(lastNode, items[i]);
 	     }
 	   }
 	   for (int i = 0; i < collectionPerm.size(); i++) {
@@ -396,6 +398,20 @@ public class SubSystemUtils {
        return rt;
      }
      return rt;
+   }
+
+   private static TreeDataEntity findChildNode(TreeDataEntity parent, String nodeName) {
+     List children = parent.getChildren();
+     if (children != null) {
+       Iterator it = children.iterator();
+       while (it.hasNext()) {
+         TreeDataEntity child = (TreeDataEntity)it.next();
+         if (child.getName().equals(nodeName)) {
+           return child;
+         }
+       }
+     }
+     return null;
    }
 
    private static boolean checkExistInRoot(TreeDataEntity root, String nodeName) {
