@@ -41,6 +41,14 @@ public class ScriptEngine
       }
     }
     catch (Throwable e) {}
+    finally {
+      if (in != null) {
+        try {
+          in.close();
+        }
+        catch (Throwable e) {}
+      }
+    }
   }
   
   public static Object execute(Context bosCtx, String script, Object[] scriptParams)
