@@ -91,7 +91,8 @@ public class BizFrameWorkService {
 		Map result = null;
 		if (!StringUtils.isEmpty(beforeScript)){
 			//前置脚本
-			result =  (Map)ScriptEngine.execute(ctx, beforeScript, params);
+			Object value =  ScriptEngine.execute(ctx, beforeScript, params);
+			if (value instanceof Map) result = (Map)value;
 		}
 		if (result != null && result.get("exception") != null){
 			throw new BOSException((String)result.get("exception"));
