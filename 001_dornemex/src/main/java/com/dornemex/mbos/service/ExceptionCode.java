@@ -6,5 +6,5 @@ public class ExceptionCode {
     public static final String EAS_EXCEPTION = "ERROR_003";
     public static final String BOS_EXCEPTION = "ERROR_004 ";   
     	
-    public static final String UNKNOWN_ERRORE = "RROR_010";
+    public static final String UNKNOWN_ERRORE = "ERROR_010";
 }
