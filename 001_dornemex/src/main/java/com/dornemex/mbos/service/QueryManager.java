@@ -222,8 +222,10 @@ public class QueryManager {
 					}
 				}
 			}
+		} catch (BOSException e) {
+			throw e;
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new BOSException(e);
 		}
 
 		return returnMap;
