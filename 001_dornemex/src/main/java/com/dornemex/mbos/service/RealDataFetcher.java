@@ -71,7 +71,7 @@ public class RealDataFetcher{
 			// count is the size of this page, not the total that getRowCount returns.
 			this.count = data.size();
 		}catch (Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
