@@ -19,7 +19,7 @@ public class BatchDealSession {
 
 	}
 
-	public static BatchDealSession getInstance() {
+	public static synchronized BatchDealSession getInstance() {
 		if (instance == null) {
 			instance = new BatchDealSession();
 		}
