@@ -68,10 +68,13 @@ public class FileUtil {
      * @return 如果存在是文件目录则返回null<br>
      */
     public static final File createFolder(String[] names) {
-        String filePath = names[0];
+        String filePath = null;
         File f = null;
-        for (int i = 1; i < names.length; i++) {
-            filePath += FILE_SEPARATOR + names[i];
+        for (int i = 0; i < names.length; i++) {
+            filePath = (i == 0) ? names[0] : filePath + FILE_SEPARATOR + names[i];
+            if (filePath.length() == 0) {
+                continue;
+            }
             f = new File(filePath);
             if (f.exists()) {
                 if (f.isFile()) {
@@ -219,7 +222,8 @@ public class FileUtil {
         RandomAccessFile rfile = null;
         try {
             rfile = new RandomAccessFile(filePath, "rw");
-            rfile.writeBytes(content);
+            rfile.setLength(0);
+            rfile.write(content.getBytes());
         }
         finally {
             if (rfile != null) {
@@ -337,6 +341,7 @@ public class FileUtil {
             return classBytes;
         }
         catch (IOException ex) {
+            log.error(":( Read file failed!!! " + filePath, ex);
         }
         finally {
             if (rfile != null) {
@@ -446,7 +451,7 @@ public class FileUtil {
     public static String getParentFolder(String filePath){
         File file = new File(filePath);
         if (file.isFile()){
-            file = new File(file.getParent());
+            return file.getParent();
         }
         return file.getParent();
     }
