@@ -102,16 +102,19 @@ public class SignUtil
 		{
 			//字符串再编译出错，UTF-8编码不支持
 			logger.error("error message", e);
+			throw new IllegalStateException("签名失败", e);
 		}
 		catch (NoSuchElementException e)
 		{
 			//获取私钥文件时出错
 			logger.error("error message", e);
+			throw new IllegalStateException("签名失败", e);
 		}
 		catch (Exception e)
 		{
 			//通过私钥加密时出错
 			logger.error("error message", e);
+			throw new IllegalStateException("签名失败", e);
 		}
 		return check;
 	}
