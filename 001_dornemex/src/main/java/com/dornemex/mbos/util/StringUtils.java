@@ -61,9 +61,10 @@ public class StringUtils
 	public static Map strToMap(String str, boolean trim){
 		Map map = new HashMap();
 		String[] part = split(str,",",trim);
+		if(part == null) return map;
 		for(int i = 0;i < part.length;i ++){
 			String[] kv = split(part[i],":",trim);
-			if(kv.length == 2){
+			if((kv != null) && (kv.length == 2)){
 				map.put(kv[0], kv[1]);
 			}
 		}
