@@ -108,10 +108,10 @@ public class WXMenuUtils {
 				btnMap.put("name", name);
 				btnMap.put("key", "lczs");
 				btnMap.put("url", appurl);
-				List bList=new ArrayList();
+				List bList=new ArrayList(btnList);
 				bList.add(btnMap);
 				
-				// The create request carries only this new button, not the buttons read above.
+				// The create request carries the buttons read above plus this new button.
 				url = new StringBuilder(MENUCREATEURL + "?access_token="+access_token+"&agentid="+appid);
 				Map map=new HashMap();
 				map.put("button", bList);
@@ -165,7 +165,7 @@ public class WXMenuUtils {
 				}
 			}
 		}catch (Exception t) {
-			result=t.getMessage();
+			result=t.getMessage() != null ? t.getMessage() : t.toString();
 		} finally {
 			if(httpPost!=null){
 				httpPost.releaseConnection();
@@ -200,7 +200,7 @@ public class WXMenuUtils {
                 + corpid
                 + "&redirect_uri="
                 + URLEncoder.encode(lczsurl)
-                + "&response_type=code&scope=SCOPE&agentid="
+                + "&response_type=code&scope=snsapi_base&agentid="
                 + appid
                 + "&state=" + corpid + "#wechat_redirect";
 		
