@@ -149,9 +149,9 @@ public class YzjFlowCenterUtils {
 		if(!StringUtils.isEmpty(initResult)){
 			JSONObject initObject = JSON.parseObject(initResult);
 			Boolean initSuccess = initObject.getBoolean("success");
-			// The insert's failure is only logged, so the caller still reports success. Afterwards
-			// the duplicate check will not find this bostype.
-			if(initSuccess){
+			// The insert's failure is logged and rethrown, so the caller does not report success.
+			// Afterwards the duplicate check will not find this bostype.
+			if(Boolean.TRUE.equals(initSuccess)){
 				//保存本地供后台解析消息用
 				saveMould(ctx,bostype,mbosAppName,mbosAppPath,param);
 			}else{
@@ -195,6 +195,7 @@ public class YzjFlowCenterUtils {
 			
 		} catch (Exception e) {
 			logger.error("YzjFlowCenterUtils saveMould error:", e);
+			throw new RuntimeException(e);
 		}
 		
 	}
