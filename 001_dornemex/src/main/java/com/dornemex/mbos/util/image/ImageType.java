@@ -5,5 +5,5 @@ package com.dornemex.mbos.util.image;
  */
 public class ImageType {
 	public static final String	IMAGE_JPG	= "jpg";
-	public static final String	IMAGE_PNG	= "jpg";
+	public static final String	IMAGE_PNG	= "png";
 }
