@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.ImageIcon;
 
 import net.coobird.thumbnailator.Thumbnails;
@@ -178,8 +179,11 @@ public class ImageUtil {
 	public static void saveImage(byte[] data, String path) {
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -296,6 +300,7 @@ public class ImageUtil {
     byte[] compressPic = null;
     ByteArrayOutputStream compressPicOut = null;
     ByteArrayInputStream srcInputStream = null;
+    ImageOutputStream imageOut = null;
 
     // This call and the quality setting below run outside the try. next() throws
     // NoSuchElementException when no writer exists for simpleName. A quality outside 0 to 1 throws
@@ -311,7 +316,8 @@ public class ImageUtil {
       BufferedImage bi = ImageIO.read(srcInputStream);
       compressPicOut = new ByteArrayOutputStream();
       imgWrier.reset();
-		  imgWrier.setOutput(ImageIO.createImageOutputStream(compressPicOut));
+		  imageOut = ImageIO.createImageOutputStream(compressPicOut);
+		  imgWrier.setOutput(imageOut);
 			imgWrier.write(null, new IIOImage(bi,null,null),imgWriteParams);
       compressPic = compressPicOut.toByteArray();
     } catch(Exception e) {
@@ -319,6 +325,10 @@ public class ImageUtil {
       // When compression fails, the input bytes are returned unchanged.
       return data;
     } finally {
+      imgWrier.dispose();
+      if (imageOut != null) {
+        imageOut.close();
+      }
       if (compressPicOut != null) {
         compressPicOut.close();
       }
@@ -357,7 +367,7 @@ public class ImageUtil {
       }
     }
     long end = System.currentTimeMillis();
-    System.out.println("压缩前："+ (arr.length / 1024.0 / 1024.0) + ".....压缩后：："+ (byteArray.length / 1024.0 / 1024.0));
+    System.out.println("压缩前："+ (arr.length / 1024.0 / 1024.0) + ".....压缩后：："+ (byteArray == null ? 0 : byteArray.length / 1024.0 / 1024.0));
     System.out.println("使用Thumbnail压缩时间：："+ (end - begin));
     return byteArray;
   }
