@@ -41,8 +41,8 @@ public class SectionByteOutputStream extends OutputStream {
 	}
 
 	/**
-	 * Uses sectionLength as it stands now. A later setSectionLength leaves already allocated
-	 * arrays at their old length.
+	 * Uses sectionLength as it stands now. A later setSectionLength rebuilds the sections at the
+	 * new length and copies the written bytes over.
 	 */
 	void init(int size) {
 		int secnum = (size - 1) / sectionLength + 1;
@@ -265,8 +265,11 @@ public class SectionByteOutputStream extends OutputStream {
 		return sectionLength;
 	}
 
-	public void setSectionLength(int sectionLength) {
+	public synchronized void setSectionLength(int sectionLength) {
+		byte[] data = toByteArray();
 		this.sectionLength = sectionLength;
+		init(data.length);
+		putBytes(data, 0, data.length, 0);
 	}
 
 }
