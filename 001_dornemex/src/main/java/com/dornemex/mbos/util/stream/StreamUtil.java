@@ -142,8 +142,8 @@ public class StreamUtil {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int ch = 0;
-			// Reading stops at the first read returning 0 or -1. The input stream is closed only
-			// when reading finishes.
+			// Reading stops at the first read returning 0 or -1. The input stream is closed when
+			// reading finishes or fails.
 			while ((ch = is.read(data, 0, 100)) > 0) {
 				bos.write(data, 0, ch);
 			}
@@ -153,6 +153,8 @@ public class StreamUtil {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			data = null;
+			closeStream(is);
 		}
 		return data;
 	}
