@@ -69,6 +69,7 @@ public class EASDBUtils implements DB{
 			throw new MBosException(ErrorCode.SQL_Exception,e.getMessage());
 		} catch (BOSException e) {
 			logger.error(e.getMessage(), e);
+			throw new MBosException(ErrorCode.SQL_Exception,e.getMessage());
 		}
 	   
 		return result;
@@ -170,6 +171,7 @@ public class EASDBUtils implements DB{
 					DbUtil.execute(ctx, creates[i]);
 				} catch (BOSException e1) {
 					e1.printStackTrace();
+					throw new MBosException(ErrorCode.Storage_DBSQLException,e1);
 				}
 		      }
 		}
