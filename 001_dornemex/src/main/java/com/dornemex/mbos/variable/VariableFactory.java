@@ -74,7 +74,7 @@ public class VariableFactory {
 		register(new Variable("@@currentPosition", "当前职员所属职位") {
 			public Object execute(Context ctx) throws EASBizException, BOSException {
 				PositionInfo posinfo = PersonFactory.getLocalInstance(ctx).getPrimaryPosition(ContextUtil.getCurrentUserInfo(ctx).getPerson().getId());
-				PersonInfo obj = new PersonInfo();
+				PositionInfo obj = new PositionInfo();
 				obj.setId(posinfo.getId());
 				obj.setName(posinfo.getName());
 				obj.setNumber(posinfo.getNumber());
