@@ -80,14 +80,15 @@ public class XTServiceConfig {
   private static String xtPushServerUrl = null;
 
   /**
-   * Any Throwable from load() is swallowed and only its message kept. In that case configuration
-   * stays null and FROMLOADER stays false, so later lookups fail with a NullPointerException
-   * instead.
+   * Any Throwable from load() is logged and its message kept. In that case configuration
+   * stays null and FROMLOADER stays false, so later lookups throw a RuntimeException carrying
+   * that message.
    */
   protected XTServiceConfig() {
     try {
       load();
     } catch (Throwable e) {
+      logger.error(e.getMessage(), e);
       this.initErrorMsg = e.getMessage();
     }
   }
@@ -114,7 +115,10 @@ public class XTServiceConfig {
     } else {
       conf = configuration;
     }
-    // conf is null when load() failed and no loader exists, so this throws a NullPointerException.
+    // conf is null when load() failed and no loader exists, so the load error is reported.
+    if (conf == null) {
+      throw new RuntimeException("XTServiceConfig.xml配置加载失败：" + initErrorMsg);
+    }
     return conf.getConfigItem(configKey);
   }
   
@@ -124,6 +128,9 @@ public class XTServiceConfig {
       conf = XTServiceConfigLoader.getXMLConfiguration();
     } else {
       conf = configuration;
+    }
+    if (conf == null) {
+      throw new RuntimeException("XTServiceConfig.xml配置加载失败：" + initErrorMsg);
     }
     return conf.getConfigItemByPath(configPath);
   }
