@@ -64,11 +64,11 @@ public class CommonDataObject extends AbstractBOSDataObject implements ICommonDa
     {
         Object o = this.get(property);
 
-        if (o.equals(Boolean.FALSE) || ((o instanceof String) && ((String) o).equalsIgnoreCase("false")))
+        if (Boolean.FALSE.equals(o) || ((o instanceof String) && ((String) o).equalsIgnoreCase("false")))
         {
             return false;
         }
-        else if (o.equals(Boolean.TRUE) || ((o instanceof String) && ((String) o).equalsIgnoreCase("true")))
+        else if (Boolean.TRUE.equals(o) || ((o instanceof String) && ((String) o).equalsIgnoreCase("true")))
         {
             return true;
         }
