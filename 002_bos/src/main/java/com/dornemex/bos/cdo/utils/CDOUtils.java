@@ -258,7 +258,9 @@ public class CDOUtils {
 				StringEnum stringEnum = (StringEnum)objectValue.get(propertyKey);
 				CommonEnumObject enumObject = new CommonEnumObject();
 				enumObject.setEnumType(stringEnum.getClass().getName());
-				value = stringEnum.getValue();
+				enumObject.setKey(stringEnum.getName());
+				enumObject.setValue(stringEnum.getValue());
+				value = enumObject;
 			}
 			else if (objectValue.get(propertyKey) instanceof IntEnum){
 				IntEnum intEnum = (IntEnum)objectValue.get(propertyKey);
@@ -276,7 +278,7 @@ public class CDOUtils {
 				enumObject.setEnumType(floatEnum.getClass().getName());
 				enumObject.setKey(floatEnum.getName());
 				enumObject.setValue(floatEnum.getValue());
-				value = floatEnum.getValue();
+				value = enumObject;
 			}
 			else if (objectValue.get(propertyKey) instanceof DoubleEnum){
 				DoubleEnum doubleEnum = (DoubleEnum)objectValue.get(propertyKey);
@@ -284,7 +286,7 @@ public class CDOUtils {
 				enumObject.setEnumType(doubleEnum.getClass().getName());
 				enumObject.setKey(doubleEnum.getName());
 				enumObject.setValue(doubleEnum.getValue());
-				value = doubleEnum.getValue();
+				value = enumObject;
 			}
 			else
 			{
