@@ -28,10 +28,10 @@ public class CommonEnumObjectTypeAdapter implements JsonSerializer<CommonEnumObj
 		
 		Object value = src.getValue().toString();
 		
-		// Only values that parse as an int become JSON numbers, written as double: "7" gives 7.0,
+		// Only values that parse as an int become JSON numbers, written as int: "7" gives 7,
 		// while "1.5" or "3000000000" stay strings.
 		if(this.isNumberValue(value.toString())){
-			jsonObject.addProperty("value", Double.parseDouble(value.toString()));
+			jsonObject.addProperty("value", Integer.parseInt(value.toString()));
 		}
 		else{
 			jsonObject.addProperty("value", value.toString());
