@@ -56,6 +56,9 @@ public final class PropertyContainerTypeAdapterFactory implements TypeAdapterFac
       // Nested values come back as Gson's defaults, with objects as maps and numbers as Double, so
       // 5 reads back as 5.0.
       Map<String, Object> map = (Map<String, Object>) mapAdaptor.read(in);
+      if (map == null) {
+        return null;
+      }
       IPropertyContainer pc = constructor.construct();
       setValue(pc, map);
       return pc;
