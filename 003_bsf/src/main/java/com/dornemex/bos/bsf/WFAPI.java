@@ -42,9 +42,8 @@ public class WFAPI
         if (f.exists())
         {
             Properties props = new Properties();
-            try
+            try (InputStream in = new BufferedInputStream(new FileInputStream(configPath)))
             {
-                InputStream in = new BufferedInputStream(new FileInputStream(configPath));
 
                 props.load(in);
                 Set<String> enu = props.stringPropertyNames();
@@ -141,7 +140,7 @@ public class WFAPI
     }
 
     // Returns a generated bean class whose fields hold the parameters of the given method.
-    private static Class<?> getClass(FieldInfo[] fields, Method method)
+    private static synchronized Class<?> getClass(FieldInfo[] fields, Method method)
             throws BOSException, ClassNotFoundException, MalformedURLException
     {
         StringBuffer sb = new StringBuffer();
@@ -183,7 +182,7 @@ public class WFAPI
             }
         }
 
-        boolean contains(String key)
+        synchronized boolean contains(String key)
         {
             return this.keys.contains(key);
         }
