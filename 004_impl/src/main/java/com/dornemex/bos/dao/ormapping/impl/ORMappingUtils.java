@@ -131,10 +131,29 @@ public class ORMappingUtils {
 					QueryFilterItemInfo filterInfo = new QueryFilterItemInfo(
 							filter);
 					filterInfo.setCompareType(filerviewitem.getCompareType());
-					// Only selected keys are in includeFiledMap, so a filter on an unselected
-					// property gets a null query field.
-					filterInfo.setQueryField(includeFiledMap.get(filerviewitem
-							.getPropertyName()));
+					// A filter on an unselected property gets its own query field, kept out of
+					// the selection.
+					String filterKey = filerviewitem.getPropertyName();
+					if (!includeFiledMap.containsKey(filterKey)) {
+						SubEntityInfo filterSub = parentSub;
+						EntityObjectInfo filterBo = parentBo;
+						String[] filterKeyArray = filterKey.split("\\.");
+						if (filterKey.indexOf('.') > 0) {
+							addChildentity(mainjoinquery, parentSub, parentBo,
+									filterKey, selectedKeys, includeSubEntityMap, 0);
+							filterSub = includeSubEntityMap
+									.get(getPreFromSelectKey(filterKey));
+							filterBo = filterSub.getEntityRef();
+						}
+						addPropertyFiled(loader, filterBo, mainjoinquery,
+								mainObjectName, getPropertyInfo(filterBo,
+										filterKeyArray[filterKeyArray.length - 1]),
+								filterSub, unitColleciton, includeFiledMap, filterKey);
+						if (includeFiledMap.get(filterKey) != null) {
+							includeFiledMap.get(filterKey).setIsSelector(false);
+						}
+					}
+					filterInfo.setQueryField(includeFiledMap.get(filterKey));
 					filterInfo.setCompareValue(filerviewitem.getCompareValue());
 					filter.getFilterItems().add(filterInfo);
 				}
@@ -156,7 +175,7 @@ public class ORMappingUtils {
 			return "";
 		try {
 			JoinQueryInfo mainjoinquery = getQueryByEntityView(bosType, view, ctx);			
-			QuerySqlAccess access = new QuerySqlAccess(new Context(),mainjoinquery);
+			QuerySqlAccess access = new QuerySqlAccess(ctx,mainjoinquery);
 			String sql = access.getSql();
 			return sql;
 		} catch (Exception sqle) {
@@ -276,6 +295,15 @@ public class ORMappingUtils {
 			return;
 		}
 		String[] selectKeyArray = selectKey.split("\\.");
+		SubEntityInfo existingSub = includeSubEntityMap.get(getPreFromSelectKey(selectKey, depth));
+		if (existingSub != null) {
+			if (depth < selectKeyArray.length - 2) {
+				addChildentity(mainjoinquery, existingSub,
+						existingSub.getEntityRef(), selectKey, selectedKeys,
+						includeSubEntityMap, depth + 1);
+			}
+			return;
+		}
 		EntityObjectInfo rightBo = null;
 		PropertyInfo leftpropertyInfo = null;
 		PropertyInfo rightpropertyInfo = null;
