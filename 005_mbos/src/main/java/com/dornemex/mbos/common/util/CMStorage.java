@@ -36,6 +36,7 @@ public class CMStorage implements ICMStorage {
 			writeFile(absolutePath, in);
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
@@ -45,6 +46,7 @@ public class CMStorage implements ICMStorage {
 			writeFile(absolutePath, new ByteArrayInputStream(data));
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 
@@ -88,6 +90,7 @@ public class CMStorage implements ICMStorage {
 			writeFile(absolutePath, content, "UTF-8");
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 
