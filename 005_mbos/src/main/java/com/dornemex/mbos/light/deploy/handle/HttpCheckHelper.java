@@ -5,6 +5,7 @@ import com.dornemex.lightapp.util.AppAuth2;
 import com.dornemex.mbos.util.StringUtil;
 import com.dornemex.mbos.xt.XTServiceConfig;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -28,7 +29,7 @@ public class HttpCheckHelper {
 		try {
 			url = new URL(urlString);
 			URL u = url;
-			u.openStream();
+			u.openStream().close();
 			System.out.println("连接可用");
 			link = true;
 		} catch (Exception e1) {
@@ -52,6 +53,9 @@ public class HttpCheckHelper {
 			URLConnection co =  url.openConnection();
 			co.setConnectTimeout(timeOutMillSeconds);
 			co.connect();
+			if (co instanceof HttpURLConnection) {
+				((HttpURLConnection) co).disconnect();
+			}
 			System.out.println("连接可用");
 			link = true;
 		} catch (Exception e1) {
@@ -104,7 +108,9 @@ public class HttpCheckHelper {
 			response = new String(get.getResponseBodyAsString().getBytes(
 					"UTF-8"));
 		} finally {
-			get.releaseConnection();
+			if (get != null) {
+				get.releaseConnection();
+			}
 		}
 		return response;
 	}
