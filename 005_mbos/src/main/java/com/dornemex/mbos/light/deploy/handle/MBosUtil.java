@@ -177,7 +177,7 @@ public class MBosUtil {
 					}
 				}
 		} catch (Exception t) {			
-			result = t.getMessage();
+			result = t.getMessage() != null ? t.getMessage() : t.toString();
 		} finally {
 			if(httpPost!=null)
 				httpPost.releaseConnection();
