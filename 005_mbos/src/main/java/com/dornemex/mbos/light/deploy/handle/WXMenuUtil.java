@@ -109,8 +109,8 @@ public class WXMenuUtil {
 					btnMap.put("key", "lczs");
 					btnMap.put("url", appurl);
 					
-					// The request body holds only this one button.
-					List bList = new ArrayList();
+					// The request body holds the existing buttons plus this one.
+					List bList = new ArrayList(btnList);
 					bList.add(btnMap);
 					//创建菜单
 					url = MENUCREATEURL + "?access_token="+access_token+"&agentid="+appid ;
@@ -174,7 +174,7 @@ public class WXMenuUtil {
 				}
 			}
 		} catch (Exception t) {
-			result = t.getMessage();
+			result = t.getMessage() != null ? t.getMessage() : t.toString();
 		} finally {
 			if (httpPost != null) {
 				httpPost.releaseConnection();
@@ -212,7 +212,7 @@ public class WXMenuUtil {
 				+ "&redirect_uri="
 				+ URLEncoder.encode(lczsurl)
 				+ "&response_type=code"
-				+ "&scope=SCOPE"
+				+ "&scope=snsapi_base"
 				+ "&agentid="+appid
 				+ "&state=" + corpid
 				+ "#wechat_redirect";
