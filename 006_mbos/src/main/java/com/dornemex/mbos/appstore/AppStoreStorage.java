@@ -79,7 +79,7 @@ public class AppStoreStorage {
 		
 		String installdirection = app.getString("installdirection");
 		if(installdirection!=null){
-			installdirection = installdirection.replaceAll("\t", "\\t");
+			installdirection = installdirection.replace("\t", "\\t");
 			app.put("installdirection",installdirection);
 		}
 		
@@ -222,7 +222,7 @@ public class AppStoreStorage {
 				throw e;
 			}
 		}
-		String appid = db.executeQuery("select max(id) as id from t_as_app_unaudit").getJSONObject(0).getString("id");
+		String appid = db.executeQuery("select id from t_as_app_unaudit where appnumber=?", appnumber).getJSONObject(0).getString("id");
 		handle4DevApp(appid,addErpVersion,deleteErpVersion, imgList, attachmentList);
 		// Redis is written even when serviceid is null. The local map is written only for a
 		// non-null value.
@@ -474,7 +474,7 @@ public class AppStoreStorage {
 		if(serviceId==null){
 			return ;
 		}
-		if(isDevAppByMe(serviceId,appnumber)){
+		if(isDevAppByMe(eid,appnumber)){
 			return ;
 		}
 		DB db = DBFactory.getDBUtil();
@@ -733,6 +733,7 @@ public class AppStoreStorage {
 		try {
 			FileUtils.writeFile(targetUrl+"/insert.sql", insertsql, "UTF-8");
 		} catch (IOException e) {
+			throw new MBosException(ErrorCode.Other_Unknow, e.getMessage());
 		}
 	}
 	
@@ -841,9 +842,19 @@ public class AppStoreStorage {
 	}
 	
 	public JSONArray listAuditByServerId(List nameList,String status,String eid){
-		String sql = "select a.*,b.name from t_crm_audit a ,t_crm_audit_module b where a.id=b.auditid and a.status=? and b.`name` in (?)";
+		if(nameList.isEmpty()){
+			return new JSONArray();
+		}
+		StringBuffer marks = new StringBuffer();
+		Object[] params = new Object[nameList.size()+1];
+		params[0] = status;
+		for(int i=0;i<nameList.size();i++){
+			marks.append(i>0?",?":"?");
+			params[i+1] = nameList.get(i);
+		}
+		String sql = "select a.*,b.name from t_crm_audit a ,t_crm_audit_module b where a.id=b.auditid and a.status=? and b.`name` in ("+marks.toString()+")";
 		DB db = DBFactory.getDBUtil();
-		return db.executeQuery(sql, status,eid);
+		return db.executeQuery(sql, params);
 	}
 	
 	public JSONArray getAuditModule(String id){
