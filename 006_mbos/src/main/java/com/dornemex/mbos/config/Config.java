@@ -7,6 +7,7 @@ import com.dornemex.mbos.utils.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -70,8 +71,13 @@ public class Config {
 					// rootDir is set only when the file was opened, so it stays null otherwise.
 					rootDir = file.getParent();
 					props.load(in);
-					in.close();
 				} catch (Throwable e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
