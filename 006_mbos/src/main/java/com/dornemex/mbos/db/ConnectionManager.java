@@ -67,10 +67,11 @@ public class ConnectionManager {
 		if (conn != null) {
 			try {
 				conn.commit();
-			} catch (Exception e) {
-				// Commit failures are logged and swallowed, so callers never see this
+			} catch (SQLException e) {
+				// Commit failures are logged and rethrown, so callers see this
 				// SQLException.
 				LogUtil.getLogger("18").error("数据库连接已超时关闭!" + e.getMessage(), e);
+				throw e;
 			}
 		}
 	}
