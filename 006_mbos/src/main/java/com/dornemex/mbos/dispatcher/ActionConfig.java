@@ -69,6 +69,13 @@ public class ActionConfig {
 			} catch (Throwable t) {
 				logger.error("can't found actionconfig.xml");
 				return;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 
@@ -155,6 +162,7 @@ public class ActionConfig {
 
 		} catch (Throwable e) {
 			// actions that cannot be resolved are skipped
+			logger.error("Can't load action " + actionName + " of package " + p.name, e);
 		}
 	}
 
