@@ -58,8 +58,7 @@ public class ActionFilter implements Filter {
 
 			httpRequest.getRequestURI();
 			if (servletPath.startsWith("/"))
-				;
-			servletPath = servletPath.substring(1);
+				servletPath = servletPath.substring(1);
 			int pos = servletPath.lastIndexOf('/');
 			String packageName = "";
 			String action;
