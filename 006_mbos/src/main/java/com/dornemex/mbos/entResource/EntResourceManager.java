@@ -34,8 +34,7 @@ public class EntResourceManager {
 	}
 	
 	public static void uploadResource(String eid, FileItem fileItem ){
-		try {
-			InputStream is = fileItem.getInputStream();
+		try (InputStream is = fileItem.getInputStream()) {
 			String name = fileItem.getName();
 			// Keeps only the text after the last '/' or '\', so a directory part sent by the
 			// client is dropped.
