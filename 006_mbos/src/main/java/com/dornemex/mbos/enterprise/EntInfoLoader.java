@@ -80,7 +80,7 @@ public class EntInfoLoader {
     	cache.put(MAPKEY, version);
     	timestamp=version;
 	}
-	public static EntInfoLoader getInstance(){
+	public static synchronized EntInfoLoader getInstance(){
 		if(loader==null){
 			loader=new EntInfoLoader();
 		}
@@ -368,8 +368,13 @@ public class EntInfoLoader {
 		java.util.Date date = new java.util.Date(file.lastModified());
 		Properties oldprop = new Properties();
 		if(file.exists()){
-			oldprop.load(new InputStreamReader(
-					new FileInputStream(file), "UTF-8"));
+			InputStreamReader reader = new InputStreamReader(
+					new FileInputStream(file), "UTF-8");
+			try{
+				oldprop.load(reader);
+			}finally{
+				reader.close();
+			}
 			Iterator iterator = options.keySet().iterator();
 			while (iterator.hasNext()) {
 				Object key = iterator.next();
@@ -405,12 +410,12 @@ public class EntInfoLoader {
 					throw e;
 				}
 			}
-			// The file is re-parsed into eidMap before the version bump, then the changed options
-			// are merged into Redis.
+			// The file is re-parsed into eidMap, the changed options are merged into Redis, then
+			// the version is bumped.
 			parsePropFile(file, sdf.format(date));
-			updateVersion(eid);
 			//修改redis中的部分数据
 			putEntInfoToRedis(eid, options);
+			updateVersion(eid);
 		}
 	}
 	
