@@ -24,7 +24,7 @@ public class YZJContextLoader {
     };
 
     /**
-     * Every fetched context is stored under its ticket, and this class never removes entries.
+     * The most recently fetched context is stored under its ticket; older entries are cleared.
      */
     private ConcurrentHashMap<String, JSONObject> cache = new ConcurrentHashMap();
 
@@ -57,6 +57,7 @@ public class YZJContextLoader {
         String xuntJson = getXuntJson(url);
         if (!StringUtils.isEmpty(xuntJson)) {
             JSONObject context = JSON.parseObject(xuntJson);
+            cache.clear();
             cache.put(ticket, context);
             return context;
         }
