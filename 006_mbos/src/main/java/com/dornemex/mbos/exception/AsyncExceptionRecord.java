@@ -62,11 +62,18 @@ public class AsyncExceptionRecord {
 
 	private static boolean checkTable = false;
 
+	private static String checkDay = null;
+
 	private static void saveToWeekDB(ExceptionRecordInfo info) {
 		String sql = "";
 		DB db = DBFactory.getDBUtil("webstat");
 		// Runs cleanup before inserts until one delete succeeds. After that it is skipped for the
-		// life of the process.
+		// rest of the day.
+		String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
+		if (!today.equals(checkDay)) {
+			checkTable = false;
+			checkDay = today;
+		}
 		if (!checkTable) {
 			ensureTable();
 		}
@@ -82,7 +89,7 @@ public class AsyncExceptionRecord {
 	}
 
 	/**
-	 * Deletes only rows whose day is exactly seven days before today. Older days are untouched.
+	 * Deletes rows whose day is seven or more days before today.
 	 */
 	private static void ensureTable() {
 		String sql = "";
@@ -91,7 +98,7 @@ public class AsyncExceptionRecord {
 		now.add(Calendar.DATE, -7);
 		String endDate = new SimpleDateFormat("yyyyMMdd").format(now.getTime());
 		try {
-			sql = "DELETE FROM t_error_record_week WHERE DATE_FORMAT(time,'%Y%m%d')=?";
+			sql = "DELETE FROM t_error_record_week WHERE DATE_FORMAT(time,'%Y%m%d')<=?";
 			Object[] params = new String[] { endDate };
 			db.innerExecuteUpdate(sql, params);
 			checkTable = true;
