@@ -255,9 +255,16 @@ public class ErrorCode {
 	@Override
 	public boolean equals(Object other) {
 		// Equality depends on the code string alone, so two constants that share a code compare
-		// equal. The argument must be a non-null ErrorCode: null throws NullPointerException on
-		// the field access, and any other type throws ClassCastException.
+		// equal. Null or any other type compares unequal.
+		if (!(other instanceof ErrorCode)) {
+			return false;
+		}
 		return this.code.equals(((ErrorCode)other).code);
+	}
+	
+	@Override
+	public int hashCode() {
+		return code.hashCode();
 	}
 	
 	/**
