@@ -51,7 +51,7 @@ public class ErrorCodeGenerator {
   String tpl = getContent("errorcode.tpl");
   tpl = safeReplace(tpl, "<<codes>>", codes);
   tpl = safeReplace(tpl, "<<initCodes>>", initCodes);
-  tpl = safeReplace(tpl, "<<date>>", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+  tpl = safeReplace(tpl, "<<date>>", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
   writeFile(javaFile, tpl, "UTF-8");
   System.out.println("Success build java file: " + javaFile);
@@ -81,7 +81,7 @@ public class ErrorCodeGenerator {
 
   str = "";
   for (int i = 0; i < messages.length; i++) {
-   str += "\"" + messages[i] + "\"";
+   str += "\"" + messages[i].replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
    if (i < messages.length - 1) {
     str += ",";
    }
