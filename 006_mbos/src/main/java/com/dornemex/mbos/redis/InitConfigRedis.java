@@ -141,11 +141,11 @@ public class InitConfigRedis {
 	 * 获取配置的线上CDN
 	 * @return
 	 */
-	public Map<String, String> getOnlineCdn() {
+	public synchronized Map<String, String> getOnlineCdn() {
 		if (ONLINE_CDN_STORE.isEmpty()) {
 			this.initOnlineCdnStore();
 		}
-		return ONLINE_CDN_STORE;
+		return new HashMap<String, String>(ONLINE_CDN_STORE);
 	}
 	
 	/**
@@ -168,10 +168,11 @@ public class InitConfigRedis {
 				}else {
 					//无可用的CDN
 					String msgContent = "云端可用备选CDN组已空，请尽快录入新的cdn!";
-					String phone = db.executeQuery("select phone from t_crm_module where name='移动BOS(公有云)'")
-							.getJSONObject(0).getString("phone");
-					
-					ICRMService.getInstance().handleMsg(phone, msgContent);
+					JSONArray phones = db.executeQuery("select phone from t_crm_module where name='移动BOS(公有云)'");
+					if(phones.size() > 0) {
+						String phone = phones.getJSONObject(0).getString("phone");
+						ICRMService.getInstance().handleMsg(phone, msgContent);
+					}
 				}
 			} catch (MBosException e) {
 				LogUtil.getLogger("Cloud_CDN_Map").error(e.getMessage(),e);
@@ -234,6 +235,10 @@ public class InitConfigRedis {
 		}else {
 			msgContent = "云端可用备选CDN组已空，请尽快录入新的cdn!";
 		}
+		JSONArray phones = db.executeQuery("select phone from t_crm_module where name='移动BOS(公有云)'");
+		if(phones.size() > 0) {
+			ICRMService.getInstance().handleMsg(phones.getJSONObject(0).getString("phone"), msgContent);
+		}
 	}
 
 	public Map getInitEidCDN() {
@@ -261,7 +266,9 @@ public class InitConfigRedis {
 					while(true) {
 						//同步线上cdn
 						try {
-							this.syncOnlineCdn();
+							synchronized (InitConfigRedis.this) {
+								this.syncOnlineCdn();
+							}
 							this.syncSessionVersion();
 							//清空授权模式缓存
 		        			UsingCountRedis.clearAuthMode();
