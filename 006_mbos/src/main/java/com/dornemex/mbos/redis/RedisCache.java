@@ -7,6 +7,7 @@ import com.dornemex.mbos.utils.LogUtil;
 import com.dornemex.mbos.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -533,7 +534,7 @@ public class RedisCache implements IRedisCache{
 	 * Built when the class loads. A config error thrown from RedisConfig fails class
 	 * initialisation.
 	 */
-	private static ShardedJedisPool pool = initPool();  
+	private static volatile ShardedJedisPool pool = initPool();  
 	private static ThreadLocal<?> threadCtx = new ThreadLocal<Object>() {
 	    @Override
 	    protected Object initialValue() { 
@@ -552,9 +553,19 @@ public class RedisCache implements IRedisCache{
 	 */
 	public static ShardedJedis getJedisClient(){
 		ShardedJedis sj= null;
+		ShardedJedisPool current=pool;
 	try{
-		 sj= pool.getResource();
+		 sj= current.getResource();
 			}catch(Throwable t){
+			synchronized(RedisCache.class){
+				// Another thread may already have switched to a new pool while this one waited.
+				if(pool!=current){
+					try{
+						return pool.getResource();
+					}catch(Throwable e){
+						// fall through to failover
+					}
+				}
 				String server=RedisConfig.getServer();
 				// Limit -1 keeps trailing empty entries, so servers[i] stays paired with
 				// passwords[i]. For example, password "p;" gives ["p",""].
@@ -562,10 +573,16 @@ public class RedisCache implements IRedisCache{
 				String password="" ;
 				if(!StringUtils.isEmpty(RedisConfig.getPassWord()))
 					password=RedisConfig.getPassWord();
-				// passwords must have at least as many entries as servers, or the swap in
-				// reconnectRedis goes out of bounds.
+				// Missing passwords are padded with empty entries so that every server has one.
 				String [] passwords=password.split(";",-1);	
+				if(passwords.length<servers.length){
+					String [] padded=new String[servers.length];
+					Arrays.fill(padded,"");
+					System.arraycopy(passwords,0,padded,0,passwords.length);
+					passwords=padded;
+				}
 		   sj = reconnectRedis(servers,passwords);
+			}
 	    }
 		return sj;
 		}
@@ -604,7 +621,10 @@ public class RedisCache implements IRedisCache{
 		try{
 			// This replaces the shared static pool, so later calls from every thread use the new
 			// host.
+			ShardedJedisPool oldPool = pool;
 			pool = initPool();
+			if(oldPool!=null)
+				oldPool.close();
 			return (ShardedJedis) pool.getResource();
 		}catch(Throwable e){
 			// null tells reconnectRedis to try the next host.
