@@ -25,7 +25,7 @@ public class RedisConfig {
 	private static String password = null;
 	private static String server = null;
 	
-	public static List<HostAndPort> getServerList() {
+	public static synchronized List<HostAndPort> getServerList() {
 		if(servers == null) {
 			initConfig();
 		}
@@ -53,7 +53,7 @@ public class RedisConfig {
 	 * Joins the passwords with ";" so getPassWord returns them in the same rotated order as the
 	 * hosts.
 	 */
-	public static void setconfig(String [] host,String [] passwords){
+	public static synchronized void setconfig(String [] host,String [] passwords){
 		String psd = "";
 		for(int i=0;i<passwords.length;i++){
 			if(i>0)
