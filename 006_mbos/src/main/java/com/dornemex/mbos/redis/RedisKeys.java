@@ -72,7 +72,7 @@ public class RedisKeys {
 	public static Key addTestEntService = new Key("$addTestEntService", "被绑定的测试eid被加上3个许可的应用", "list", 86400); 
 	
 	/** 记录普通企业每天搜索的次数，最多10次 */
-	public static Key searchCRM10perDay = new Key("$eid-search-count", "记录普通企业每天搜索的次数，最多10次", "string", 1 * 60);
+	public static Key searchCRM10perDay = new Key("$eid-search-count", "记录普通企业每天搜索的次数，最多10次", "string", 24 * 60 * 60);
 	
 	/**记录管理控制台登录错误的次数，4次登录输错密码要等5分钟*/
 	public static Key loginErrorPasswordCount = new Key("user-loginError-count", "记录管理控制台登录错误的次数，4次登录输错密码要等5分钟", "string", 300);
