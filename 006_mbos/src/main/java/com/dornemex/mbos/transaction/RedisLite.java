@@ -64,6 +64,7 @@ public class RedisLite
 
 	private ShardedJedisPipeline getPipeLine()
 	{
+		synced = false;
 		return pipeline;
 	}
 
