@@ -96,7 +96,8 @@ public class DBUtils implements DB {
             return BasicDataSourceFactory.createDataSource(prop);
         } catch (Exception e) {
             LogUtil.getLogger("appCenter").error(e.getMessage(), e);
-            return null;
+            throw new MBosException(ErrorCode.Config_DBConfig,
+                    "cannot create data source for " + dsConfig + ": " + e.getMessage());
         }
     }
 
