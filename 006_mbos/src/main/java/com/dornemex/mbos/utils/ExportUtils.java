@@ -47,6 +47,7 @@ public class ExportUtils {
          * 4.下载
          */
         downLoad(response,moduleName, workBook, sheet);
+        workBook.dispose();
     }
     public static void createHeader(List<String> headers, SXSSFWorkbook workBook, Sheet sheet) {
         Row row = sheet.createRow(0);
@@ -125,8 +126,6 @@ public class ExportUtils {
             workBook.write(byteArrayOutputStream);
 
             String fileName = moduleName + "(" + exportDate + ")" + ".xlsx";
-            //处理乱码问题
-            fileName = new String(fileName.getBytes("GBK"),"ISO8859-1");
             addDownLoadHeader(resp, fileName);
             // 设置文件大小，将workbook转化的输出流写入响应进行下载
             resp.setContentLength(byteArrayOutputStream.size());
@@ -187,7 +186,9 @@ public class ExportUtils {
         }
         XSSFWorkbook workBook = new XSSFWorkbook();
         Sheet sheet = workBook.createSheet("sheet1");
-        createHeader(header, workBook, sheet);
+        if (header != null) {
+            createHeader(header, workBook, sheet);
+        }
         CellStyle style = workBook.createCellStyle();
         style.setAlignment(HorizontalAlignment.CENTER);
         // 防止没有传入表头却有body的情况
@@ -283,7 +284,7 @@ public class ExportUtils {
         resp.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         // 设置response的Header
         try {
-            fileName = URLEncoder.encode(fileName,"UTF-8");
+            fileName = URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
