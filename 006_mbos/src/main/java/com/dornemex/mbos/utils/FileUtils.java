@@ -46,13 +46,13 @@ public class FileUtils {
     }
     
     /**
-     * Deletes the recorded paths in the order they were recorded. File.delete only removes empty
-     * directories, so a directory recorded before the files written into it falls back to
-     * deleteOnExit.
+     * Deletes the recorded paths in reverse order of recording, so files written into a directory
+     * go before the directory. File.delete only removes empty directories; a path that still
+     * cannot be deleted falls back to deleteOnExit.
      */
     public static void rollback(){
     	List<String> list = createdPaths.get();
-    	for (int i = 0; i < list.size(); i++) {
+    	for (int i = list.size() - 1; i >= 0; i--) {
 			String str = list.get(i);
 			File file = new File(str);
 			if(file.exists()){
@@ -345,8 +345,13 @@ public class FileUtils {
     public static void copyFile(File file, File target) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
                 file));
-        BufferedOutputStream bos = new BufferedOutputStream(
-                new FileOutputStream(target));
+        BufferedOutputStream bos;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(target));
+        } catch (IOException e) {
+            IOUtils.closeQuietly(bis);
+            throw e;
+        }
         try {
             // Copies in 1024-byte chunks.
             byte[] buf = new byte[1024];
