@@ -60,10 +60,11 @@ public class FtpUtils implements IFtpUtils {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(ftpconfigfile);
-			// A load failure is only logged and leaves an empty Properties.
+			// A load failure is logged and thrown as Config_FTPConfig.
 			prop.load(in);
 		} catch (IOException e) {
 			LogUtil.getLogger("patchlog").error(e.getMessage(), e);
+			throw new MBosException(ErrorCode.Config_FTPConfig,"ftp config file cannot be read: "+ftpconfigfile);
 		}
 		finally{
 			if(in != null){
@@ -135,6 +136,10 @@ public class FtpUtils implements IFtpUtils {
 		if (this.ftpClient != null && this.ftpClient.isConnected()) {
 			try {
 				this.ftpClient.logout();    
+			} catch (IOException e) {
+				LogUtil.getLogger("patchlog").error("关闭FTP连接失败", e);
+			}
+			try {
 				this.ftpClient.disconnect();
 			} catch (IOException e) {
 				LogUtil.getLogger("patchlog").error("关闭FTP连接失败", e);
@@ -211,7 +216,9 @@ public class FtpUtils implements IFtpUtils {
 				// "/tmp/out/" + "A.class" gives "/tmp/out/A.class".
 				File file1 = new File(localPath + remoteName);
 				os = new FileOutputStream(file1);
-				this.ftpClient.retrieveFile(remoteName, os);
+				if (!this.ftpClient.retrieveFile(remoteName, os)) {
+					return false;
+				}
 			} catch (IOException e) {
 				LogUtil.getLogger("patchlog").error("ftp传输文件失败" + remotePath + remoteName,
 						e);
