@@ -247,10 +247,13 @@ public class StringUtils {
 	public static Map strToMap(String str, boolean trim){
 		HashMap map = new HashMap();
 		String[] part = split(str, ",", trim);
+		if (part == null) {
+			return map;
+		}
 		for (int i = 0; i < part.length; i++) {
 			String[] kv = split(part[i], ":", trim);
 			// Pieces without exactly one ':' are skipped. "A:B,C:D" gives {A=B, C=D}.
-			if (kv.length == 2) {
+			if (kv != null && kv.length == 2) {
 				map.put(kv[0], kv[1]);
 			}
 		}
