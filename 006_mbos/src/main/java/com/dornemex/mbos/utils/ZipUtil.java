@@ -33,8 +33,8 @@ public class ZipUtil{
       }
       
       /**
-       * Entry names are always encoded as gb2312. IOExceptions are printed and swallowed, so the
-       * caller gets no failure signal.
+       * Entry names are always encoded as gb2312. IOExceptions are rethrown wrapped in a
+       * RuntimeException, so the caller sees the failure.
        */
       public static void zip( File src, File dest ){
            try {
@@ -44,9 +44,9 @@ public class ZipUtil{
                 zip(out, src, "");
                 out.close();
            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
            } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
            }
            
       }
@@ -55,7 +55,7 @@ public class ZipUtil{
           try {
                // Missing parent directories are created here. The two-argument overload does not
                // create them.
-               if(!dest.getParentFile().exists()){
+               if(dest.getParentFile()!=null && !dest.getParentFile().exists()){
                     dest.getParentFile().mkdirs();
                }
                FileOutputStream fout = new FileOutputStream(dest);
@@ -65,9 +65,9 @@ public class ZipUtil{
                zip(out, src, "");
                out.close();
           } catch (FileNotFoundException e) {
-               e.printStackTrace();
+               throw new RuntimeException(e);
           } catch (IOException e) {
-               e.printStackTrace();
+               throw new RuntimeException(e);
           }
           
      }
@@ -81,7 +81,7 @@ public class ZipUtil{
       	IMAGE_EXT_SET.add("bmp");
       }
       public static void zip(ZipOutputStream out, File srcFile, String path){
-          InputStream in;
+          InputStream in = null;
           try {
                if( srcFile.isDirectory()){
                     File[] f = srcFile.listFiles();
@@ -119,7 +119,9 @@ public class ZipUtil{
                in.close();
                
           } catch (IOException e) {
-               e.printStackTrace();
+               throw new RuntimeException(e);
+          } finally {
+               IOUtils.closeQuietly(in);
           }
           
       }
