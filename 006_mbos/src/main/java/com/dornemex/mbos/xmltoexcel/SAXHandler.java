@@ -81,6 +81,8 @@ public class SAXHandler extends DefaultHandler {
 				}
 			}
 
+		} else if ("Data".equals(qName)) {
+			this.content = "";
 		}
 
 	}
@@ -101,17 +103,23 @@ public class SAXHandler extends DefaultHandler {
 		} else if ("Cell".equals(qName)) {
 
 			// Merge counts are added for every Cell, but cellList grows only on Data. A Cell
-			// without Data leaves the lists different lengths.
+			// without Data gets an empty value so the lists stay the same length.
 			this.xmlRow.cellMergeAcrossList.add(this.mergeAcross);
 			this.xmlRow.cellMergeDownList.add(this.mergeDown);
+			if (this.xmlRow.cellList.size() < this.xmlRow.cellMergeAcrossList.size()) {
+				this.xmlRow.cellList.add("");
+			}
 		} else if ("Data".equals(qName)) {
-			// Uses the trimmed text from the most recent characters() call.
-			this.xmlRow.cellList.add(this.content);
+			// Uses the trimmed text collected since the Data element started.
+			this.xmlRow.cellList.add(this.content.trim());
+			this.content = null;
 		}
 
 	}
 
 	public void characters(char ch[], int start, int length) throws SAXException {
-		content = String.copyValueOf(ch, start, length).trim();
+		if (content != null) {
+			content = content + String.copyValueOf(ch, start, length);
+		}
 	}
 }
