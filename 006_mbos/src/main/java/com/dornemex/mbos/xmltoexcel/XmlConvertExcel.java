@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -64,11 +63,14 @@ public class XmlConvertExcel {
 		
 		SAXHandler handler = new SAXHandler();
 		
-		// The bytes are decoded and re-encoded with the platform default charset, whatever
-		// encoding the XML declares.
-		String fileContent = IOUtils.toString(new FileInputStream(file), Charset.defaultCharset());
+		// The raw bytes are passed to the parser, which decodes them with the encoding the XML
+		// declares.
+		byte[] fileContent;
+		try (FileInputStream fis = new FileInputStream(file)) {
+			fileContent = IOUtils.toByteArray(fis);
+		}
 		
-		ByteArrayInputStream bis = new ByteArrayInputStream(fileContent.getBytes());
+		ByteArrayInputStream bis = new ByteArrayInputStream(fileContent);
 		
 		parser.parse(bis, handler);
 				
@@ -82,14 +84,13 @@ public class XmlConvertExcel {
 		
 		handleSheet(handler);
 		
-		FileOutputStream fout = new FileOutputStream(outExcelPath);
+		try (FileOutputStream fout = new FileOutputStream(outExcelPath)) {
 		
-		this.workbook.write(fout);
+			this.workbook.write(fout);
 		
-		// The workbook is closed after writing, so this instance cannot convert a second file.
-		this.workbook.close();
-		
-		fout.close();
+			// The workbook is closed after writing, so this instance cannot convert a second file.
+			this.workbook.close();
+		}
 	}
 	
 	public void handleSheet(SAXHandler handler){
@@ -233,7 +234,7 @@ public class XmlConvertExcel {
 				if (mergeAcross != 0 || mergeDown != 0) {// 有合并才操作
 
 					// 设置合并单元格开始到结束的格数
-					firstCoumn = (rowMerge == 0 ? cellCount + mergeDown : cellCount + rowMerge);
+					firstCoumn = (rowMerge == 0 ? cellCount : cellCount + rowMerge);
 					endCoumn = (rowMerge == 0 ? cellCount + mergeAcross : cellCount + rowMerge + mergeAcross);
 
 					// 如果存在，上一行的合并单元格会影响到本行，本行减去合并数计算后会小于0
