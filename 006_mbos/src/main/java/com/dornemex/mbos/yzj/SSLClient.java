@@ -1,9 +1,12 @@
 package com.dornemex.mbos.yzj;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.scheme.Scheme;
@@ -11,19 +14,23 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * An HTTP client that also speaks https, trusting the server's certificate as the callers'
- * servers present it.
+ * An HTTP client that also speaks https, verifying the server's certificate and host name
+ * against the platform's trusted authorities.
  */
 @SuppressWarnings("deprecation")
 public class SSLClient extends DefaultHttpClient {
 	public SSLClient() throws Exception {
 		super();
 		SSLContext ctx = SSLContext.getInstance("TLS");
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
 		X509TrustManager tm = new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			}
 
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				defaultTm.checkServerTrusted(chain, authType);
 			}
 
 			public X509Certificate[] getAcceptedIssuers() {
@@ -31,7 +38,7 @@ public class SSLClient extends DefaultHttpClient {
 			}
 		};
 		ctx.init(null, new TrustManager[] { tm }, null);
-		SSLSocketFactory ssf = new SSLSocketFactory(ctx, SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		SSLSocketFactory ssf = new SSLSocketFactory(ctx, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		getConnectionManager().getSchemeRegistry().register(new Scheme("https", 443, ssf));
 	}
 }
