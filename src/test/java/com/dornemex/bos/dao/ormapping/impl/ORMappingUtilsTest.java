@@ -51,6 +51,19 @@ public class ORMappingUtilsTest {
 				+ " FROM T_PM_USER T0 LEFT JOIN T_BD_PERSON T1 ON T0.FPERSONID = T1.FID"
 				+ " WHERE T0.FNUMBER = ? AND T1.FCELL <> ?", sql);
 
+		// two paths through one link share its join; a filter on a property the selector leaves out
+		EntityViewInfo bills = new EntityViewInfo();
+		bills.setSelector(new SelectorItemCollection());
+		for (String s : new String[] { "creator.person.name", "creator.number" })
+			bills.getSelector().add(new SelectorItemInfo(s));
+		bills.setFilter(new FilterInfo());
+		bills.getFilter().getFilterItems().add(new FilterItemInfo("creator.person.cell", "x", CompareType.NOTEQUALS));
+		q = ORMappingUtils.getQueryByEntityView(BOSObjectType.create("D3000002"), bills, ctx);
+		assertEquals(2, q.getJoins().size());
+		assertEquals("SELECT T1.FNAME_L2 AS \"Person.name\", T2.FNUMBER AS \"User.number\" FROM T_DEMO_PURBILL T0"
+				+ " LEFT JOIN T_PM_USER T2 ON T0.FCREATORID = T2.FID LEFT JOIN T_BD_PERSON T1 ON T2.FPERSONID = T1.FID"
+				+ " WHERE T1.FCELL <> ?", new QuerySqlAccess(ctx, q).getSql());
+
 		Connection cn = EJBFactory.getConnection(ctx);
 		try {
 			cn.createStatement().execute("MERGE INTO T_BD_PERSON (FID, FNUMBER, FNAME_L2, FCELL) VALUES ('p-demo', 'P001', 'Demo Person', '13800000000')");
