@@ -334,10 +334,11 @@ public class WorkflowApiTest {
 				assertTrue(e.getMessage(), e.getMessage().contains(i == 0 ? "单据已在流程中" : "流程启动条件"));
 			}
 		try (Connection cn = EJBFactory.getConnection(ctx)) {
-			java.sql.ResultSet rs = cn.createStatement().executeQuery("select c.FWORKFLOWSTATUS, d.FWORKFLOWSTATUS, d.FFLOWID from CT_WFB_CLAIM c,"
-					+ " T_WFM_DOCUMENTINFO d where d.FSOURCEPK=c.FID and c.FID='" + ids[0] + "'");
+			java.sql.ResultSet rs = cn.createStatement().executeQuery("select c.FWORKFLOWSTATUS, d.FWORKFLOWSTATUS, d.FFLOWID, p.FPROCINSTTOPIC_L2 from CT_WFB_CLAIM c,"
+					+ " T_WFM_DOCUMENTINFO d, T_WFR_PROCINST p where d.FSOURCEPK=c.FID and p.FHOLDEDOBJECTID=c.FID and c.FID='" + ids[0] + "'");
 			assertTrue(rs.next());
 			assertEquals("1 1 purchase-flow-WFPRDEF", rs.getString(1) + " " + rs.getInt(2) + " " + rs.getString(3));
+			assertEquals("Purchase approval CL-0", rs.getString(4)); // the process is started with the bill's number
 		}
 	}
 }
