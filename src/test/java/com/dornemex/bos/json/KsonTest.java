@@ -138,6 +138,7 @@ public class KsonTest {
 		CommonEnumObject s = (CommonEnumObject) back.get("status");
 		assertEquals("saved", s.getKey());
 		assertEquals(1, s.getValue());
+		assertEquals("1", e.getValue()); // the value reads back as the text it was written from
 		assertEquals(0, ((List) back.get("entries")).size());
 	}
 
