@@ -1,5 +1,6 @@
 package com.dornemex.mbos.actions;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.ContextUtils;
 import com.dornemex.bos.framework.ejb.EJBFactory;
@@ -60,6 +61,12 @@ public class SQLServer {
                     .toString());
             cn = EJBFactory.getConnection(ctx);
             ps = cn.prepareStatement(sql);
+            JSONObject paramMap = JSONObject.parseObject(params);
+            if (paramMap != null) {
+                for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
+                    ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
+                }
+            }
 
             rs = ps.executeQuery();
 
