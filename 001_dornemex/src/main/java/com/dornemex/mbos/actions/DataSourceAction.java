@@ -84,6 +84,12 @@ public class DataSourceAction {
 			logger.info("start invoke at :" + format.format(new Date()) + "");
 			cn = EJBFactory.getConnection(ctx);
 			ps = cn.prepareStatement(sql);
+			Map paramMap = JSONObject.parseObject(params);
+			if (paramMap != null) {
+				for (Object key : paramMap.keySet()) {
+					ps.setObject(Integer.parseInt(String.valueOf(key)), paramMap.get(key));
+				}
+			}
 			rs = ps.executeQuery();
 			
 			// metaData
