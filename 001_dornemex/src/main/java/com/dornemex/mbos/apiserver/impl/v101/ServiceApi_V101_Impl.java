@@ -71,6 +71,12 @@ public class ServiceApi_V101_Impl extends ServiceApi_V100_Impl {
 
 			cn = EJBFactory.getConnection(ctx);
 			ps = cn.prepareStatement(sql);
+			JSONObject sqlParams = JSONObject.parseObject(params);
+			if (sqlParams != null) {
+				for (Map.Entry<String, Object> entry : sqlParams.entrySet()) {
+					ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
+				}
+			}
 
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
