@@ -33,9 +33,10 @@ public class APIAction {
 			HttpServletResponse response) throws IOException {
 
 		String version = APIServerFactory.getCurrentVersion();
-		clientApi = request.getParameter("$clientApi");
-		if(!StringUtils.isEmpty(clientApi)){
-			version = APIServerFactory.getLittleVersion(clientApi);
+		String requestApi = request.getParameter("$clientApi");
+		clientApi = requestApi;
+		if(!StringUtils.isEmpty(requestApi)){
+			version = APIServerFactory.getLittleVersion(requestApi);
 		}
 		String json = JsonBuilder.buildSuccessResult(version);
 
