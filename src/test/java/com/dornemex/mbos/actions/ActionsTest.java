@@ -55,6 +55,8 @@ public class ActionsTest {
 
 		r = SignedIn.get("/mbos/sql/executeQuery.do?sql=" + enc("select nothing from t_none"), true);
 		assertTrue(r[1], r[1].contains("T_NONE") && !r[1].contains("rowSet"));
+		r = SignedIn.get("/mbos/sql/executeQuery.do?sql=" + enc("select code from t_language where code = ?") + "&params=" + enc("{\"1\":\"en_US\"}"), true);
+		assertEquals(r[1], "[[\"en_US\"]]", JSON.parseObject(r[1]).getJSONArray("rows").toJSONString());
 
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("sql", URLEncoder.encode(sql, "UTF-8"));
