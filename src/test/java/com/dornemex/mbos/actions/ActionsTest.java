@@ -88,6 +88,7 @@ public class ActionsTest {
 		}
 		BufferedImage photo = image(SignedIn.bytes("/mbos/portaitimage/viewSavedPhoto.do?id=p1", true));
 		assertEquals(1024 + "x" + 512, photo.getWidth() + "x" + photo.getHeight());
+		assertEquals(32, image(SignedIn.bytes("/mbos/portaitimage/viewSavedPhoto.do?id=p1&needscale=1", true)).getWidth());
 		assertEquals(null, image(SignedIn.bytes("/mbos/portaitimage/viewSavedPhoto.do?id=none", true)));
 
 		assertEquals(0x00b200, frame(SignedIn.bytes("/mbos/workflow/outProcessDiagram.do?billid=b1", true)));
