@@ -154,6 +154,8 @@ public class ActionsTest {
 				+ xls.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
 		String pdf = SignedIn.get(d + "exportPdf.do?billID=b1&tdTemplateName=Tpl&dataProvider=&tdQueryPK=q1", true)[1];
 		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("(Tpl / demo / [b1])"));
+		pdf = SignedIn.get(d + "exportPdf.do?billID=b1&tdTemplateName=Tpl", true)[1];
+		assertTrue(pdf, pdf.startsWith("%PDF"));
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
