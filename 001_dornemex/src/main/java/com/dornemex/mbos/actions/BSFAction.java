@@ -27,7 +27,7 @@ public class BSFAction {
 		String serviceName = request.getParameter("serviceName");
 		String serviceMethodName = request.getParameter("serviceMethodName");
 		String parameters = request.getParameter("parameters");
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		
 		response.setContentType("text/html;charset=utf-8");
 		
