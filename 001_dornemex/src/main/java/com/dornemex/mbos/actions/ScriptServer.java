@@ -45,7 +45,7 @@ public class ScriptServer {
 			params = "[]";
 		}
 
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = sessionInfo.getContext();
