@@ -44,7 +44,7 @@ public class SQLServer {
         } else {
             params = "{}";
         }
-        SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+        SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
         SessionInfo sessionInfo = SessionManager.currentSessionInfo();
         Context ctx = sessionInfo.getContext();
         ContextUtils.setLocaleToEnv(ctx.getLocale());
