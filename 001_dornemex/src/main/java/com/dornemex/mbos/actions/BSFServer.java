@@ -27,7 +27,7 @@ public class BSFServer {
 		String serviceName = (String)map.get("serviceName");
 		String serviceMethodName = (String)map.get("serviceMethodName");
 		String parameters = (String)map.get("parameters");
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		
 		
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
