@@ -45,7 +45,7 @@ public class ScriptAction {
 			params = "[]";
 		}
 
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		response.setContentType("text/html;charset=utf-8");
 
 		SessionInfo sessionInfo = SessionManager.getSessionInfo(request);
