@@ -64,7 +64,7 @@ public class DataSourceAction {
 		else
 			params = "{}";
 		
-		SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		response.setContentType("text/html;charset=utf-8");
 		
 		// 获取Context
