@@ -74,7 +74,7 @@ public class BSFInvokeUtil {
     public static String invoke(String serviceName, String serviceMethodName, String parameters, HttpServletRequest request, HttpServletResponse response) {
         // Created on each call because SimpleDateFormat is not thread-safe; it is used only for
         // the log lines.
-        SimpleDateFormat format = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+        SimpleDateFormat format = new SimpleDateFormat("dd:HH:mm:ss--SSS");
         // Set before the session lookup, so it applies even when that lookup or the service call
         // fails.
         response.setContentType("text/html;charset=utf-8");
