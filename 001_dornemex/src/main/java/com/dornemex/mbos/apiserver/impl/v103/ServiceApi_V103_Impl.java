@@ -85,7 +85,7 @@ public class ServiceApi_V103_Impl extends ServiceApi_V102_Impl implements
 		} else {
 			params = "[]";
 		}
-		SimpleDateFormat f = new SimpleDateFormat("dd:hh:mm:ss--SSS");
+		SimpleDateFormat f = new SimpleDateFormat("dd:HH:mm:ss--SSS");
 		SessionInfo sessionInfo = SessionManager.currentSessionInfo();
 		Context ctx = sessionInfo.getContext();
 		ContextUtils.setLocaleToEnv(ctx.getLocale());
