@@ -49,6 +49,9 @@ public class BotpApiTest {
 		assertTrue(none, none.contains("没有合适的规则"));
 		String refused = botp("createTo", "{\"mappingid\":\"AAAAAAAAAAAAAAAAAACwAkuMKhE=\",\"billIds\":\"" + PO2 + "\",\"entryNames\":\"entries\",\"entryids\":\"\"}");
 		assertTrue(refused, refused.contains("NOBILLPASSFILTER"));
+		JSONObject two = JSON.parseObject(botp("createTo", "{\"mappingid\":\"" + MAPPING + "\",\"billIds\":\"" + PO2 + ",AAAAAAAAAAAAAAAAAAAAA9MAAAI=\",\"entryNames\":\"entries\",\"entryids\":\"\"}"));
+		assertEquals("PO-002-1,PO-003-1", two.getString("number"));
+		assertTrue(two.getString("ids"), two.getString("ids").matches("[^,]+,[^,]+"));
 	}
 
 	@Test
