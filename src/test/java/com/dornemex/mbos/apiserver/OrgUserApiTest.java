@@ -34,6 +34,11 @@ public class OrgUserApiTest {
 		assertTrue(tree, tree.contains("\"code\":\"DMX02\""));
 		JSONArray page = JSON.parseArray(demo.call(V, "getAuthOrgs", "orgid", "", "orgtype", "10", "isShowAll", "true", "start", "1", "length", "1"));
 		assertEquals("DMX01", page.getJSONObject(0).getString("number"));
+		assertEquals(1, page.size());
+		page = JSON.parseArray(demo.call(V, "getAuthOrgs", "orgid", "", "isShowAll", "true", "start", "3", "length", "1"));
+		assertEquals(page.toString(), "DMX0101", page.getJSONObject(0).getString("number"));
+		page = JSON.parseArray(demo.call(V, "getAuthOrgs", "orgid", "", "orgtype", "10", "isShowAll", "true", "level", "2"));
+		assertEquals(page.toString(), 2, page.size());
 
 		JSONObject perms = JSON.parseObject(demo.call(V, "hasFunctionPermission", "permissionName", "bill_addnew,bill_audit"));
 		assertTrue(perms.getBoolean("bill_addnew"));
