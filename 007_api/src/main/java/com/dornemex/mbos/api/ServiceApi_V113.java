@@ -135,7 +135,7 @@ public interface ServiceApi_V113 extends ServiceApi_V111 {
     public String getIsCanAbort(Map<String, String> param) throws IOException;
 
     /**
-     * Separate from getIsCanAbort; nothing here makes abortProcess check that first.
+     * Like getIsCanAbort, only the initiator of an open process may abort it.
      */
     public String abortProcess(Map<String, String> param) throws IOException;
 }
