@@ -31,4 +31,22 @@ public class XmlConvertExcelTest {
 			assertEquals("A1:B1", sheet.getMergedRegion(0).formatAsString());
 		}
 	}
+
+	@Test
+	public void testEmptyCellsSplitTextAndVerticalMerges() throws Exception {
+		File xml = new File("target/sheet" + System.nanoTime() + ".xml"), xlsx = new File(xml + ".xlsx");
+		Files.write(xml.toPath(), ("<?xml version=\"1.0\"?><Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\""
+				+ " xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\"><Worksheet ss:Name=\"Report\"><Table>"
+				+ "<Row><Cell ss:MergeDown=\"1\"><Data ss:Type=\"String\">V</Data></Cell><Cell/><Cell><Data ss:Type=\"String\">A &amp; B</Data></Cell></Row>"
+				+ "<Row><Cell/><Cell><Data ss:Type=\"String\">X</Data></Cell></Row>"
+				+ "</Table></Worksheet></Workbook>").getBytes("UTF-8"));
+		new XmlConvertExcel().xmlToExcel(xml.getPath(), xlsx.getPath());
+		try (Workbook book = WorkbookFactory.create(xlsx)) {
+			Sheet sheet = book.getSheet("Report");
+			assertEquals("A & B", sheet.getRow(0).getCell(2).getStringCellValue());
+			assertEquals("X", sheet.getRow(1).getCell(1).getStringCellValue());
+			assertEquals(1, sheet.getNumMergedRegions());
+			assertEquals("A1:A2", sheet.getMergedRegion(0).formatAsString());
+		}
+	}
 }
