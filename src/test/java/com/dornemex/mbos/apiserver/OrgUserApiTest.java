@@ -65,6 +65,10 @@ public class OrgUserApiTest {
 		assertTrue(demo.call(V, "getlczsdata", "type", "0", "_table", "t_pm_easxtusermap", "ids", "[\"wangwu\"]").contains("xt-wangwu"));
 		String lister = demo.call(V, "getPersonListForSelect", "key", "", "ids", "[\"nobody\"]", "serviceId", "", "_table", "", "start", "0", "top", "10", "number", "DMX!DMX01");
 		assertTrue(lister, lister.contains("demo") && !lister.contains("lisi"));
+		JSONArray first = JSON.parseObject(demo.call(V, "getPersonListForSelect", "key", "", "ids", "[]", "serviceId", "", "_table", "", "start", "0", "top", "1", "number", "")).getJSONArray("list");
+		JSONArray second = JSON.parseObject(demo.call(V, "getPersonListForSelect", "key", "", "ids", "[]", "serviceId", "", "_table", "", "start", "1", "top", "2", "number", "")).getJSONArray("list");
+		assertEquals(1, second.size());
+		assertFalse(first.getJSONObject(0).getString("fnumber").equals(second.getJSONObject(0).getString("fnumber")));
 		assertTrue(demo.call(V, "getUsersPerpageForReportAys", "lightAppName", "bill_addnew").contains("\"number\":\"demo\""));
 	}
 }
