@@ -302,6 +302,8 @@ public class WorkflowApiTest {
 		assertTrue(api(demo, "saveActAndBillBatch", "bostype", "D3000002", "!mbosUrl", "/page/open.do?k=1", "!fpath", "demo/k",
 				"!bindList", "[{\"actid\":\"purchase-act-applier\",\"procDefid\":\"purchase-flow-WFPRDEF\"}]").contains("purchase-act-applier"));
 		assertFalse(api(demo, "getBindList", "!fpath", "demo/k").contains("Buyer approval"));
+		api(demo, "saveActAndBillBatch", "bostype", "D3000002", "!mbosUrl", "/page/list.do?", "!fpath", "demo/l");
+		assertTrue(api(demo, "getBindList", "!fpath", "demo/k").contains("Applier confirms"));
 		ok(api(demo, "deleteBind", "!fpath", "demo/k", "actDefId", "purchase-act-applier", "procDefid", "purchase-flow-WFPRDEF"));
 		assertEquals("[]", api(demo, "getBindList", "!fpath", "demo/k"));
 		String next = api(signIn("lisi", "lisi123"), "getNextPersons", "objectvalue", "{\"bosType\":\"D3000002\",\"id\":\"" + bill + "\"}");
