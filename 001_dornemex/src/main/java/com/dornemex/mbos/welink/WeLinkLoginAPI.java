@@ -92,8 +92,6 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			if ( accessTokenInfo == null ) {
 				accessTokenInfo = new AccessTokenInfo();
 			}
-			/* 记录获取accesstoken的时间 */
-			accessTokenInfo.accessTokenTime = System.currentTimeMillis();
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("client_id", welinkClientId );
 			param.put("client_secret", clientSecret );
@@ -103,12 +101,17 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			headMap.put("X-HW-ID", x_hw_id);
 			headMap.put("X-HW-APPKEY",x_hw_appkey);
 			String weLinkResult = HttpsUtils.doPost(url,headMap, param);
+			if ( StringUtil.isEmpty(weLinkResult)) {
+				throw new MBosException( ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
+			}
 			if ( StringUtil.isNotEmpty(weLinkResult)) {
 				JSONObject jsonObj = new JSONObject(weLinkResult); 
 				// code must be the JSON string "0", not a number, and message must equal "ok"
 				// ignoring case.
 				if( "0".equals(jsonObj.get("code")) && "ok".equalsIgnoreCase(jsonObj.getString("message"))){
 					accessTokenInfo.accessToken = jsonObj.getString("access_token");
+					/* 记录获取accesstoken的时间 */
+					accessTokenInfo.accessTokenTime = System.currentTimeMillis();
 					// Seconds; a non-numeric value ends in the generic catch below.
 					accessTokenInfo.expireTime = Long.parseLong(jsonObj.getString("expires_in"));
 					// A new entry enters the map only after a successful response.
@@ -129,7 +132,6 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			logger.error("WeLinkLogin getAccessToken Exception", e);
 			throw new MBosException( ErrorCode.Connet_accessToken_Exception, e.getMessage() );
 		}
-		// Raised when nothing was stored before and the response body was empty.
 		if ( StringUtil.isEmpty( accessTokenInfo.accessToken ) ) {
 			throw new MBosException( ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
 		}
