@@ -52,7 +52,7 @@ public class KccLightLoginAPI implements KccLightAPI {
                 //判断时间
                 long curTime = System.currentTimeMillis();
                 // The elapsed time is in whole seconds, truncated. With expireIn 7200, the token
-                // is reused for up to 7199 s after the request began.
+                // is reused for up to 7199 s after it arrived.
                 long passTime = curTime - accessTokenInfo.accessTokenTime;
                 if (passTime / 1000 < accessTokenInfo.expireTime) {
                     return accessTokenInfo.accessToken;
@@ -72,8 +72,6 @@ public class KccLightLoginAPI implements KccLightAPI {
             if (accessTokenInfo == null) {
                 accessTokenInfo = new AccessTokenInfo();
             }
-            // Stamped before the request, so lifetime counts from the request's start.
-            accessTokenInfo.accessTokenTime = System.currentTimeMillis();
             HashMap<String, Object> param = new HashMap<String, Object>();
             param.put("eid", eid);  //设置参数
             param.put("accountId", accountId);  //设置参数
@@ -86,12 +84,15 @@ public class KccLightLoginAPI implements KccLightAPI {
             String KccLightResult = HttpsUtils.doPost(url, null, param);  //执行post请求
             // 返回结果中含有accessToken，不写入日志
             logger.error("KccLightLogin getAccessToken result received");
-            // An empty response caches nothing and falls through to the check after the try.
+            if (StringUtil.isEmpty(KccLightResult)) {
+                throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
+            }
             if (StringUtil.isNotEmpty(KccLightResult)) {  //返回结果不为空
                 JSONObject jsonObj = new JSONObject(KccLightResult); //生成json对象
                 if (jsonObj.has("success") && jsonObj.getBoolean("success")) {
                     JSONObject dataObject = jsonObj.getJSONObject("data");
                     accessTokenInfo.accessToken = dataObject.getString("accessToken");
+                    accessTokenInfo.accessTokenTime = System.currentTimeMillis();
                     // expireIn arrives as a string of seconds.
                     accessTokenInfo.expireTime = Long.parseLong(dataObject.getString("expireIn"));
                     accessTokenMap.put(accountId, accessTokenInfo);
