@@ -44,12 +44,18 @@ public class CMStorageTest {
 			} catch (RuntimeException e) {
 				failed = e.getMessage();
 			}
+			try {
+				s.uploadFile(EID, "app1", "logo.png", "Logo", "IMAGE", new ByteArrayInputStream(new byte[] { 9 }));
+			} catch (RuntimeException e) {
+				failed += e.getMessage();
+			}
 			return names(s.listChildren(EID, "app1/sub")) + names(s.listChildren(EID, "/", true))
 					+ names(s.getFilesByMime(EID, "app1", "PAGE")) + s.getFileContent(EID, "app1/sub", "main").trim()
 					+ IOUtils.toByteArray(s.getFileInputStream(EID, "app1", "logo.png")).length
-					+ s.getUrl(EID, "/app1/logo.png") + s.existsPackage(EID, "app1", "sub") + failed.contains("Storage_PackageExist");
+					+ s.getUrl(EID, "/app1/logo.png") + s.existsPackage(EID, "app1", "sub") + failed.contains("Storage_PackageExist")
+					+ failed.contains("Storage_FileExist") + s.getFileContent(EID, "app1", "none.txt", false);
 		});
-		assertEquals("[main][app1[sub[main], logo.png]][main]" + PAGE + "2/mbos/store/100001/app1/logo.pngtruetrue", r);
+		assertEquals("[main][app1[sub[main], logo.png]][main]" + PAGE + "2/mbos/store/100001/app1/logo.pngtruetruetruenull", r);
 
 		String page = SignedIn.get("/mbos/job?canChangeLanguage=0&path=app1/sub&name=main&eid=" + EID, true)[1];
 		assertTrue(page, page.contains("English") && page.contains("zh_CN") && !page.contains("zh_TW"));
