@@ -9,12 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dornemex.bos.framework.ejb.EJBFactory;
 import com.dornemex.bos.util.BOSUuid;
 import com.dornemex.mbos.ende.SQLReplace1Ende;
 import com.dornemex.mbos.util.Base64;
 
 import java.net.URLEncoder;
+import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -110,6 +113,26 @@ public class ApiTest {
 		assertEquals("{\"entries\":\"Entries\"}", bsf(demo, "getEntityEntries", "{\"param0\":\"D3000002\"}"));
 		assertTrue(bsf(demo, "getSubsystemByName", "{\"param0\":\"entity\"}").contains("\"bostype\":\"D3000001\""));
 		assertTrue(bsf(demo, "getSubsystemByName", "{\"param0\":\"permission\"}").contains("\"id\":\"demo_purbill_view\""));
+		// a folder named like one under another parent gets its own node, holding its items
+		try (Connection cn = EJBFactory.getConnection(null)) {
+			cn.createStatement().execute("insert into T_PM_PERMITEM (FID, FNUMBER, FNAME_L2, FGROUP) values ('PI-T1', 'demo_sales_view', 'View sales', 'EAS系统.Sales.Purchase')");
+		}
+		try {
+			JSONArray folders = JSON.parseObject(bsf(demo, "getSubsystemByName", "{\"param0\":\"permission\"}")).getJSONArray("children");
+			for (int i = 0; i < folders.size(); i++) {
+				JSONArray sub = folders.getJSONObject(i).getJSONArray("children");
+				boolean sales = "Sales".equals(folders.getJSONObject(i).getString("alias"));
+				assertEquals(sub.toString(), sales, sub.toString().contains("demo_sales_view"));
+				if (sales) {
+					assertEquals("Purchase", sub.getJSONObject(0).getString("alias"));
+					assertEquals("demo_sales_view", sub.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("id"));
+				}
+			}
+		} finally {
+			try (Connection cn = EJBFactory.getConnection(null)) {
+				cn.createStatement().execute("delete from T_PM_PERMITEM where FID = 'PI-T1'");
+			}
+		}
 		assertEquals("[10,20,30]", api(demo, "getEnum", "enumtype", "com.dornemex.eas.demo.BillStatusEnum"));
 		assertTrue(api(demo, "getEnum", "dwpenumid", "101").contains("\"alias\":\"Sick leave\""));
 		assertEquals("[{\"formid\":\"FORM001\",\"sysname\":\"Office\",\"bostype\":\"D3000010\",\"name\":\"Leave request\"}]", bsf(demo, "getDWPForms", "{\"param0\":\"D3000010\"}"));
