@@ -195,7 +195,7 @@ public class lightDeployUtil {
 					}
 				}
 			} catch (Exception t) {
-				result = t.getMessage();
+				result = t.getMessage() != null ? t.getMessage() : t.toString();
 			} finally {
 				if (httpGet != null) {
 					httpGet.releaseConnection();
