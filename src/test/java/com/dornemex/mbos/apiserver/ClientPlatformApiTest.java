@@ -43,6 +43,10 @@ public class ClientPlatformApiTest {
 		String buttons = (String) outside.platform("menu:wxapp");
 		assertEquals(1, JSON.parseArray(buttons).size());
 		assertTrue(buttons, buttons.contains("agentid=wxapp") && buttons.contains("\"name\":\"Flows\""));
+		String other = URLEncoder.encode(URLEncoder.encode("https://mbos.example/app.do?page=todo", "UTF-8"), "UTF-8");
+		assertTrue(JSON.parseObject(demo.call(V, "saveWxMenu", "wxAppId", "wxapp", "appAdress", other, "appName", "Todo", "note", "")).getBoolean("success"));
+		buttons = (String) outside.platform("menu:wxapp");
+		assertTrue(buttons, buttons.contains("\"name\":\"Flows\"") && buttons.contains("\"name\":\"Todo\"") && buttons.contains("scope=snsapi_base"));
 		JSONObject missing = JSON.parseObject(demo.call(V, "saveWxMenu", "wxAppId", "nosuchapp", "appAdress", address, "appName", "x", "note", ""));
 		assertFalse(missing.getBoolean("success"));
 	}

@@ -64,6 +64,7 @@ public class LightDeployTest {
 			Map<String, Object> wx = map("wxcorpid", "wxcorp", "wxappid", "1000002", "wxsecret", "wxsecret");
 			assertEquals("true", WXMenuUtil.createMenu(wx).get("success"));
 			assertEquals("true", WXMenuUtil.createMenu(wx).get("success"));
+			assertTrue(((String) outside.platform("menu:1000002")).contains("scope=snsapi_base"));
 			wx.put("wxsecret", "wrong");
 			assertEquals("false", WXMenuUtil.createMenu(wx).get("success"));
 		} finally {
