@@ -111,9 +111,18 @@ public class FilesTest {
 		server.start();
 		String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/echo";
 		try {
+			try {
+				HttpsUtils.doGet(url);
+				fail("a certificate that no trusted authority signed is refused");
+			} catch (javax.net.ssl.SSLException e) {
+			}
+			System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 			assertEquals("GET:", HttpsUtils.doGet(url));
 			assertEquals("POST:{\"a\":\"1\"}", HttpsUtils.doPost(url, null, Collections.singletonMap("a", "1")));
 		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
 			server.stop(0);
 		}
 		try {
