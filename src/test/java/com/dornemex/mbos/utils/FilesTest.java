@@ -82,6 +82,7 @@ public class FilesTest {
 			assertArrayEquals("outer".getBytes(), read("got/patch/A.class"));
 			assertArrayEquals("inner".getBytes(), read("got/patch/A$1.class"));
 			assertFalse(ftp.BatchdownloadFile(Collections.singletonList("/none"), Collections.singletonList("B.class"), Collections.singletonList(to), Collections.singletonList("F")));
+			assertFalse(ftp.BatchdownloadFile(Collections.singletonList("/patch"), Collections.singletonList("B.txt"), Collections.singletonList(to), Collections.singletonList("F")));
 		} finally {
 			server.stop();
 		}
