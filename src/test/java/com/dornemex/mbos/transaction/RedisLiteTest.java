@@ -43,5 +43,11 @@ public class RedisLiteTest {
 		}
 		for (int i = 0; i < 3; i++) CacheUtils.get("$test-lite-probe");
 		assertNull(CacheUtils.get(key));
+		RedisLite.get().set(key, "committed");
+		RedisLite.commit();
+		RedisLite.get().set(key + "-3", "queued after commit");
+		RedisLite.clear();
+		for (int i = 0; i < 3; i++) CacheUtils.get("$test-lite-probe");
+		assertNull(CacheUtils.get(key + "-3"));
 	}
 }
