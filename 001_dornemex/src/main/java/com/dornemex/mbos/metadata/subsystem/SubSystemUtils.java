@@ -374,32 +374,6 @@ public class SubSystemUtils {
 	   return root;
 	 }
 
-	 /**
-	  * Depth-first search returning the first node named nodeName. A node without a child list is
-	  * returned without a name check, and when nothing matches the last node visited is returned,
-	  * never null.
-	  */
-	 private static TreeDataEntity findParentNode(TreeDataEntity root, String nodeName) {
-	   List children = root.getChildren();
-	   TreeDataEntity rt = root;
-	   if (children != null) {
-	     Iterator it = children.iterator();
-	     if (root.getName().equals(nodeName)) {
-	       return root;
-	     }
-	     while (it.hasNext()) {
-	       TreeDataEntity child = (TreeDataEntity)it.next();
-	       rt = findParentNode(child, nodeName);
-	       if (rt.getName().equals(nodeName)) {
-	         return rt;
-       	}
-       }
-
-       return rt;
-     }
-     return rt;
-   }
-
    private static TreeDataEntity findChildNode(TreeDataEntity parent, String nodeName) {
      List children = parent.getChildren();
      if (children != null) {
@@ -412,26 +386,6 @@ public class SubSystemUtils {
        }
      }
      return null;
-   }
-
-   private static boolean checkExistInRoot(TreeDataEntity root, String nodeName) {
-     boolean isExist = false;
-     if (root.getName().equals(nodeName)) {
-       isExist = true;
-     } else {
-       List children = root.getChildren();
-       if (children != null) {
-         Iterator it = children.iterator();
-         while (it.hasNext()) {
-           TreeDataEntity child = (TreeDataEntity)it.next();
-           isExist = checkExistInRoot(child, nodeName);
-           if (isExist) {
-             break;
-           }
-         }
-       }
-     }
-     return isExist;
    }
 
    public static IBriefViewTreeNode getFacadeTree() {
