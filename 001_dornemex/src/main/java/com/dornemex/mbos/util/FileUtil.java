@@ -449,10 +449,6 @@ public class FileUtil {
      * @return 该文件的父目录的绝对路径
      */
     public static String getParentFolder(String filePath){
-        File file = new File(filePath);
-        if (file.isFile()){
-            return file.getParent();
-        }
-        return file.getParent();
+        return new File(filePath).getParent();
     }
 }
