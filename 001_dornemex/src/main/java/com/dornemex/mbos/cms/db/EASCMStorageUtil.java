@@ -1177,9 +1177,7 @@ public class EASCMStorageUtil implements CMStorage
       if (url == null) {
         return null;
       }
-      if (url != null) {
-        file = new File(url);
-      }
+      file = new File(url);
       return FileUtils.getFileContent(file.getAbsolutePath());
     } catch (IOException e) {
       if (exceptionWhenNull) {
