@@ -227,7 +227,7 @@ public class XTAPI_Latest
       http.setTimeout(10000);
 
       http.executeMethod(get);
-      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
+      response = get.getResponseBodyAsString();
     } finally {
       if (get != null) {
         get.releaseConnection();
@@ -264,7 +264,7 @@ public class XTAPI_Latest
       get.setRequestHeader("authorization", headerValue);
 
       http.executeMethod(get);
-      response = new String(get.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
+      response = get.getResponseBodyAsString();
     } finally {
       if (get != null) {
         get.releaseConnection();
