@@ -468,7 +468,6 @@ public class WFMDocumentFacadeBean extends AbstractBOSObject
             PersonInfo properser = PersonFactory.getLocalInstance(getContext()).getPersonInfo(new ObjectUuidPK(proposerId));
 
             documentInfo.setDocNumber(docNumber);
-            // Kept for submitTheProcess, which sends it as billNo.
             this.billNumber = docNumber;
                 if (requestTime != null) {
                 try {
