@@ -89,40 +89,40 @@ public class ReadBosConfigUtil
 					
 					ExdPropertyDelegate delegate = new ExdPropertyDelegate();
 
-					String obj2 = propertyItem.getName();
-					obj2 = obj2 == null ? "" : obj2;
+					String propertyValue = propertyItem.getName();
+					propertyValue = propertyValue == null ? "" : propertyValue;
 
-					delegate.setName(obj2);
+					delegate.setName(propertyValue);
 
-					obj2 = propertyItem.getName();
-					obj2 = obj2 == null ? "" : obj2;
+					propertyValue = propertyItem.getName();
+					propertyValue = propertyValue == null ? "" : propertyValue;
 
-					delegate.setTempName(obj2);
+					delegate.setTempName(propertyValue);
 
-					obj2 = propertyItem.getProperty("group");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setGroup(obj2);
+					propertyValue = propertyItem.getProperty("group");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setGroup(propertyValue);
 
-					obj2 = propertyItem.getProperty("alias");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setAlias(obj2);
+					propertyValue = propertyItem.getProperty("alias");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setAlias(propertyValue);
 
-					obj2 = propertyItem.getProperty("defaultvalue");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setValue(obj2);
-					delegate.setDefaultValue(obj2);
+					propertyValue = propertyItem.getProperty("defaultvalue");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setValue(propertyValue);
+					delegate.setDefaultValue(propertyValue);
 
-					delegate.setTempValue(obj2);
+					delegate.setTempValue(propertyValue);
 
-					obj2 = propertyItem.getProperty("type");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setType(obj2);
-					obj2 = propertyItem.getProperty("object");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setObjectVal(obj2);
-					obj2 = propertyItem.getProperty("description");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setDescription(obj2);
+					propertyValue = propertyItem.getProperty("type");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setType(propertyValue);
+					propertyValue = propertyItem.getProperty("object");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setObjectVal(propertyValue);
+					propertyValue = propertyItem.getProperty("description");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setDescription(propertyValue);
 					String required = propertyItem.getProperty("required");
 					delegate.setRequired(required == null ? "" : required);
 					
@@ -345,34 +345,34 @@ public class ReadBosConfigUtil
 								continue;
 						}
 						
-						String obj2 = propertyItem.getName();
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setName(obj2);
+						String propertyValue = propertyItem.getName();
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setName(propertyValue);
 
-						obj2 = propertyItem.getProperty("group");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setGroup(obj2);
+						propertyValue = propertyItem.getProperty("group");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setGroup(propertyValue);
 
-						obj2 = propertyItem.getProperty("alias");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setAlias(obj2);
+						propertyValue = propertyItem.getProperty("alias");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setAlias(propertyValue);
 
-						obj2 = propertyItem.getProperty("defaultvalue");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setValue(obj2);
-						delegate.setDefaultValue(obj2);
+						propertyValue = propertyItem.getProperty("defaultvalue");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setValue(propertyValue);
+						delegate.setDefaultValue(propertyValue);
 
-						obj2 = propertyItem.getProperty("type");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setType(obj2);
+						propertyValue = propertyItem.getProperty("type");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setType(propertyValue);
 
-						obj2 = propertyItem.getProperty("object");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setObjectVal(obj2);
+						propertyValue = propertyItem.getProperty("object");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setObjectVal(propertyValue);
 
-						obj2 = propertyItem.getProperty("description");
-						obj2 = obj2 == null ? "" : obj2;
-						delegate.setDescription(obj2);
+						propertyValue = propertyItem.getProperty("description");
+						propertyValue = propertyValue == null ? "" : propertyValue;
+						delegate.setDescription(propertyValue);
 
 						String required = propertyItem.getProperty("required");
 						delegate.setRequired(required == null ? "" : required);
@@ -514,33 +514,33 @@ public class ReadBosConfigUtil
 					}
 					ExdPropertyDelegate delegate = new ExdPropertyDelegate();
 
-					String obj2 = propertyItem.getName();
-					obj2 = obj2 == null ? "" : obj2;
+					String propertyValue = propertyItem.getName();
+					propertyValue = propertyValue == null ? "" : propertyValue;
 
-					delegate.setName(obj2);
+					delegate.setName(propertyValue);
 
-					obj2 = propertyItem.getProperty("group");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setGroup(obj2);
+					propertyValue = propertyItem.getProperty("group");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setGroup(propertyValue);
 
-					obj2 = propertyItem.getProperty("alias");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setAlias(obj2);
+					propertyValue = propertyItem.getProperty("alias");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setAlias(propertyValue);
 
-					obj2 = propertyItem.getProperty("defaultvalue");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setValue(obj2);
-					delegate.setDefaultValue(obj2);
+					propertyValue = propertyItem.getProperty("defaultvalue");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setValue(propertyValue);
+					delegate.setDefaultValue(propertyValue);
 
-					obj2 = propertyItem.getProperty("type");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setType(obj2);
-					obj2 = propertyItem.getProperty("object");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setObjectVal(obj2);
-					obj2 = propertyItem.getProperty("description");
-					obj2 = obj2 == null ? "" : obj2;
-					delegate.setDescription(obj2);
+					propertyValue = propertyItem.getProperty("type");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setType(propertyValue);
+					propertyValue = propertyItem.getProperty("object");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setObjectVal(propertyValue);
+					propertyValue = propertyItem.getProperty("description");
+					propertyValue = propertyValue == null ? "" : propertyValue;
+					delegate.setDescription(propertyValue);
 					String required = propertyItem.getProperty("required");
 					delegate.setRequired(required == null ? "" : required);
 					
