@@ -6,9 +6,9 @@ import com.dornemex.bos.IBOSObject;
 public abstract interface IWFService
         extends IBOSObject
 {
-    public abstract String wfinvoke(String paramString1, String paramString2, String paramString3)
+    public abstract String wfinvoke(String factoryName, String operation, String argJson)
             throws Exception;
 
-    public abstract String wfinvokeStatic(String paramString1, String paramString2, String paramString3)
+    public abstract String wfinvokeStatic(String className, String methodName, String jsonArg)
             throws BOSException;
 }

@@ -213,10 +213,10 @@ public class ListDataHelper {
      * 
      * @throws BOSException
      */
-    private static LimitInfo getLimitStringForMSSqlSrv(String paramString, int start, int top)
+    private static LimitInfo getLimitStringForMSSqlSrv(String sql, int start, int top)
             throws BOSException {
         try {
-            SelectParser bizSelectParser = new SelectParser(paramString);
+            SelectParser bizSelectParser = new SelectParser(sql);
             SqlSelect bizSqlSelect = (SqlSelect) bizSelectParser.select();
             if (top > 0) {
                 bizSqlSelect.limit = new SqlSelectLimit(top);
@@ -226,8 +226,8 @@ public class ListDataHelper {
             StringBuffer selectBuffer = new StringBuffer();
             SQLFormater formater = new QuerySQLFormater(selectBuffer);
             formater.formatSelectBase(bizSqlSelect);
-            paramString = selectBuffer.toString();
-            return new LimitInfo("/*dialect*/" + paramString,start, top - start);
+            sql = selectBuffer.toString();
+            return new LimitInfo("/*dialect*/" + sql,start, top - start);
         } catch (Exception e) {
             logger.error("getLimitStringForMSSqlSrv() occur error: ", e);
             throw new BOSException("getLimitStringForMSSqlSrv", e);

@@ -8,7 +8,7 @@ import java.util.Map;
 public abstract interface ILightDeploy extends IORMModel {
 	public abstract List deploy(Map paramMap);
 
-	public abstract String deleteDbinfo(String paramString)
+	public abstract String deleteDbinfo(String eid)
 			throws Exception;
 	
 	public abstract String deleteDbinfo()throws Exception;
