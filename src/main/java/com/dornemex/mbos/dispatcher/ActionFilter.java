@@ -56,7 +56,6 @@ public class ActionFilter implements Filter {
 			// statically. The finally removes it because container threads are reused.
 			DispatcherContext.setContext(httpRequest, httpResponse);
 
-			httpRequest.getRequestURI();
 			if (servletPath.startsWith("/"))
 				servletPath = servletPath.substring(1);
 			int pos = servletPath.lastIndexOf('/');

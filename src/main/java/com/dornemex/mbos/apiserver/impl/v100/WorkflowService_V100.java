@@ -35,7 +35,6 @@ public class WorkflowService_V100 {
 	}
 	
 	public boolean checkInWorkflow(Map<String,String> paramMap) throws IOException{
-		new ArrayList<Object>();
 		String billid=paramMap.get("billid");
 		String procInstId=null;
 		try {

@@ -161,7 +161,6 @@ public class ServiceApi_V102_Impl extends ServiceApi_V101_Impl implements
 		}
 		
 		
-		new ArrayList<Object>();
 		Integer orgtype = new Integer(10);
 		if ( (paramMap.get("orgtype")) != null) {
 			orgtype = Integer.parseInt(paramMap.get("orgtype"));
