@@ -11,6 +11,7 @@ import com.dornemex.mbos.script.Converter;
 import com.dornemex.mbos.service.EasServerInstance;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
+import com.dornemex.mbos.util.ActionUtil;
 import com.dornemex.util.Uuid;
 
 import java.io.IOException;
@@ -84,12 +85,7 @@ public class DataSourceAction {
 			logger.info("start invoke at :" + format.format(new Date()) + "");
 			cn = EJBFactory.getConnection(ctx);
 			ps = cn.prepareStatement(sql);
-			Map paramMap = JSONObject.parseObject(params);
-			if (paramMap != null) {
-				for (Object key : paramMap.keySet()) {
-					ps.setObject(Integer.parseInt(String.valueOf(key)), paramMap.get(key));
-				}
-			}
+			ActionUtil.bindParams(ps, params);
 			rs = ps.executeQuery();
 			
 			// metaData

@@ -8,6 +8,7 @@ import com.dornemex.eas.mm.common.app.SQLUtils;
 import com.dornemex.mbos.exception.ExceptionUtils;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
+import com.dornemex.mbos.util.ActionUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -62,12 +62,7 @@ public class SQLAction {
                     .toString());
             cn = EJBFactory.getConnection(ctx);
             ps = cn.prepareStatement(sql);
-            JSONObject paramMap = JSONObject.parseObject(params);
-            if (paramMap != null) {
-                for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
-                    ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
-                }
-            }
+            ActionUtil.bindParams(ps, params);
 
             rs = ps.executeQuery();
 

@@ -1,6 +1,5 @@
 package com.dornemex.mbos.actions;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dornemex.bos.Context;
 import com.dornemex.bos.ContextUtils;
 import com.dornemex.bos.framework.ejb.EJBFactory;
@@ -8,6 +7,7 @@ import com.dornemex.eas.mm.common.app.SQLUtils;
 import com.dornemex.mbos.exception.ExceptionUtils;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
+import com.dornemex.mbos.util.ActionUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -61,12 +61,7 @@ public class SQLServer {
                     .toString());
             cn = EJBFactory.getConnection(ctx);
             ps = cn.prepareStatement(sql);
-            JSONObject paramMap = JSONObject.parseObject(params);
-            if (paramMap != null) {
-                for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
-                    ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
-                }
-            }
+            ActionUtil.bindParams(ps, params);
 
             rs = ps.executeQuery();
 

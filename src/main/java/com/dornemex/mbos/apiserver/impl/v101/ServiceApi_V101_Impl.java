@@ -10,6 +10,7 @@ import com.dornemex.mbos.ende.EndeFactory;
 import com.dornemex.mbos.exception.ExceptionUtils;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
+import com.dornemex.mbos.util.ActionUtil;
 import com.dornemex.mbos.utils.MBOSVersion;
 
 import java.io.IOException;
@@ -71,12 +72,7 @@ public class ServiceApi_V101_Impl extends ServiceApi_V100_Impl {
 
 			cn = EJBFactory.getConnection(ctx);
 			ps = cn.prepareStatement(sql);
-			JSONObject sqlParams = JSONObject.parseObject(params);
-			if (sqlParams != null) {
-				for (Map.Entry<String, Object> entry : sqlParams.entrySet()) {
-					ps.setObject(Integer.parseInt(entry.getKey()), entry.getValue());
-				}
-			}
+			ActionUtil.bindParams(ps, params);
 
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
