@@ -85,8 +85,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			String dingtalkResult = HttpsUtils.doGet(url);
 			if (StringUtil.isEmpty(dingtalkResult)) {
 				throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
-			}
-			if (StringUtil.isNotEmpty(dingtalkResult)) {
+			} else {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				// A reply counts only when errcode is 0 and errmsg is "ok" in any letter case. A
 				// missing key makes org.json throw, and the generic catch turns that into
@@ -275,8 +274,7 @@ public class DingtalkLoginAPI implements DingtalkAPI {
 			String dingtalkResult = HttpsUtils.doGet(url);
 			if (StringUtil.isEmpty(dingtalkResult)) {
 				throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, "未获取到jsapiTicket");
-			}
-			if (StringUtil.isNotEmpty(dingtalkResult)) {
+			} else {
 				JSONObject jsonObj = new JSONObject(dingtalkResult);
 				if (0 != jsonObj.getLong("errcode") || !"ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
 					throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, jsonObj.getString("errmsg"));

@@ -83,8 +83,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             // An empty response throws, so an expired cached token is never handed back.
             if (StringUtil.isEmpty(dingtalkResult)) {
                 throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
-            }
-            if (StringUtil.isNotEmpty(dingtalkResult)) {
+            } else {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 // Success needs errcode 0 and errmsg "ok", ignoring case. If either key is
                 // missing, getLong or getString throws, and that is wrapped as
@@ -324,8 +323,7 @@ public class DingtalkLoginAPIv2 implements DingtalkAPI {
             String dingtalkResult = HttpsUtils.doGet(url);
             if (StringUtil.isEmpty(dingtalkResult)) {
                 throw new MBosException(ErrorCode.Connet_JsapiTicket_Exception, "未获取到jsapiTicket");
-            }
-            if (StringUtil.isNotEmpty(dingtalkResult)) {
+            } else {
                 JSONObject jsonObj = new JSONObject(dingtalkResult);
                 if (0 == jsonObj.getLong("errcode") && "ok".equalsIgnoreCase(jsonObj.getString("errmsg"))) {
                     jsapiTicketInfo.jsapiTicket = jsonObj.getString("ticket");

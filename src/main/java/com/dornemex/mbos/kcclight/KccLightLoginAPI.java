@@ -86,8 +86,7 @@ public class KccLightLoginAPI implements KccLightAPI {
             logger.error("KccLightLogin getAccessToken result received");
             if (StringUtil.isEmpty(KccLightResult)) {
                 throw new MBosException(ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
-            }
-            if (StringUtil.isNotEmpty(KccLightResult)) {  //返回结果不为空
+            } else {  //返回结果不为空
                 JSONObject jsonObj = new JSONObject(KccLightResult); //生成json对象
                 if (jsonObj.has("success") && jsonObj.getBoolean("success")) {
                     JSONObject dataObject = jsonObj.getJSONObject("data");

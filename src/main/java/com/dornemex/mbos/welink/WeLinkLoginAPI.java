@@ -103,8 +103,7 @@ public class WeLinkLoginAPI implements WeLinkAPI {
 			String weLinkResult = HttpsUtils.doPost(url,headMap, param);
 			if ( StringUtil.isEmpty(weLinkResult)) {
 				throw new MBosException( ErrorCode.Connet_accessToken_Exception, "未获取到accesstoken");
-			}
-			if ( StringUtil.isNotEmpty(weLinkResult)) {
+			} else {
 				JSONObject jsonObj = new JSONObject(weLinkResult); 
 				// code must be the JSON string "0", not a number, and message must equal "ok"
 				// ignoring case.
