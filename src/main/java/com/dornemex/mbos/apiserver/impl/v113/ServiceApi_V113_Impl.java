@@ -782,10 +782,11 @@ public class ServiceApi_V113_Impl extends ServiceApi_V112_Impl implements Servic
     public String abortProcess(Map<String, String> param) throws IOException {
         try {
             final String procInstId = procInstOf(param);
-            if (!userId().equals(store().getProcessInstInfo(procInstId).getInitiatorId())) {
+            ProcessInstInfo inst = store().getProcessInstInfo(procInstId);
+            if (!userId().equals(inst.getInitiatorId())) {
                 throw new WfException("you did not start the process");
             }
-            if (!store().getProcessInstInfo(procInstId).getState().startsWith("open")) {
+            if (!inst.getState().startsWith("open")) {
                 throw new WfException("the process is finished");
             }
             IObjectPK log = WorkflowLogUtils.beginLog(getContext(), null, procInstId, WorkflowLogContants.WF_ABORT);
