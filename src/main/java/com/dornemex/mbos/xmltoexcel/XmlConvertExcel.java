@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,7 +14,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
@@ -65,14 +63,9 @@ public class XmlConvertExcel {
 		
 		// The raw bytes are passed to the parser, which decodes them with the encoding the XML
 		// declares.
-		byte[] fileContent;
 		try (FileInputStream fis = new FileInputStream(file)) {
-			fileContent = IOUtils.toByteArray(fis);
+			parser.parse(fis, handler);
 		}
-		
-		ByteArrayInputStream bis = new ByteArrayInputStream(fileContent);
-		
-		parser.parse(bis, handler);
 				
 		return handler;
 	}
