@@ -94,7 +94,7 @@ public class ApiTest {
 		assertEquals("PO-003", r.getJSONArray("list").getJSONObject(0).getString("number"));
 		r = JSON.parseObject(query(demo, QUERY, "null", 0, 5, "{\"dynamicFilter\":\"number like 'PO-00%'\"}"));
 		assertEquals(3, r.getJSONArray("list").size());
-		assertEquals("Demo User", r.getJSONArray("list").getJSONObject(2).getJSONObject("User").getString("name"));
+		assertEquals("Demo User", r.getJSONArray("list").getJSONObject(2).getJSONObject("creator").getString("name"));
 		fails(query(demo, "no.such.Query", "null", 0, 5, "{}"), "BOS_Exception");
 		r = JSON.parseObject(api(demo, "getDefaultQuery", "bostype", "D3000001"));
 		assertEquals("com.dornemex.eas.demo.app.MaterialQuery", r.getString("fullName"));

@@ -262,7 +262,7 @@ public class ORMappingUtils {
 					field.getPropertyRefs().add(refInfo);
 					String unitName = "newUnitName";
 					// Properties of the main object get the bare property name. Joined ones are
-					// prefixed with the sub-entity name, which is the entity name.
+					// prefixed with the sub-entity name, which is the link path ("creator.person").
 					if (mainObjectName != null
 							&& mainObjectName.equals(refInfo
 									.getSubEntity().getName())) {
@@ -363,7 +363,7 @@ public class ORMappingUtils {
 		// Stored under the path up to this depth ("a" at depth 0, "a.b" at depth 1). The field
 		// pass looks up the full prefix and so gets the deepest entity.
 		includeSubEntityMap.put(getPreFromSelectKey(selectKey,depth), rightObjSub);
-		rightObjSub.setName(rightBo.getName());
+		rightObjSub.setName(getPreFromSelectKey(selectKey,depth));
 		joinInfo.setRightObject(rightObjSub);
 		JoinItemInfo item = new JoinItemInfo(joinInfo);
 		PropertyUnitInfo leftFiled = new PropertyUnitInfo(mainjoinquery);

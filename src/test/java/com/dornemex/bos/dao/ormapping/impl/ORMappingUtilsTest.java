@@ -47,7 +47,7 @@ public class ORMappingUtilsTest {
 		assertEquals(JoinType.LEFTJOIN, q.getJoins().get(0).getJoinType());
 		QuerySqlAccess access = new QuerySqlAccess(ctx, q);
 		String sql = access.getSql();
-		assertEquals("SELECT T0.FNUMBER AS \"number\", T1.FNAME_L2 AS \"Person.name\", T1.FCELL AS \"Person.cell\""
+		assertEquals("SELECT T0.FNUMBER AS \"number\", T1.FNAME_L2 AS \"person.name\", T1.FCELL AS \"person.cell\""
 				+ " FROM T_PM_USER T0 LEFT JOIN T_BD_PERSON T1 ON T0.FPERSONID = T1.FID"
 				+ " WHERE T0.FNUMBER = ? AND T1.FCELL <> ?", sql);
 
@@ -60,9 +60,18 @@ public class ORMappingUtilsTest {
 		bills.getFilter().getFilterItems().add(new FilterItemInfo("creator.person.cell", "x", CompareType.NOTEQUALS));
 		q = ORMappingUtils.getQueryByEntityView(BOSObjectType.create("D3000002"), bills, ctx);
 		assertEquals(2, q.getJoins().size());
-		assertEquals("SELECT T1.FNAME_L2 AS \"Person.name\", T2.FNUMBER AS \"User.number\" FROM T_DEMO_PURBILL T0"
+		assertEquals("SELECT T1.FNAME_L2 AS \"creator.person.name\", T2.FNUMBER AS \"creator.number\" FROM T_DEMO_PURBILL T0"
 				+ " LEFT JOIN T_PM_USER T2 ON T0.FCREATORID = T2.FID LEFT JOIN T_BD_PERSON T1 ON T2.FPERSONID = T1.FID"
 				+ " WHERE T1.FCELL <> ?", new QuerySqlAccess(ctx, q).getSql());
+
+		// two links to one entity: a tree node's unit and its parent unit
+		EntityViewInfo nodes = new EntityViewInfo();
+		nodes.setSelector(new SelectorItemCollection());
+		for (String s : new String[] { "unit.name", "parent.name" })
+			nodes.getSelector().add(new SelectorItemInfo(s));
+		assertEquals("SELECT T1.FNAME_L2 AS \"unit.name\", T2.FNAME_L2 AS \"parent.name\" FROM T_ORG_STRUCTURE T0"
+				+ " LEFT JOIN T_ORG_BASEUNIT T1 ON T0.FUNITID = T1.FID LEFT JOIN T_ORG_BASEUNIT T2 ON T0.FPARENTID = T2.FID",
+				new QuerySqlAccess(ctx, ORMappingUtils.getQueryByEntityView(BOSObjectType.create("A0E4B2C1"), nodes, ctx)).getSql());
 
 		Connection cn = EJBFactory.getConnection(ctx);
 		try {
@@ -73,7 +82,7 @@ public class ORMappingUtilsTest {
 				ps.setObject(i + 1, access.getParameters().get(i));
 			ResultSet rs = ps.executeQuery();
 			rs.next();
-			assertEquals("Demo Person", rs.getString("Person.name"));
+			assertEquals("Demo Person", rs.getString("person.name"));
 			assertFalse(rs.next());
 		} finally {
 			cn.close();
@@ -87,12 +96,12 @@ public class ORMappingUtilsTest {
 		List<?> list = (List<?>) result.get("list");
 		assertEquals(1, list.size());
 		assertEquals("demo", ((Map<?, ?>) list.get(0)).get("number"));
-		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("Person")).get("name"));
+		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("person")).get("name"));
 		// a two-level path: the join to the person hangs on the join to the creator
 		option.put("selector", "number,creator.person.name");
 		option.put("dynamicFilter", "number = 'PO-001'");
 		list = (List<?>) EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("D3000002", null, 0, 10, null, option).get("list");
-		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("Person")).get("name"));
+		assertEquals("Demo Person", ((Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) list.get(0)).get("creator")).get("person")).get("name"));
 		try {
 			EasServerInstance.getLocalInstance(ctx).executeQueryByEntity("FFFFFFFF", null, 0, 10, null, option);
 			fail();

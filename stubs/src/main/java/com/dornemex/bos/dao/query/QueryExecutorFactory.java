@@ -191,7 +191,7 @@ public class QueryExecutorFactory {
 				list.add(name);
 		}
 
-		/** The selected unit of a property path: the path itself, or "Entity.property" for a joined one. */
+		/** The selected unit of a property path: the path itself, else a joined unit that ends in the same property. */
 		private static String unitName(JoinQueryInfo jq, String path) {
 			String last = "." + path.substring(path.lastIndexOf('.') + 1);
 			String joined = null;
