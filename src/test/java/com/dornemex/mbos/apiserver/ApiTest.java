@@ -67,6 +67,8 @@ public class ApiTest {
 		assertEquals(r.toString(), "PO-003", r.getJSONArray("rows").getJSONArray(1).getString(0));
 		String bad = api(demo, "executeSQL", "sql", new SQLReplace1Ende().encode("select FNOSUCH from T_DEMO_PURBILL"), "encodeMode", "SQLREPLACE1");
 		assertTrue(bad, bad.contains("FNOSUCH") && bad.contains("100001")); // the SQL error page
+		r = JSON.parseObject(api(demo, "executeSQL&$clientApi=1.00", "sql", "select FNUMBER from T_DEMO_PURBILL where FNUMBER = ?", "params", "{\"1\":\"PO-002\"}"));
+		assertEquals(r.toString(), "PO-002", r.getJSONArray("rows").getJSONArray(0).getString(0));
 		r = JSON.parseObject(api(demo, "executeSQLForPage", "sql", Base64.encodeString("select FNUMBER from T_DEMO_PURBILL where FAMOUNT > 50 and FNUMBER like 'PO-00%'"), "encodeMode", "BASE64", "start", "1", "top", "3"));
 		assertEquals(3, r.getIntValue("count"));
 		assertEquals("[{\"fnumber\":\"PO-002\"},{\"fnumber\":\"PO-003\"}]", r.getString("list"));

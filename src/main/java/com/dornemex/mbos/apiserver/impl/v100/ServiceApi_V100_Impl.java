@@ -16,6 +16,7 @@ import com.dornemex.mbos.service.BizFrameWorkService;
 import com.dornemex.mbos.service.ScriptService;
 import com.dornemex.mbos.session.SessionInfo;
 import com.dornemex.mbos.session.SessionManager;
+import com.dornemex.mbos.util.ActionUtil;
 import com.dornemex.mbos.util.StringUtils;
 
 import java.io.IOException;
@@ -125,6 +126,7 @@ public class ServiceApi_V100_Impl implements ServiceApi_V100 {
         try {
             cn = EJBFactory.getConnection(ctx);
             ps = cn.prepareStatement(sql);
+            ActionUtil.bindParams(ps, params);
             rs = ps.executeQuery();
             ResultSetMetaData rsmd = rs.getMetaData();
             int count = rsmd.getColumnCount();
