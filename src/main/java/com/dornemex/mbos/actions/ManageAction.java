@@ -109,7 +109,7 @@ public class ManageAction {
 				//判断是否升级 false ture
 				 Double clientV = Double.parseDouble(currentVersion) ;
 				 Double serverV = Double.parseDouble(versionStr) ;
-				 return String.valueOf(clientV.compareTo(serverV)>0);
+				 return String.valueOf(clientV.compareTo(serverV)<0);
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);

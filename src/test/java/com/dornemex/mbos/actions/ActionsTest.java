@@ -240,9 +240,9 @@ public class ActionsTest {
 			ManageAction.MBOS_HOME_PAGE = "http://127.0.0.1:" + ((ServerConnector) portal.getConnectors()[0]).getLocalPort();
 			File ear = new File(System.getProperty("EAS_HOME"), "server/deploy/eas.ear");
 			ear.mkdirs(); // the host's deployed application folder
-			assertEquals("true", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
-			zip[0] = installZip("9.00");
 			assertEquals("false", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
+			zip[0] = installZip("9.00");
+			assertEquals("true", SignedIn.get("/mbos/manage/checkVersion.do", false)[1]);
 			new File(ear, "mbos_eas.war/new.txt").delete();
 			SignedIn.get("/mbos/manage/updateWar.do", false);
 			assertEquals("9.00", new String(Files.readAllBytes(new File(ear, "mbos_eas.war/new.txt").toPath())));
