@@ -161,7 +161,7 @@ public class FtpUtils implements IFtpUtils {
 	public void downloadFile(String ftpPath, String fileName, String savePath)
 			throws Exception {
 		// Each call logs in anew, and the finally block always closes the connection. Transfer
-		// errors are logged, not thrown.
+		// errors are logged and thrown.
 		this.login();
 		if (this.ftpClient != null) {
 			OutputStream os = null;
@@ -174,10 +174,13 @@ public class FtpUtils implements IFtpUtils {
 						file.getParentFile().mkdirs();
 					}
 					os = new FileOutputStream(file);
-					this.ftpClient.retrieveFile(fileName, os);
+					if (!this.ftpClient.retrieveFile(fileName, os)) {
+						throw new IOException(this.ftpClient.getReplyString());
+					}
 				} catch (Exception e) {
 					LogUtil.getLogger("patchlog").error("ftp传输文件失败" + savePath + fileName,
 							e);
+					throw e;
 				}
 
 			} finally {

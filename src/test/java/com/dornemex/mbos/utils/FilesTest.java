@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -77,6 +78,12 @@ public class FilesTest {
 			IFtpUtils ftp = FtpFactory.getFtpUtil();
 			ftp.downloadFile("/", "doc.txt", new File(DIR, "got/doc.txt").getPath());
 			assertArrayEquals("doc".getBytes(), read("got/doc.txt"));
+			try {
+				ftp.downloadFile("/", "none.txt", new File(DIR, "got/none.txt").getPath());
+				fail();
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("550"));
+			}
 			String to = new File(DIR, "got/patch").getPath() + "/";
 			assertTrue(ftp.BatchdownloadFile(Arrays.asList("/patch", "/patch"), Arrays.asList("A.class", "x"), Arrays.asList(to, to), Arrays.asList("F", "D")));
 			assertArrayEquals("outer".getBytes(), read("got/patch/A.class"));
