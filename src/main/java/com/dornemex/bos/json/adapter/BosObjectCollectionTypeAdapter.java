@@ -3,6 +3,7 @@ package com.dornemex.bos.json.adapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.dornemex.bos.dao.IObjectCollection;
@@ -12,8 +13,8 @@ import java.lang.reflect.Type;
 public class BosObjectCollectionTypeAdapter implements JsonSerializer<com.dornemex.bos.dao.IObjectCollection> {
 
   /**
-   * Elements are written in index order. Any exception stops the loop, and the array keeps the
-   * elements serialized so far.
+   * Elements are written in index order. Any exception is passed on to the caller as a
+   * JsonParseException, as BosObjectTypeAdapter does.
    */
   public JsonElement serialize(IObjectCollection coll, Type type, JsonSerializationContext context) {
 	BosObjectTypeAdapter adapter = new BosObjectTypeAdapter();
@@ -23,9 +24,8 @@ public class BosObjectCollectionTypeAdapter implements JsonSerializer<com.dornem
     		JsonObject e = adapter.serialize(coll.getObject(nIndex), null, null);
     		ret.add(e);
     	}
-		
-    	return ret;
     } catch (Exception e) {    	
+    	throw new JsonParseException(e);
     }
     return ret;
   }
