@@ -224,7 +224,7 @@ public class ImageUtil {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			ImageIO.write(bi, format, os);
 			out = os.toByteArray();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		

@@ -65,7 +65,7 @@ public class URLImageByteConverter implements IImageByteConverter {
 				bos.flush();
 				data = bos.toByteArray();
 				bos.close();
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 
