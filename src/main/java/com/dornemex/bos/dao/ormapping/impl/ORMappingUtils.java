@@ -362,8 +362,9 @@ public class ORMappingUtils {
 		joinInfo.setLeftObject(parentSub);
 		// Stored under the path up to this depth ("a" at depth 0, "a.b" at depth 1). The field
 		// pass looks up the full prefix and so gets the deepest entity.
-		includeSubEntityMap.put(getPreFromSelectKey(selectKey,depth), rightObjSub);
-		rightObjSub.setName(getPreFromSelectKey(selectKey,depth));
+		String path = getPreFromSelectKey(selectKey,depth);
+		includeSubEntityMap.put(path, rightObjSub);
+		rightObjSub.setName(path);
 		joinInfo.setRightObject(rightObjSub);
 		JoinItemInfo item = new JoinItemInfo(joinInfo);
 		PropertyUnitInfo leftFiled = new PropertyUnitInfo(mainjoinquery);
