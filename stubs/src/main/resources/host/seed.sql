@@ -225,7 +225,8 @@ INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, 
 SELECT e.FBOSTYPE, p.FSEQ, p.FNAME, p.FDATATYPE, p.FREFTYPE, p.FCOLUMN, p.FSUPPLIER, p.FALIAS FROM T_MD_ENTITY e, T_MD_PROPERTY p
 WHERE e.FBOSTYPE IN ('A0E4B2C3', 'A0E4B2C4', 'A0E4B2C5') AND p.FBOSTYPE = 'CCE7AED4';
 -- an administrative unit: its parent (the entity Parent over the same table, as the stand-in's relationship tells
--- the two sides of a link by their entities), its control unit, and itself as an organisation unit; the admin tree query over them
+-- the two sides of a link by their entities), its control unit, and itself as an organisation unit; the admin
+-- tree query over them
 INSERT INTO T_MD_PROPERTY (FBOSTYPE, FSEQ, FNAME, FDATATYPE, FREFTYPE, FCOLUMN, FSUPPLIER, FALIAS) VALUES
 ('A0E4B2C6', 1, 'id', 'STRING', NULL, 'FID', NULL, 'ID'),
 ('A0E4B2C6', 2, 'number', 'STRING', NULL, 'FNUMBER', NULL, 'Number'),

@@ -191,20 +191,14 @@ public class QueryExecutorFactory {
 				list.add(name);
 		}
 
-		/** The selected unit of a property path: the path itself, else a joined unit that ends in the same property. */
+		/** The selected unit of a property path, which a joined one is named by too; null when there is none. */
 		private static String unitName(JoinQueryInfo jq, String path) {
-			String last = "." + path.substring(path.lastIndexOf('.') + 1);
-			String joined = null;
 			for (int i = 0; i < jq.getUnits().size(); i++) {
 				PropertyUnitInfo u = jq.getUnits().get(i);
-				if (!(u instanceof QueryFieldInfo))
-					continue;
-				if (u.getName().equals(path))
+				if (u instanceof QueryFieldInfo && u.getName().equals(path))
 					return path;
-				if (path.indexOf('.') > 0 && u.getName().endsWith(last))
-					joined = u.getName();
 			}
-			return joined;
+			return null;
 		}
 
 		private IRowSet page(String sql, List<?> params, int start, int length) throws BOSException {
