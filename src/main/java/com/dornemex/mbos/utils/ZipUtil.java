@@ -103,18 +103,15 @@ public class ZipUtil{
                String fileName = srcFile.getName();
                String ext = null;
                int pos = fileName.lastIndexOf(".");
-               // pos > 0 means a name like ".profile" has no extension and takes the text branch.
+               // pos > 0 means a name like ".profile" has no extension and takes the non-image branch.
                if(pos>0)
             	   ext = fileName.substring(pos+1);
-               // 图片原样复制，其他文件按文本读取后以UTF-8写入
+               // 图片原样复制，其他文件也原样复制（按文本读取会损坏二进制文件）
                if(ext!=null&&IMAGE_EXT_SET.contains(ext.toLowerCase())){
             	   IOUtils.copy(in,out);
             	   
                }else{
-            	   // Non-image files are read as text and written as UTF-8, so the stored bytes
-            	   // can differ from the file's raw bytes.
-            	   String data = FileUtils.getContent(in);
-            	   out.write(data.getBytes("UTF-8"));
+            	   IOUtils.copy(in,out);
                }
                in.close();
                

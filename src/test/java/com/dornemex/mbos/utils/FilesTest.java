@@ -47,10 +47,12 @@ public class FilesTest {
 	public void testZipReadsBack() throws Exception {
 		write("src/a.txt", "text\n".getBytes());
 		write("src/sub/p.png", IMAGE);
+		write("src/app.bin", IMAGE);
 		ZipUtil.zip(new File(DIR, "src").getPath(), new File(DIR, "out.zip").getPath());
 		try (ZipFile zip = new ZipFile(new File(DIR, "out.zip"))) {
 			assertEquals("text\n", IOUtils.toString(zip.getInputStream(zip.getEntry("a.txt")), "UTF-8"));
 			assertArrayEquals(IMAGE, IOUtils.toByteArray(zip.getInputStream(zip.getEntry("sub/p.png"))));
+			assertArrayEquals(IMAGE, IOUtils.toByteArray(zip.getInputStream(zip.getEntry("app.bin"))));
 		}
 	}
 
