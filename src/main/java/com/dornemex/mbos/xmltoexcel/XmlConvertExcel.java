@@ -114,7 +114,7 @@ public class XmlConvertExcel {
 		//解决内存数据复用问题，将相同对象转换为新对象
 		String listStr = JSONObject.toJSONString(xmlRowList);
 		// The copy is widened with placeholders for writing. The originals keep one entry per XML
-		// cell for the merge calculation.
+		// cell, and per column covered from a row above, for the merge calculation.
 		List<XmlRow> newXmlRowList = JSON.parseObject(listStr, new TypeReference<List<XmlRow>>(){});
 		
 		// 行遍历
@@ -152,16 +152,27 @@ public class XmlConvertExcel {
 					}
 				}
 				
-				//如果列合并行上的值不为0，则把下面被合并各行相同位置的列合并数设为当前值
+				//如果列合并行上的值不为0，则在下面被合并各行（不含被合并的格）相同列的位置插入空格占位
 				if(cellMergeDown != 0){
+					int column = cellCount + addSum - cellMergeAcross;
 					for(int n = 0; n< cellMergeDown; n++){	
 						// A MergeDown must not reach past the last row of the sheet.
 						XmlRow nextRow = xmlRowList.get(i+n+1);
 						List<Integer> nextMergeAcrossList =  nextRow.cellMergeAcrossList;
 						
+						// Index in the row below at which this cell's column starts.
+						int k = 0;
+						for (int c = 0; k < nextMergeAcrossList.size() && c < column; k++) {
+							c += 1 + nextMergeAcrossList.get(k);
+						}
 						// This changes the original rows below, which writeCell later reads for
-						// merge ranges, so it must run first.
-						nextMergeAcrossList.set(j, cellMergeAcross);
+						// merge ranges, and their copies, so it must run first.
+						for (int m = 0; m <= cellMergeAcross; m++) {
+							nextRow.cellList.add(k, "");
+							nextMergeAcrossList.add(k, 0);
+							nextRow.cellMergeDownList.add(k, 0);
+							newXmlRowList.get(i+n+1).cellList.add(k, "");
+						}
 					}
 				}
 				cellCount++;

@@ -38,7 +38,7 @@ public class XmlConvertExcelTest {
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\"?><Workbook xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\""
 				+ " xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\"><Worksheet ss:Name=\"Report\"><Table>"
 				+ "<Row><Cell ss:MergeDown=\"1\"><Data ss:Type=\"String\">V</Data></Cell><Cell/><Cell><Data ss:Type=\"String\">A &amp; B</Data></Cell></Row>"
-				+ "<Row><Cell/><Cell><Data ss:Type=\"String\">X</Data></Cell></Row>"
+				+ "<Row><Cell ss:Index=\"2\"><Data ss:Type=\"String\">X</Data></Cell></Row>"
 				+ "</Table></Worksheet></Workbook>").getBytes("UTF-8"));
 		new XmlConvertExcel().xmlToExcel(xml.getPath(), xlsx.getPath());
 		try (Workbook book = WorkbookFactory.create(xlsx)) {
