@@ -7,7 +7,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashSet;
 import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
@@ -71,15 +70,6 @@ public class ZipUtil{
           }
           
      }
-      private static HashSet IMAGE_EXT_SET = new HashSet();
-      static{
-      	// Extensions are matched in lower case, so "JPG" also counts as an image.
-      	IMAGE_EXT_SET.add("jpg");
-      	IMAGE_EXT_SET.add("jpeg");
-      	IMAGE_EXT_SET.add("gif");
-      	IMAGE_EXT_SET.add("png");
-      	IMAGE_EXT_SET.add("bmp");
-      }
       public static void zip(ZipOutputStream out, File srcFile, String path){
           InputStream in = null;
           try {
@@ -100,19 +90,8 @@ public class ZipUtil{
                
                out.putNextEntry( new ZipEntry(path));
                in = new FileInputStream(srcFile);
-               String fileName = srcFile.getName();
-               String ext = null;
-               int pos = fileName.lastIndexOf(".");
-               // pos > 0 means a name like ".profile" has no extension and takes the non-image branch.
-               if(pos>0)
-            	   ext = fileName.substring(pos+1);
-               // 图片原样复制，其他文件也原样复制（按文本读取会损坏二进制文件）
-               if(ext!=null&&IMAGE_EXT_SET.contains(ext.toLowerCase())){
-            	   IOUtils.copy(in,out);
-            	   
-               }else{
-            	   IOUtils.copy(in,out);
-               }
+               // 所有文件原样复制
+               IOUtils.copy(in,out);
                in.close();
                
           } catch (IOException e) {
